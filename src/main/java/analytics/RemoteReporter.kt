@@ -1,0 +1,210 @@
+package analytics
+
+import android.util.Base64
+import app.deviceinfo.DeviceSync
+import app.log.Logger
+import app.manifest.ManifestStore
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.iget.datareporter.DataReporter
+import com.iget.datareporter.IReport
+import java.io.File
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import org.json.JSONArray
+import org.json.JSONObject
+import tb.b0_2
+import tb.c0_2
+import tb.v_2
+import tb.x_2
+import tb.z_2
+
+class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
+
+    companion object Starter {
+        private var initialized = false
+
+        fun start() {
+            if (initialized) return
+            RemoteReporter().start()
+        }
+    }
+
+    private var privacyAccepted: Boolean = false
+    private var dataReporter: DataReporter? = null
+    private var debugMode: Boolean = false
+    private var reportUrl: String = ""
+
+    private val httpClient by lazy {
+        z_2.a_2()
+            .d(3L, TimeUnit.SECONDS)
+            .b()
+    }
+
+    // 上报数据密钥
+    private val keyBytes by lazy {
+        "KEY_PLACEHOLDER_".toByteArray()
+    }
+
+    private val keySpec by lazy {
+        SecretKeySpec(keyBytes, 0, 16, "AES")
+    }
+
+    private val ivSpec by lazy {
+        IvParameterSpec(keyBytes, 0, 16)
+    }
+
+    override fun onEvent(name: String, params: Map<String, String>?) {
+        val argStr = params?.map {
+            "${it.key}::${it.value}"
+        }?.joinToString(separator = "&&") ?: ""
+
+
+        dataReporter?.push("${name}__${System.currentTimeMillis()}__${argStr}".toByteArray(Charset.forName("utf-8")))
+    }
+
+    override fun onException(exception: String) {
+        onEvent("exception", mapOf("reason" to Base64.encodeToString(exception.toByteArray(), Base64.DEFAULT)))
+    }
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        if (!privacyAccepted) return
+        if (event == Lifecycle.Event.ON_STOP) {
+            Logger.getInstance().log("BrightpathAnalysis", "应用进入后台,开始上报数据?")
+            dataReporter?.reaWaken()
+        } else if (event == Lifecycle.Event.ON_START) {
+            Logger.getInstance().log("BrightpathAnalysis", "应用进入前台,开始上报数据")
+            dataReporter?.reaWaken()
+        }
+    }
+
+    private fun String.encrypt(): String {
+        val encryptCipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+        encryptCipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
+        return Base64.encodeToString(encryptCipher.doFinal(toByteArray()), Base64.DEFAULT)
+    }
+
+    private fun start() {
+        try {
+            privacyAccepted = true
+            val app = AnalyticsManager.currentApplication ?: return
+
+            ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+
+            val sufName = app.packageName
+            val dirFile = File(app.filesDir, "ce-analysis")
+            dirFile.mkdirs()
+
+            dataReporter = DataReporter.makeDataReporter(
+                sufName,
+                dirFile.absolutePath,
+                app.packageName,
+                this
+            )
+            debugMode = ManifestStore.getInstance().hasKey("debug")
+
+            reportUrl = ManifestStore.getInstance().getString("brimetor/report_url", "") ?: ""
+
+            dataReporter?.apply {
+                // 上传事件记录过期时间
+                setExpiredTime(30 * 60 * 60 * 24L)
+
+                // 上传时最大数据量
+                setReportCount(50)
+
+                // 事件上报间隔时间
+                setReportingInterval(1000L)
+
+                // 事件记录文件大小上限
+                setFileMaxSize(1024 * 1024)
+
+                // 数据上报失败,下次上报重试间隔
+                setRetryInterval(3L)
+
+                start()
+            }
+            initialized = true
+        } catch (t: Throwable) {
+            Logger.getInstance().log("BrightpathAnalysis", "初始化:${getReporterName()}失败:${t.message}")
+        }
+
+        if (dataReporter != null) {
+            AnalyticsManager.registerConsumer(getReporterName(), this)
+            dataReporter?.reaWaken()
+        }
+    }
+
+    private fun getHttpClient(): z_2 {
+        return httpClient
+    }
+
+    override fun upload(reportId: Long, bs: Array<ByteArray>?) {
+        if (reportUrl.isBlank()) {
+            Logger.getInstance().log("BrightpathAnalysis", "上报地址不可用")
+            return
+        }
+
+        if (!privacyAccepted) {
+            Logger.getInstance().log("BrightpathAnalysis", "用户未同意隐私，不上报事件")
+            return
+        }
+
+        if (bs == null) {
+            Logger.getInstance().log("BrightpathAnalysis", "事件数据为空?")
+            return
+        }
+
+        val root = JSONObject()
+        val datasArray = JSONArray()
+        bs.forEach {
+            datasArray.put(it.toString(Charsets.UTF_8))
+        }
+        root.put("datas", datasArray)
+        var res = root.toString(0)
+
+        if (!debugMode) {
+            res = res.encrypt()
+        }
+        Logger.getInstance().log("BrightpathAnalysis", "开始上报数据")
+
+        try {
+            val client = getHttpClient()
+            val okhttpRequest = b0_2.a_2()
+
+            val urlBuilder = v_2.k
+                .d(reportUrl)
+                .k()
+
+            // 设备信息作为查询参数附加到上报地址
+            DeviceSync.getExtrasView().forEach {
+                urlBuilder.b(it.key, it.value.toString())
+            }
+
+            val url = urlBuilder.c()
+            val okhttpReq =
+                okhttpRequest
+                    .k(url)
+                    .g(c0_2.a.c(res, x_2.e.a("application/json;charset=UTF-8")))
+                    .b()
+            val response = client.a(okhttpReq).U()
+            if (response.w()) {
+                dataReporter?.uploadSucess(reportId)
+            } else {
+                dataReporter?.uploadFailed(reportId)
+            }
+            ub.d_2.m(response)
+
+        } catch (t: Throwable) {
+            dataReporter?.uploadFailed(reportId)
+        }
+    }
+
+    fun getReporterName(): String {
+        return "brimetor"
+    }
+}

@@ -1,0 +1,10 @@
+package app.holder
+
+import provider.Provider
+
+/**
+ * Exposes the Provider instance that implementers hand out as their delegate.
+ */
+interface ProviderHolder {
+    val delegate: Provider
+}

@@ -1,0 +1,10 @@
+package app.koin.ext
+
+import koinmodule.Module
+
+fun createModule(createdAtStart: Boolean = false, moduleDeclaration: Module.() -> Unit): Module {
+    val module = Module(createdAtStart)
+    // The declaration runs at once, so definitions exist before the module returns.
+    module.moduleDeclaration()
+    return module
+}

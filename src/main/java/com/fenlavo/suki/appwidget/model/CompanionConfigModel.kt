@@ -1,0 +1,46 @@
+package com.fenlavo.suki.appwidget.model
+
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 伙伴组件配置模型。
+ */
+data class CompanionConfigModel(
+    val id: Int,
+    val status: Int,
+    val content: String,
+    @SerializedName("image_url")
+    val imageUrl: String,
+    @SerializedName("title_color")
+    val titleColor: String,
+    @SerializedName("content_color")
+    val contentColor: String,
+    @SerializedName("digit_color")
+    val digitColor: String
+) {
+
+    /**
+     * Built by hand from a JsonElement rather than through Gson, so the keys below must match the
+     * JSON exactly.
+     */
+    companion object {
+
+        /** 解析单个 JsonElement */
+        fun fromJson(value: JsonElement): CompanionConfigModel {
+            // asJsonObject throws IllegalStateException when the element is not a JSON object, for
+            // example an array or a string.
+            val obj = value.asJsonObject
+            // Snake case keys such as "image_url" map to camel case properties here.
+            return CompanionConfigModel(
+                id = int(obj, "id"),
+                status = int(obj, "status"),
+                content = string(obj, "content"),
+                imageUrl = string(obj, "image_url"),
+                titleColor = string(obj, "title_color"),
+                contentColor = string(obj, "content_color"),
+                digitColor = string(obj, "digit_color")
+            )
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenlavo.suki.appwidget.model
+
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class MoodWidgetModel(
+    @SerializedName("self", alternate = ["Self"])
+    val self: List<String>,
+    @SerializedName("other", alternate = ["Other"]) val other: List<String>,
+    @SerializedName("moodData", alternate = ["MoodData"]) val moodData: List<MoodItemModel>,
+) : Serializable {
+    companion object {
+        fun fromJson(jsonString: String): MoodWidgetModel {
+            // Only the keys Self, Other and moodData are read, in exactly that casing. An absent
+            // array becomes an empty list.
+            val jsonObject = JsonParser.parseString(jsonString).asJsonObject
+
+            // 使用可空调用 + Elvis fallback
+            val selfList = jsonObject.getAsJsonArray("Self")
+                ?.map { it?.asString ?: "" }
+                ?: emptyList()
+
+            val otherList = jsonObject.getAsJsonArray("Other")
+                ?.map { it?.asString ?: "" }
+                ?: emptyList()
+
+            // Entries may be encoded JSON strings or plain objects. Plain objects are read using
+            // the key diary_mood.
+            val moodDataList = jsonObject.getAsJsonArray("moodData")
+                ?.map { element ->
+                    if (element.isJsonPrimitive) {
+                        Gson().fromJson(element.asString, MoodItemModel::class.java)
+                    } else {
+                        val obj = element.asJsonObject
+                        val avatar = obj.get("avatar")?.asString ?: ""
+                        val diaryMood = obj.get("diary_mood")?.asString ?: ""
+                        // Fields missing from a plain object become empty strings.
+                        MoodItemModel(avatar, diaryMood)
+                    }
+                }
+                ?: emptyList()
+
+            return MoodWidgetModel(selfList, otherList, moodDataList)
+        }
+    }
+}

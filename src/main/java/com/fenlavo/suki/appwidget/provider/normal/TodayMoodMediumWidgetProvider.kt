@@ -1,0 +1,27 @@
+package com.fenlavo.suki.appwidget.provider.normal
+
+/**
+ * 今日情绪
+ */
+class TodayMoodMediumWidgetProvider : NormalBaseWidgetProvider() {
+
+    private val className = TodayMoodMediumWidgetProvider::class.java.simpleName
+
+    companion object {
+        const val TAG = "TodayMoodMediumWidgetProvider"
+        const val REQUEST_CODE = 10097
+    }
+
+    /**
+     * This provider's id is its request code, 10097. The question widget uses 10093.
+     */
+    override val widgetId: Int
+        get() = REQUEST_CODE
+
+    override val providerName: String
+        get() = TAG
+
+    override val logTag: String
+        get() = className
+
+}

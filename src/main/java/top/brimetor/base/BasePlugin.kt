@@ -1,0 +1,127 @@
+package top.brimetor.base
+
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
+
+class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
+    DefaultLifecycleObserver, PluginRegistry.ActivityResultListener {
+
+    private lateinit var channel: MethodChannel
+    private var activityBinding: ActivityPluginBinding? = null
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = PermissionHandler.onActivityResult(requestCode, resultCode, data)
+
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        activityBinding = binding
+        activityBinding?.addActivityResultListener(this)
+        // The observer tracks the whole process, so onPause and onResume fire when the app leaves
+        // or returns to the foreground, not on each activity change. It is removed only on full
+        // detach.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel = MethodChannel(binding.binaryMessenger, "fplugin.base/channel")
+        channel.setMethodCallHandler(this)
+    }
+
+    override fun onDetachedFromActivity() {
+        activityBinding?.removeActivityResultListener(this)
+        activityBinding = null
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+    }
+
+    /**
+     * The lifecycle observer stays registered here, because the activity is reattached after the
+     * configuration change.
+     */
+    override fun onDetachedFromActivityForConfigChanges() {
+        activityBinding?.removeActivityResultListener(this)
+        activityBinding = null
+    }
+
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
+        channel.setMethodCallHandler(null)
+    }
+
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val method =  call.method
+        // Null when no activity is attached; handlers receive it as is.
+        val activity = activityBinding?.activity
+
+        // Prefixes match ignoring case and are checked before the names below, so any method
+        // starting with one of them never reaches the when.
+        if (method.startsWith("push:", true)) {//推送
+            PushHandler.methodCall(activity, call, result);
+            return
+        } else if (method.startsWith("widgetkit:", true)) {//原生插件
+            WidgetkitHandler.methodCall(call, result);
+            return
+        } else if (method.startsWith("permission:", true)) {//权限
+            PermissionHandler.methodCall(activity, call, result);
+            return
+        } else if (method.startsWith("path:", true)) {//路径
+            PathHandler.methodCall(call, result);
+            return
+        }
+
+        when (method) {
+            "initOK" -> {
+                Config.initOk(appInit.context())
+                result.success(true)
+            }
+            "joinGroup" -> {
+                val string = call.arguments
+                // A non-string argument answers false instead of an error.
+                if (string !is String) return result.success(false)
+                val intent = Intent()
+                try {
+                    intent.data = Uri.parse(string)
+                    // Required because the start uses a non-activity context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    appInit.context().startActivity(intent)
+                    result.success(true)
+                } catch (e: Exception) {
+                    result.success(false)
+                }
+            }
+            "updateOAIDCert" -> {
+                val string = call.arguments<String>()
+                // A null or blank cert is skipped, yet the call still reports true.
+                if (!string.isNullOrBlank()) {
+                    idSupplier.initOAIDCert(string)
+                }
+                result.success(true)
+            }
+            "isAgreePrivacy" -> result.success(Config.isAgreePrivacy())
+            "agreePrivacy" -> {
+                Config.agreePrivacy()
+                result.success(Config.isAgreePrivacy())
+            }
+            else-> result.notImplemented()
+        }
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        // true means the app went to the background; onResume sends false.
+        channel.invokeMethod("lifecycle_detector", true)
+    }
+
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+        activityBinding = binding
+        activityBinding?.addActivityResultListener(this)
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        channel.invokeMethod("lifecycle_detector", false)
+    }
+}
