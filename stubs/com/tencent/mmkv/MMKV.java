@@ -1,0 +1,146 @@
+// Stand-in for Tencent's MMKV key-value store, whose core is a native library that can't load on the JVM. Each store
+// (one per id) keeps its values in a file under the app's files dir, so every open of an id sees the same values.
+package com.tencent.mmkv;
+
+import android.content.Context;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+public class MMKV {
+  public static final int SINGLE_PROCESS_MODE = 1;
+  public static final int MULTI_PROCESS_MODE = 2;
+
+  private static File rootDir;
+  private static final Map<String, MMKV> stores = new HashMap<>();
+
+  /** Sets the folder the stores live in (files/mmkv); may be called again. */
+  public static synchronized String initialize(Context context) {
+    File dir = new File(context.getFilesDir(), "mmkv");
+    if (!dir.equals(rootDir)) {
+      rootDir = dir;
+      stores.clear();
+    }
+    dir.mkdirs();
+    return dir.getAbsolutePath();
+  }
+
+  public static synchronized MMKV mmkvWithID(String mmapID, int mode) {
+    if (rootDir == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
+    MMKV kv = stores.get(mmapID);
+    if (kv == null) {
+      kv = new MMKV(new File(rootDir, mmapID));
+      stores.put(mmapID, kv);
+    }
+    return kv;
+  }
+
+  private final File file;
+  private final Properties values = new Properties();
+
+  private MMKV(File file) {
+    this.file = file;
+    if (file.exists()) {
+      try (FileInputStream in = new FileInputStream(file)) {
+        values.load(in);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  private synchronized boolean put(String key, Object value) {
+    if (value == null) values.remove(key);
+    else values.setProperty(key, value.toString());
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      values.store(out, null);
+      return true;
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+  private synchronized String get(String key) {
+    return values.getProperty(key);
+  }
+
+  public boolean containsKey(String key) {
+    return get(key) != null;
+  }
+
+  public boolean encode(String key, String value) {
+    return put(key, value);
+  }
+
+  public boolean encode(String key, boolean value) {
+    return put(key, value);
+  }
+
+  public boolean encode(String key, int value) {
+    return put(key, value);
+  }
+
+  public boolean encode(String key, long value) {
+    return put(key, value);
+  }
+
+  public boolean encode(String key, double value) {
+    return put(key, value);
+  }
+
+  public String decodeString(String key) {
+    return get(key);
+  }
+
+  public String decodeString(String key, String defaultValue) {
+    String v = get(key);
+    return v != null ? v : defaultValue;
+  }
+
+  public boolean decodeBool(String key) {
+    return decodeBool(key, false);
+  }
+
+  public boolean decodeBool(String key, boolean defaultValue) {
+    String v = get(key);
+    if (v == null) return defaultValue;
+    if (v.equals("true") || v.equals("false")) return Boolean.parseBoolean(v);
+    try {
+      return Double.parseDouble(v) != 0;
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public int decodeInt(String key) {
+    return decodeInt(key, 0);
+  }
+
+  public int decodeInt(String key, int defaultValue) {
+    return (int) decodeLong(key, defaultValue);
+  }
+
+  public long decodeLong(String key, long defaultValue) {
+    String v = get(key);
+    if (v == null) return defaultValue;
+    try {
+      return Long.parseLong(v);
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  // MMKV is also a SharedPreferences and its Editor.
+  public String getString(String key, String defaultValue) {
+    return decodeString(key, defaultValue);
+  }
+
+  public MMKV putString(String key, String value) {
+    put(key, value);
+    return this;
+  }
+}
