@@ -1,5 +1,6 @@
 // Stand-in for Tencent's MMKV key-value store, whose core is a native library that can't load on the JVM. Each store
 // (one per id) keeps its values in a file under the app's files dir, so every open of an id sees the same values.
+// An instance names its store by id; the values are those of that id in the folder given to the latest initialize().
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -16,56 +17,62 @@ public class MMKV {
   public static final int MULTI_PROCESS_MODE = 2;
 
   private static File rootDir;
-  private static final Map<String, MMKV> stores = new HashMap<>();
+  private static final Map<File, Properties> files = new HashMap<>();
 
   /** Sets the folder the stores live in (files/mmkv); may be called again. */
   public static synchronized String initialize(Context context) {
-    File dir = new File(context.getFilesDir(), "mmkv");
-    if (!dir.equals(rootDir)) {
-      rootDir = dir;
-      stores.clear();
-    }
-    dir.mkdirs();
-    return dir.getAbsolutePath();
+    rootDir = new File(context.getFilesDir(), "mmkv");
+    rootDir.mkdirs();
+    return rootDir.getAbsolutePath();
   }
 
   public static synchronized MMKV mmkvWithID(String mmapID, int mode) {
     if (rootDir == null) throw new IllegalStateException("You should Call MMKV.initialize() first.");
-    MMKV kv = stores.get(mmapID);
-    if (kv == null) {
-      kv = new MMKV(new File(rootDir, mmapID));
-      stores.put(mmapID, kv);
-    }
-    return kv;
+    return new MMKV(mmapID);
   }
 
-  private final File file;
-  private final Properties values = new Properties();
+  private final String id;
 
-  private MMKV(File file) {
-    this.file = file;
-    if (file.exists()) {
-      try (FileInputStream in = new FileInputStream(file)) {
-        values.load(in);
+  private MMKV(String id) {
+    this.id = id;
+  }
+
+  /** The values of this id in the current root folder, read from its file on first use. */
+  private static Properties values(String id) {
+    File file = new File(rootDir, id);
+    Properties values = files.get(file);
+    if (values == null) {
+      values = new Properties();
+      if (file.exists()) {
+        try (FileInputStream in = new FileInputStream(file)) {
+          values.load(in);
+        } catch (IOException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+      files.put(file, values);
+    }
+    return values;
+  }
+
+  private boolean put(String key, Object value) {
+    synchronized (MMKV.class) {
+      Properties values = values(id);
+      if (value == null) values.remove(key);
+      else values.setProperty(key, value.toString());
+      try (FileOutputStream out = new FileOutputStream(new File(rootDir, id))) {
+        values.store(out, null);
+        return true;
       } catch (IOException e) {
-        throw new IllegalStateException(e);
+        return false;
       }
     }
   }
 
-  private synchronized boolean put(String key, Object value) {
-    if (value == null) values.remove(key);
-    else values.setProperty(key, value.toString());
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      values.store(out, null);
-      return true;
-    } catch (IOException e) {
-      return false;
+  private String get(String key) {
+    synchronized (MMKV.class) {
+      return values(id).getProperty(key);
     }
-  }
-
-  private synchronized String get(String key) {
-    return values.getProperty(key);
   }
 
   public boolean containsKey(String key) {

@@ -13,8 +13,8 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.telephony.TelephonyManagerCompat
-import douyin.DouyinChannel
-import ks.KsChannel
+import com.bytedance.hume.readapk.HumeSDK as DouyinChannel
+import com.kwai.monitor.payload.TurboHelper as KsChannel
 import java.net.NetworkInterface
 
 /**

@@ -10,10 +10,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import storage.MmkvStore
+import app.mmkv.plugin.MmkvPlugin
 
 internal object DeviceSync {
-    private val storeLazy = lazy { MmkvStore.open("device_info", null) }
+    private val storeLazy = lazy { MmkvPlugin.openMmkv("device_info", null) }
     private val extrasLazy = lazy { mutableMapOf<String, Any?>() }
     /**
      * Computed once, and the application is looked up by reflection so no context has to be passed
@@ -46,7 +46,7 @@ internal object DeviceSync {
     fun restoreDeviceId(
         oldDeviceId: String,
     ) {
-        store.putString("deviceid", oldDeviceId)
+        store.putNonBlank("deviceid", oldDeviceId)
     }
 
     fun saveAdIds(oaid: String?, vaid: String?, aaid: String?) {
@@ -76,7 +76,7 @@ internal object DeviceSync {
 
 
     // A blank value keeps whatever the store already holds for the key.
-    fun MMKV.putString(key: String, value: String) {
+    fun MMKV.putNonBlank(key: String, value: String) {
         if (value.isNotBlank()) {
             save(key, value)
         } else {
@@ -95,7 +95,7 @@ internal object DeviceSync {
         }
     }
 
-    suspend fun syncToFlutter(waitAdTime: Boolean) {
+    suspend fun syncToFlutter(waitAdTime: Boolean, defaultChannel: String) {
         // Without an application nothing is collected or stored.
         val context = application ?: return
         val packageInfo = context.getPackageInfo2()
@@ -112,13 +112,15 @@ internal object DeviceSync {
             store.save("sh", screenBounds.height())
         }
         run {
-            store.putString("imei", context.getImei(""))
-            store.putString("aid", context.getAndroidId(""))
-            store.putString("mac", context.getMacAddress(""))
-            store.putString("imsi", context.getSubscriptionId())
-            store.putString("oper", context.getSimOperator2())
-            val appChannel = context.getAppChannelSuffix(appChannelId)
-            store.save("from", appChannelId + appChannel)
+            store.putNonBlank("imei", context.getImei(""))
+            store.putNonBlank("aid", context.getAndroidId(""))
+            store.putNonBlank("mac", context.getMacAddress(""))
+            store.putNonBlank("imsi", context.getSubscriptionId())
+            store.putNonBlank("oper", context.getSimOperator2())
+            // Without a channel stamped into the APK, the channel the Dart side passes stands in.
+            val channelId = if (appChannelId == "unknown") defaultChannel else appChannelId
+            val appChannel = context.getAppChannelSuffix(channelId)
+            store.save("from", channelId + appChannel)
             store.save("brand", Build.BRAND)
             store.save("model", Build.MODEL)
         }
@@ -163,7 +165,7 @@ internal object DeviceSync {
                     storedDeviceId = UUID.randomUUID().toString().replace("-", "").lowercase()
                 }
             }
-            store.putString("deviceid", storedDeviceId)
+            store.putNonBlank("deviceid", storedDeviceId)
         }
         return storedDeviceId
     }

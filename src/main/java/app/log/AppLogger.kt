@@ -1,7 +1,7 @@
 package app.log
 
 import android.content.Context
-import app.logging.LogHub
+import logging.LogHub
 
 object AppLogger {
     fun setupProcess(context: Context, currentProcessName: String) {

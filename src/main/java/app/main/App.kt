@@ -2,8 +2,13 @@ package app.main
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.content.Context
 import android.os.Build
 import com.tencent.mmkv.MMKV
+import java.util.concurrent.atomic.AtomicBoolean
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.InputStreamReader
@@ -12,7 +17,7 @@ import java.io.InputStreamReader
  * Process-name lookup is cached after first use. Some fallbacks read packageName through instance,
  * so onCreate must set appInstance before the first call.
  */
-class App : c9.b_2() {
+open class App : Application() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var appInstance : App
@@ -21,10 +26,17 @@ class App : c9.b_2() {
         private var currentProcessName: String? = null
 
         /**
-         * Reads appInstance on first access, so touching instance before onCreate assigns it
-         * throws.
+         * Reads appInstance, so touching instance before onCreate assigns it throws.
          */
-        val instance: App by lazy { appInstance }
+        val instance: App get() = appInstance
+
+        fun appContext(): Context = instance
+
+        val application: App get() = instance
+
+        private val deferredInitDone = AtomicBoolean(false)
+
+        fun isDeferredInitDone(): Boolean = deferredInitDone.get()
 
         @SuppressLint("PrivateApi")
         fun getProcessName(): String {
@@ -81,6 +93,10 @@ class App : c9.b_2() {
         super.onCreate()
         // Must come before getProcessName, whose fallback reads instance.packageName.
         appInstance = this
+        deferredInitDone.set(false)
+        // A test makes a new Application in the same JVM, and a second startKoin throws.
+        stopKoin()
+        startKoin { modules(module { single<Context> { this@App } }) }
         AppLogger.init(this, Companion.getProcessName())
         // PrivacyConfig opens its MMKV store on first access, so MMKV has to be initialized before
         // the check below.
@@ -88,6 +104,14 @@ class App : c9.b_2() {
         PrivacyConfig.checkPrivacyState()
     }
 
+    /** Runs the deferred init, once; it is marked done before onDeferredInit runs. */
     fun onPrivacyAccepted() {
+        if (deferredInitDone.compareAndSet(false, true)) {
+            onDeferredInit()
+        }
+    }
+
+    /** Start-up work that waits for privacy consent. */
+    open fun onDeferredInit() {
     }
 }

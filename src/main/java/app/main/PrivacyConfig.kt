@@ -31,7 +31,7 @@ object PrivacyConfig {
     fun checkPrivacyState() {
         // For this app name, agreement without privacy_version "1" is cleared, so the user must
         // accept again.
-        if(DeviceSync.getAppName() == "xiaomi"){
+        if(DeviceSync.appChannelId == "xiaomi"){
             val privacyVersion = store.getString("privacy_version", "")
             if(privacyVersion != "1"){
                 setPrivacyAgreed(false)

@@ -32,7 +32,7 @@ class ManifestStore {
 
     // 初始化的时候就加载所有的manifest的值
     private fun loadAssetManifest(context: Context) {
-        if (getManifestMMKV().b("biz")) {
+        if (getManifestMMKV().containsKey("biz")) {
             // 只有验证了没有biz的key，则继续从资产加载更新配置
             return
         }
@@ -52,21 +52,21 @@ class ManifestStore {
     private lateinit var manifestMMKV: MMKV
 
     /**
-     * Throws instead of falling back to a default, both when init has not run and when b reports
-     * false for the key.
+     * Throws instead of falling back to a default, both when init has not run and when the key is
+     * absent.
      */
     private fun ensureKeyExists(key: String) {
         if (!this::manifestMMKV.isInitialized) {
             throw IllegalStateException("manifest mmkv has not been initialized")
         }
-        if (!getManifestMMKV().b(key)) {
+        if (!getManifestMMKV().containsKey(key)) {
             throw IllegalStateException("manifest mmkv does not has key:$key,please check is key right or manifest.json")
         }
     }
 
     fun hasKey(key: String): Boolean {
         ensureKeyExists(key)
-        return getManifestMMKV().c(key)
+        return getManifestMMKV().decodeBool(key)
     }
 
     fun getManifestMMKV(): MMKV {
@@ -137,19 +137,19 @@ class ManifestStore {
     private fun putValue(key: String, value: Any?) {
         when (value) {
             is String -> {
-                getManifestMMKV().o(key, value as String)
+                getManifestMMKV().encode(key, value as String)
             }
 
             is Boolean -> {
-                getManifestMMKV().q(key, value as Boolean)
+                getManifestMMKV().encode(key, value as Boolean)
             }
 
             is Int -> {
-                getManifestMMKV().m(key, value as Int)
+                getManifestMMKV().encode(key, value as Int)
             }
 
             is Double -> {
-                getManifestMMKV().l(key, value as Double)
+                getManifestMMKV().encode(key, value as Double)
             }
         }
     }

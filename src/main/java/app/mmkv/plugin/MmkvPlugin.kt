@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.tencent.mmkv.MMKV
 import io.flutter.embedding.engine.plugins.FlutterPlugin
-import koincontext.KoinHolder
+import org.koin.core.context.GlobalContext
 
 /**
  * FlutterMMKVPlugin
@@ -22,7 +22,7 @@ class MmkvPlugin : FlutterPlugin {
 
         // Application context resolved from the root scope of the global container.
         private fun getContext(): Context {
-            return KoinHolder.get().scopeRegistry.rootScope.get(Context::class, null, null) as Context
+            return GlobalContext.get().get<Context>()
         }
 
         fun openMmkv(mmapId: String) : MMKV {

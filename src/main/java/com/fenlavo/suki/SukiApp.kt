@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.annotation.RequiresApi
 import app.widget.WidgetPinner
 import com.fenlavo.suki.share.SukiKuaiShouShare
-import top.brimetor.App
+import app.main.App
 import config.FeatureFlags
 import launcher.LauncherHelper
 

@@ -13,7 +13,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LogHub
+import app.deviceinfo.DeviceSync
+import timber.log.Timber
 
 /** CfBaseDeviceinfoPlugin */
 class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
@@ -29,7 +30,7 @@ class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
       // The stored old id is only updated when a string-like value is passed; otherwise it is left
       // unchanged.
       val oldDeviceId = args["oldDeviceId"] as? CharSequence
-      oldDeviceId?.toString()?.let { DeviceInfoStore.setOldDeviceId(it) }
+      oldDeviceId?.toString()?.let { DeviceSync.restoreDeviceId(it) }
 
       (args["defaultChannel"] as? CharSequence)?.toString()
         .let {
@@ -40,7 +41,7 @@ class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
             it
           }
         }.let {
-          DeviceInfoStore.sync(mContext, it)
+          DeviceSync.syncToFlutter(false, it)
         }
 
       // Replies true only if sync returns without throwing; any throwable ends in false.
@@ -48,7 +49,7 @@ class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
         result.success(true)
       }
     } catch (t: Throwable) {
-      LogHub.tag(CfBaseDeviceinfoPlugin::class.java.simpleName).error(t.stackTraceToString())
+      Timber.tag(CfBaseDeviceinfoPlugin::class.java.simpleName).e(t.stackTraceToString())
       // Channel replies must be sent on the main thread
       withContext(Dispatchers.Main) {
         result.success(false)

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.telephony.TelephonyManagerCompat
 import com.bytedance.hume.readapk.HumeSDK
 import com.kwai.monitor.payload.TurboHelper
+import app.deviceinfo.DeviceSync
 
 @SuppressLint("HardwareIds")
 fun Context.getAndroidId(default: String): String {
@@ -91,4 +92,20 @@ fun Context.getScreenBounds(): Rect {
             .getMetrics(newParams)
         return Rect(0, 0, newParams.widthPixels, newParams.heightPixels)
     }
+}
+
+/**
+ * The device information that DeviceSync collects and keeps, as the other parts read it: the
+ * common parameters sent with every request and report, and the device id.
+ */
+object DeviceInfo {
+    val instance: DeviceInfo get() = this
+
+    fun getDeviceInfo(): Map<String, Any?> = DeviceSync.extrasView
+
+    fun getCommonParams(): Map<String, Any?> = DeviceSync.extrasView
+
+    fun uniqueId(): String = DeviceSync.deviceId
+
+    fun getDeviceId(): String = DeviceSync.deviceId
 }

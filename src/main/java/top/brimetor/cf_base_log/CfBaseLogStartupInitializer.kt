@@ -2,7 +2,7 @@ package top.brimetor.cf_base_log
 
 import android.content.Context
 import androidx.startup.Initializer
-import logging.LogRegistry
+import timber.log.Timber
 
 class CfBaseLogStartupInitializer : Initializer<Unit> {
     override fun create(context: Context) {
@@ -17,10 +17,10 @@ class CfBaseLogStartupInitializer : Initializer<Unit> {
     fun initLogging(context: Context) {
         // The application context outlives any Activity or Service context the caller might pass
         // in.
-        CfBaseLog.setContext(context.applicationContext)
+        Logger2.init(context.applicationContext)
         // Register the sink only once, even if initialization runs again.
-        if (LogRegistry.sinks.list().none { it is CfLogTree }) {
-            LogRegistry.sinks.add(CfLogTree())
+        if (Timber.forest().none { it is LogWriter }) {
+            Timber.plant(LogWriter())
         }
     }
 }

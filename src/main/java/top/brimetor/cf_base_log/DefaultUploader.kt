@@ -2,6 +2,7 @@ package top.brimetor.cf_base_log
 
 import android.net.Uri
 import android.util.Log
+import config.RemoteConfig
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -45,9 +46,7 @@ internal class DefaultUploader(private val atomicFilePath: String, renamer: LogL
             return Result.failure(IOException("$atomicFilePath already exist"))
         }
         return try {
-            val uriBuilder = Uri.Builder()
-                .scheme("https")
-                .authority("logs.example")
+            val uriBuilder = Uri.parse(RemoteConfig.getInstance().getString("log/url", "")).buildUpon()
                 .path("/clog/upload")
                 .appendQueryParameter("deviceid", deviceId)
                 .appendQueryParameter("biz", biz)

@@ -11,7 +11,7 @@ abstract class ILog {
     /**
      * 打印日志
      */
-    abstract fun log(level: CFLevel, msg: String, tag: String)
+    abstract fun log(level: CFLevel, msg: String, tag: String?)
 
     /**
      * 发送给收件人

@@ -70,13 +70,12 @@ class LogImpl2(
         fromMQ: Boolean,
         biz: String,
         deviceId: String,
-        uid: String,
+        uid: String?,
         result: (Boolean) -> Unit
     ) {
         withContext(Dispatchers.IO) {
             renameLogFiles()
             // The logcat dump is capped at 3000 ms, and the upload continues even if it times out.
-            // Its name contains dots, so the no-dot listing below does not pick it up.
             runLogcatWithTimeout(
                     logPath + "/" + context.packageName + "-logcat-" + dateFormat.format(Date(System.currentTimeMillis())) + ".txt", 3000
                 )
@@ -87,7 +86,7 @@ class LogImpl2(
                 UploadSelector.selectLogFiles(
                     buildList {
                         fileProvider.listLogFiles()?.let { addAll(it) }
-                        File(logPath).listFiles { f -> f.isFile && !f.name.contains(".") }?.let { addAll(it) }
+                        File(logPath).listFiles { f -> f.isFile && !f.name.startsWith(".") }?.let { addAll(it) }
                     },
                     ownedFiles
                 )

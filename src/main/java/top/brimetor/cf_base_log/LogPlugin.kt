@@ -3,7 +3,7 @@ package top.brimetor.cf_base_log
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.util.Log
-import lb.a
+import timber.log.Timber
 
 object LogPlugin {
     @JvmStatic
@@ -16,13 +16,13 @@ object LogPlugin {
         // applicationContext can be null while the app is still starting, so the given context is
         // used instead.
         Logger2.init(context.applicationContext ?: context)
-        // This check means a repeated install never passes a second LogWriter to a.q.
-        if (a.p().none { it is LogWriter }) {
-            a.q(LogWriter())
+        // This check means a repeated install never plants a second LogWriter.
+        if (Timber.forest().none { it is LogWriter }) {
+            Timber.plant(LogWriter())
         }
-        // a.a_2 is added only in debug mode, and only when none is present yet.
-        if (debugMode && a.p().none { it is a.a_2 }) {
-            a.q(a.a_2())
+        // A DebugTree is added only in debug mode, and only when none is present yet.
+        if (debugMode && Timber.forest().none { it is Timber.DebugTree }) {
+            Timber.plant(Timber.DebugTree())
         }
     }
 
@@ -43,8 +43,8 @@ object LogPlugin {
         // Null, empty or whitespace-only messages are dropped; a null or blank tag becomes
         // "cflog".
         if (message.isNullOrBlank()) return
-        a.r(tag?.trim()?.takeIf { it.isNotEmpty() } ?: "cflog")
-            .l(priority, message)
+        Timber.tag(tag?.trim()?.takeIf { it.isNotEmpty() } ?: "cflog")
+            .log(priority, message)
     }
 
     fun logMap(map: Map<*, *>) {

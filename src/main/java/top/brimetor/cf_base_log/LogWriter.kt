@@ -1,10 +1,10 @@
 package top.brimetor.cf_base_log
 
 import android.util.Log
-import lb.a
+import timber.log.Timber
 
-class LogWriter : a.c_2() {
-    override fun k(priority: Int, tag: String?, message: String, t: Throwable?) {
+class LogWriter : Timber.Tree() {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Nothing is written when the message is blank and there is no stack trace.
         val output = formatMessage(message, t) ?: return
         val logger = Logger2.getInstance()

@@ -1,0 +1,7 @@
+package top.brimetor.cf_base_log
+
+enum class CFLevel {
+    INFO,
+    WARNING,
+    ERROR
+}
