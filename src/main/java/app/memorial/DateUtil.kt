@@ -1,6 +1,8 @@
 package app.memorial
 
 import android.os.Build
+import cn.hutool.core.date.DateTime
+import com.fenlavo.suki.lunar.LunarDate
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -18,7 +20,8 @@ object DateUtil {
   /**
    * Returns the next occurrence of the month and day in targetDateString ("yyyy/MM/dd"), in the
    * same format. Today counts as the next occurrence: for 2020/05/20, today 2024/05/20 gives
-   * 2024/05/20, while today 2024/05/21 gives 2025/05/20.
+   * 2024/05/20, while today 2024/05/21 gives 2025/05/20. A 29 February falls on the 28th in
+   * non-leap years.
    */
   fun getNextAnniversaryDate(targetDateString: String): String {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -26,10 +29,10 @@ object DateUtil {
       val formatter = DateTimeFormatter.ofPattern("yyyy/MM/dd")
       val originalDate = LocalDate.parse(targetDateString, formatter)
       val currentDate = LocalDate.now()
-      val thisYearAnniversary = LocalDate.of(currentDate.year, originalDate.month, originalDate.dayOfMonth)
+      val thisYearAnniversary = originalDate.withYear(currentDate.year)
       // isAfter is strict, so an anniversary that falls today stays in this year.
       val nextAnniversary = if (currentDate.isAfter(thisYearAnniversary)) {
-        LocalDate.of(currentDate.year + 1, thisYearAnniversary.month, thisYearAnniversary.dayOfMonth)
+        originalDate.withYear(currentDate.year + 1)
       } else {
         LocalDate.of(currentDate.year, thisYearAnniversary.month, thisYearAnniversary.dayOfMonth)
       }
@@ -80,10 +83,13 @@ object DateUtil {
   }
 
   /**
-   * Turns "yyyy-MM-dd" into the yearly label: "2023-05-20" becomes "每年05/20". Returns an empty
-   * string when the input cannot be parsed.
+   * Turns "yyyy-MM-dd" into the yearly label: "2023-05-20" becomes "每年05/20" (with isLunar, the
+   * lunar month and day). Returns an empty string when the input cannot be parsed.
    */
-  fun formatAnnualMonthDay(inputDate: String): String {
+  fun formatAnnualMonthDay(inputDate: String, isLunar: Boolean = false): String {
+    if (isLunar) {
+      return lunarDate(inputDate)?.let { String.format(Locale.ROOT, "每年%02d/%02d", it.month, it.day) } ?: ""
+    }
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         val inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
@@ -150,6 +156,49 @@ object DateUtil {
       } catch (e: ParseException) {
         return date
       }
+    }
+  }
+
+  /**
+   * The one-off label, "yyyy-MM-dd" as "yyyy/MM/dd" like normalizeDate; with isLunar, the lunar
+   * year, month and day. Returns an empty string when the input cannot be parsed.
+   */
+  fun formatDate(inputDate: String, isLunar: Boolean = false): String {
+    if (isLunar) {
+      return lunarDate(inputDate)?.let { String.format(Locale.ROOT, "%d/%02d/%02d", it.year, it.month, it.day) } ?: ""
+    }
+    return normalizeDate(inputDate)
+  }
+
+  /**
+   * Input and output are "yyyy/MM/dd": 2024/02/28 becomes 2024/02/29.
+   */
+  fun nextDay(date: String): String {
+    val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+    val calendar = Calendar.getInstance()
+    calendar.time = sdf.parse(date) ?: return date
+    calendar.add(Calendar.DAY_OF_MONTH, 1)
+    return sdf.format(calendar.time)
+  }
+
+  /**
+   * "2025-05-20" becomes "5月20日"; an empty string when the input cannot be parsed.
+   */
+  fun toChineseMonthDay(inputDate: String?): String {
+    return try {
+      val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(inputDate ?: "") ?: return ""
+      SimpleDateFormat("M月d日", Locale.getDefault()).format(date)
+    } catch (e: ParseException) {
+      ""
+    }
+  }
+
+  private fun lunarDate(inputDate: String): LunarDate? {
+    return try {
+      val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(inputDate) ?: return null
+      LunarDate.from(DateTime(date))
+    } catch (e: ParseException) {
+      null
     }
   }
 }

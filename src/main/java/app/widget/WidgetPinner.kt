@@ -52,14 +52,14 @@ class WidgetPinner {
             }
             if (haveWidget && widgetId != -100) {
                 // This refreshes the existing widget instead of pinning a second copy.
-                BaseWidgetViewHelper.instance.updateWidget(context, appWidgetManager, widgetId, widgetModel)
-                WidgetChannel.instance.postStatus(CreateWidgetStatus.ALREADY_CREATE)
+                BaseWidgetViewHelper.updateWidget(context, appWidgetManager, widgetId, widgetModel)
+                WidgetChannel.postStatus(CreateWidgetStatus.ALREADY_CREATE)
             } else {
                 requestPinWidget(widgetModel)
             }
         } catch (e: Exception) {
             AppLogger.log("AppWidgetManager", e.message ?: e.toString())
-            WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+            WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
         }
     }
 
@@ -86,7 +86,7 @@ class WidgetPinner {
         try {
             // Blocked manufacturers fail before any pin request is made.
             if (blockedManufacturers.contains(Build.MANUFACTURER)) {
-                WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+                WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
                 return
             }
             // `requestPinAppWidget` exists only from API 26.
@@ -110,20 +110,20 @@ class WidgetPinner {
                     val result = appWidgetManager.requestPinAppWidget(widgetModel.createComponentName(context), null, pinnedWidgetCallbackIntent)
                     // A false result means the launcher refused the request.
                     if (!result) {
-                        WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+                        WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
                     }
                 } catch (e: Exception) {
                     AppLogger.log("AppWidgetManager", e.message ?: e.toString())
-                    WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+                    WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
                 }
             } else {
                 // 版本过低
                 AppLogger.log("AppWidgetManager", "版本过低")
-                WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+                WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
             }
         } catch (e: Exception) {
             AppLogger.log("AppWidgetManager", e.message ?: e.toString())
-            WidgetChannel.instance.postStatus(CreateWidgetStatus.FAIL)
+            WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
         }
     }
 

@@ -17,7 +17,7 @@ object AuthStore {
 
     fun createStore(): MMKV {
         // 【逻辑】打开名为 auth.store 的 MMKV 存储
-        return MmkvPlugin.openStore("auth.store")
+        return MmkvPlugin.openMmkv("auth.store")
     }
 
     /**

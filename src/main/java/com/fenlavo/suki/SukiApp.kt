@@ -19,7 +19,7 @@ import launcher.LauncherHelper
  *
  * 【调用方】系统框架实例化
  *
- * 【被调用】system → applyBrandCompat, App.isDeferredInitDone, WidgetPinner.create().setContext, SukiKuaiShouShare.initSdk
+ * 【被调用】system → applyBrandCompat, App.isDeferredInitDone, WidgetPinner.instance.init, SukiKuaiShouShare.initSdk
  */
 @Suppress("unused")
 class SukiApp : App() {
@@ -32,7 +32,7 @@ class SukiApp : App() {
     override fun onCreate() {
         this.configureWebViewSuffix()
         super.onCreate()
-        WidgetPinner.create().setContext(this)
+        WidgetPinner.instance.init(this)
         SukiKuaiShouShare.initSdk(this)
         if (FeatureFlags.isEnabled()) {
             this.applyCompatFixes()

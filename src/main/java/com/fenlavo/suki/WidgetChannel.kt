@@ -29,7 +29,7 @@ object WidgetChannel {
         if (call.method == "createWidget") {
             AppLogger.log("createWidget", call.arguments.toString())
             val model = BaseWidgetModel.fromJson(call.arguments.toString())
-            WidgetPinner.create().pinWidget(model)
+            WidgetPinner.instance.pinWidget(model)
             return
         }
         result.notImplemented()
@@ -62,7 +62,7 @@ object WidgetChannel {
     /**
      * 【逻辑】在主线程回传创建状态。
      */
-    fun notifyCreateWidgetStatus(success: CreateWidgetStatus) {
+    fun postStatus(success: CreateWidgetStatus) {
         Handler(Looper.getMainLooper()).post { sendStatus(success) }
     }
 }

@@ -18,7 +18,7 @@ class AesInterceptor : Interceptor {
 
     companion object {
         private fun readEncryptSetting(): Boolean {
-            return "aes" == RemoteConfig.instance.getConfig().getString("api/encrypt", "")
+            return "aes" == RemoteConfig.getInstance().getString("api/encrypt", "")
         }
     }
 

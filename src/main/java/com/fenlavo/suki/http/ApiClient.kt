@@ -1,9 +1,9 @@
 package com.fenlavo.suki.http
 
 import config.RemoteConfig
-import jb.a
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
@@ -30,8 +30,8 @@ object ApiClient {
 
     // 构建ApiService
     private fun buildApiService(): ApiService {
-        val url = RemoteConfig.instance.getConfig().getString("api/url", "")
-        return Retrofit.Builder().client(okHttpClient).addConverterFactory(a.f())
+        val url = RemoteConfig.getInstance().getString("api/url", "")
+        return Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create())
             .baseUrl(url).build().create(ApiService::class.java)
     }
 

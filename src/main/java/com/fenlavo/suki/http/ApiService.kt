@@ -11,42 +11,42 @@ import com.fenlavo.suki.http.response.MoodResponse
 import com.fenlavo.suki.http.response.PetResponse
 import com.fenlavo.suki.http.response.QuestionResponse
 import com.fenlavo.suki.http.response.TodayMoodResponse
-import kb.f_2
+import retrofit2.http.GET
 
 interface ApiService {
-    @f_2("/api/widgets/intimacy")
+    @GET("/api/widgets/intimacy")
     suspend fun getIntimacy(): IntimacyResponse
 
-    @f_2("/api/widgets/pet")
+    @GET("/api/widgets/pet")
     suspend fun getPet(): PetResponse
 
-    @f_2("/api/widgets/middle/menstruation")
+    @GET("/api/widgets/middle/menstruation")
     suspend fun getMiddleMenstruation(): MenstruationResponse
 
-    @f_2("/api/widgets/middle/diary")
+    @GET("/api/widgets/middle/diary")
     suspend fun getMiddleDiary(): MoodMediumResponse
 
-    @f_2("/api/widgets/question")
+    @GET("/api/widgets/question")
     suspend fun getQuestion(): QuestionResponse
 
-    @f_2("/api/widgets/menstruation")
+    @GET("/api/widgets/menstruation")
     suspend fun getMenstruation(): MenstruationResponse
 
-    @f_2("/commemorations")
+    @GET("/commemorations")
     suspend fun getCommemorations(): MemorialResponse
 
-    @f_2("/api/widgets/companion")
+    @GET("/api/widgets/companion")
     suspend fun getCompanion(): CompanionResponse
 
-    @f_2("/api/widgets/diary/mood/today")
+    @GET("/api/widgets/diary/mood/today")
     suspend fun getTodayMood(): TodayMoodResponse
 
-    @f_2("/api/widgets/diary/mood")
+    @GET("/api/widgets/diary/mood")
     suspend fun getMood(): MoodResponse
 
-    @f_2("/api/widgets/daodao")
+    @GET("/api/widgets/daodao")
     suspend fun getDaoDao(): DaoDaoResponse
 
-    @f_2("/api/widgets/better")
+    @GET("/api/widgets/better")
     suspend fun getBetter(): BetterResponse
 }

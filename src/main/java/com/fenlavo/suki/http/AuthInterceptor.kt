@@ -1,6 +1,6 @@
 package com.fenlavo.suki.http
 
-import auth.TokenStore
+import account.TokenStore
 import okhttp3.Interceptor
 import okhttp3.Response
 import app.mmkv.plugin.MmkvPlugin
@@ -10,7 +10,7 @@ import java.io.IOException
 class AuthInterceptor : Interceptor {
 
     private val loginStore by lazy {
-        MmkvPlugin.getMmkv("cflogin.store")
+        MmkvPlugin.openMmkv("cflogin.store")
     }
 
     @Throws(IOException::class)

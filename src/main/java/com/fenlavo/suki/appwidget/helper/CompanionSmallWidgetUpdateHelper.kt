@@ -16,8 +16,8 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DimenUtil
-import app.util.PrefsUtil
+import app.memorial.DensityUtil as DimenUtil
+import app.memorial.SukiPrefs
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.CompanionConfigModel
@@ -62,7 +62,7 @@ object CompanionSmallWidgetUpdateHelper {
         }
         return try {
             val now = System.currentTimeMillis()
-            val companionState = CompanionWidgetModel.resolveState(widgetData, now)
+            val companionState = with(CompanionWidgetModel) { widgetData.resolveState(now) }
             val config = selectConfig(context, appWidgetId, widgetData, companionState)
             val layoutId = R.layout.companion_small_widget_style_1
             AppLogger.log(
@@ -129,8 +129,8 @@ object CompanionSmallWidgetUpdateHelper {
                 appWidgetId,
                 R.id.companion_background_iv,
                 views,
-                cornerRadius = 16f,
-                imageSize = px to px
+                corners = 16f,
+                widthHeight = px to px
             )
             true
         } else {
@@ -260,8 +260,8 @@ object CompanionSmallWidgetUpdateHelper {
         // Leaving a status and returning to it therefore picks again.
         val stateKey = stateKey(appWidgetId)
             val idKey = configIdKey(appWidgetId, status)
-        val cachedState = PrefsUtil.getInt(context, stateKey)
-            val cachedId = PrefsUtil.getInt(context, idKey)
+        val cachedState = SukiPrefs.readInt(context, stateKey)
+            val cachedId = SukiPrefs.readInt(context, idKey)
         // Reuses the stored config while the widget stays in the same status.
         val cached = if (cachedState == status) {
             // A stored id that is no longer among the candidates is ignored and a new config is
@@ -281,8 +281,8 @@ object CompanionSmallWidgetUpdateHelper {
 
         // State and id are both written so the next update finds this choice in the cache.
         val selected = candidates.random()
-        PrefsUtil.putInt(context, stateKey, status)
-        PrefsUtil.putInt(context, idKey, selected.configIdOf())
+        SukiPrefs.saveInt(context, stateKey, status)
+        SukiPrefs.saveInt(context, idKey, selected.configIdOf())
         AppLogger.log(
             LOG_TAG,
             "config appWidgetId=$appWidgetId state=$companionState status=$status " +

@@ -9,7 +9,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DimenUtil
+import app.memorial.DensityUtil as DimenUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.IntimacyWidgetModel

@@ -11,9 +11,9 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DateUtil
-import app.util.DimenUtil
-import app.util.PrefsUtil
+import app.memorial.DateUtil
+import app.memorial.DensityUtil as DimenUtil
+import app.memorial.SukiPrefs
 import cn.hutool.core.date.DateTime
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
@@ -142,7 +142,7 @@ object MemorialWidgetHelper {
                 // The record id goes into the widget options and into prefs keyed by widget id.
                 // The null and failure paths put -1 there instead.
                 options.putInt("id", widgetData.id)
-                PrefsUtil.putInt2(context, "memorial_$appWidgetId", widgetData.id)
+                SukiPrefs.saveInt(context, "memorial_$appWidgetId", widgetData.id)
 
                 return views
             } else {
@@ -204,7 +204,7 @@ object MemorialWidgetHelper {
                 )
 
                 options.putInt("id", widgetData.id)
-                PrefsUtil.putInt2(context, "memorial_$appWidgetId", widgetData.id)
+                SukiPrefs.saveInt(context, "memorial_$appWidgetId", widgetData.id)
 
                 return views
             } else {
@@ -258,8 +258,8 @@ object MemorialWidgetHelper {
     }
 
     /**
-     * `month` is zero-based as in `Calendar`, so the defaults give January 1 of `year`. Fields not
-     * set here keep the current clock's values.
+     * `month` is zero-based as in `Calendar`, so the defaults give January 1 of `year`, at
+     * midnight.
      */
     fun createDateTime(
         year: Int, month: Int = 0, date: Int = 1, hour: Int = 0, minute: Int = 0, second: Int = 0
@@ -268,9 +268,10 @@ object MemorialWidgetHelper {
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, month)
         calendar.set(Calendar.DATE, date)
-        calendar.set(Calendar.HOUR, hour)
+        calendar.set(Calendar.HOUR_OF_DAY, hour)
         calendar.set(Calendar.MINUTE, minute)
         calendar.set(Calendar.SECOND, second)
+        calendar.set(Calendar.MILLISECOND, 0)
 
         return DateTime(calendar.time)
     }
@@ -301,7 +302,7 @@ object MemorialWidgetHelper {
             val isPassed = currentTimeMillis > (startDate ?: 0L)
 
             val localDate = if (widgetData.isYearRepet) {
-                DateUtil.formatYearlyMonthDay(widgetData.date, widgetData.isLunar)
+                DateUtil.formatAnnualMonthDay(widgetData.date, widgetData.isLunar)
             } else {
                 DateUtil.formatDate(widgetData.date, widgetData.isLunar)
             }
@@ -319,23 +320,23 @@ object MemorialWidgetHelper {
             } else {
                 val isoDate = DateUtil.normalizeDate(widgetData.date)
                 days = if (widgetData.isYearRepet) {
-                    val nextDate = DateUtil.nextOccurrence(isoDate)
-                    DateUtil.daysFromToday(nextDate).toString()
+                    val nextDate = DateUtil.getNextAnniversaryDate(isoDate)
+                    DateUtil.getDaysBetween(nextDate).toString()
                 } else if (isPassed) {
                     // When the start day is counted, a past date is measured from the day before
                     // it and a future one from the day after, so both sides add one day.
                     if (widgetData.isContainStart) {
-                        val previousDate = DateUtil.previousDay(isoDate)
-                        DateUtil.daysFromToday(previousDate).toString()
+                        val previousDate = DateUtil.getPreviousDay(isoDate)
+                        DateUtil.getDaysBetween(previousDate).toString()
                     } else {
-                        DateUtil.daysFromToday(isoDate).toString()
+                        DateUtil.getDaysBetween(isoDate).toString()
                     }
                 } else {
                     if (widgetData.isContainStart) {
                         val nextDate = DateUtil.nextDay(isoDate)
-                        DateUtil.daysFromToday(nextDate).toString()
+                        DateUtil.getDaysBetween(nextDate).toString()
                     } else {
-                        DateUtil.daysFromToday(isoDate).toString()
+                        DateUtil.getDaysBetween(isoDate).toString()
                     }
                 }
             }

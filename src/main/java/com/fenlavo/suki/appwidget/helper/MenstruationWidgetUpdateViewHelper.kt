@@ -9,7 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DateUtil
+import app.memorial.DateUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.MenstruationWidgetModel

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DimenUtil
+import app.memorial.DensityUtil as DimenUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.MoodWidgetModel

@@ -45,7 +45,7 @@ object PetWidgetUpdateViewHelper {
     /**
      * Holds sukiGifRes, sukiGifResWidth and sukiGifResHeight, which are read below.
      */
-    private var widgetStore: MMKV = MmkvPlugin.mmkvWithId("suki.widget.store")
+    private var widgetStore: MMKV = MmkvPlugin.openMmkv("suki.widget.store")
     /**
      * This single mutex serialises both the text update and the frame rendering for all widget
      * ids.
@@ -129,7 +129,7 @@ object PetWidgetUpdateViewHelper {
             }
 
             if (gifDrawable != null) {
-                val frameCount = gifDrawable.e()
+                val frameCount = gifDrawable.numberOfFrames
                 // The budget is the real screen pixel count times 6. For example, 1080 × 2400
                 // gives 15,552,000, which is compared against the summed PNG byte sizes, not
                 // bitmap memory.
@@ -178,7 +178,7 @@ object PetWidgetUpdateViewHelper {
             )
         } finally {
             // Runs after both success and failure. The byte stream is closed on the IO dispatcher.
-            gifDrawable?.g()
+            gifDrawable?.recycle()
             // 在 IO 线程中执行 close 方法
             withContext(Dispatchers.IO) {
                 outputStream.close()
@@ -198,7 +198,7 @@ object PetWidgetUpdateViewHelper {
     ) {
         var currentScale = scale
         var frameSizeEstimate: Int
-        val firstFrame = gifDrawable.j(0)
+        val firstFrame = gifDrawable.seekToFrameAndGet(0)
         // Shrinks by 0.1 until the encoded PNG fits. If nothing fits before the scale reaches 0.1,
         // no frame is added, and the log reports the last, oversized size.
         do {
@@ -241,7 +241,7 @@ object PetWidgetUpdateViewHelper {
         outputStream.reset()
         // 计算缩放后的帧大小
         for (i in 0 until frameCount) {
-            val frame = gifDrawable.j(i)
+            val frame = gifDrawable.seekToFrameAndGet(i)
             val scaledFrame = Bitmap.createScaledBitmap(frame, scaledWidth, scaledHeight, true)
             scaledFrame.compress(Bitmap.CompressFormat.PNG, 70, outputStream)
             totalEstimatedSize += outputStream.size()
@@ -260,7 +260,7 @@ object PetWidgetUpdateViewHelper {
         context: Context,
         outputStream: ByteArrayOutputStream
     ) {
-        val frameBitmap = gifDrawable.j(i)
+        val frameBitmap = gifDrawable.seekToFrameAndGet(i)
         val scaledBitmap = Bitmap.createScaledBitmap(frameBitmap, width, height, true)
         scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream)
         // This relies on the stream being empty on entry. The reset below keeps that true for the

@@ -58,7 +58,7 @@ object QuestionWidgetUpdateViewUtil{
      * The click intent is bound after buildViews, so the default views returned on failure also
      * get it.
      */
-    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, widgetData: QuestionWidgetModel){
+    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, widgetData: QuestionWidgetModel?){
         try {
             val views = buildViews(context, widgetData, appWidgetId)
             bindClickIntent(views, context)
@@ -103,6 +103,8 @@ object QuestionWidgetUpdateViewUtil{
             views.setViewVisibility(R.id.question_date_ll, android.view.View.GONE)
             views.setViewVisibility(R.id.question_button_ll, android.view.View.GONE)
             var text = ""
+            // 取消旧的提醒（状态离开倒计时后不再刷新）
+            cancelRefreshAlarm(context, appWidgetId)
             when(widgetData.status){
                 // Countdown state: the bottom text is hidden and the remaining time is shown, and
                 // the refresh alarm is re-armed on every full bind.
@@ -115,8 +117,7 @@ object QuestionWidgetUpdateViewUtil{
                         formatSeconds(remain)
                     )
 
-                    // 取消旧的提醒，并设置新的一分钟提醒
-                    cancelRefreshAlarm(context, appWidgetId)
+                    // 设置新的一分钟提醒
                     scheduleRefreshAlarm(context, appWidgetId, remain)
                 }
                 1 ->{
@@ -187,7 +188,9 @@ object QuestionWidgetUpdateViewUtil{
     fun cancelRefreshAlarm(context: Context, appWidgetId: Int) {
         // Failures are logged and never thrown, so bindStatus continues to scheduleRefreshAlarm.
         try {
-            val intent = Intent(context, QuestionSmallWidgetProvider::class.java)
+            val intent = Intent(context, QuestionSmallWidgetProvider::class.java).apply {
+                action = "action_refresh_question_seconds"
+            }
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
                 appWidgetId,

@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.util.DimenUtil
+import app.memorial.DensityUtil as DimenUtil
 import com.fenlavo.suki.AuthStore
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
@@ -186,7 +186,7 @@ object TodayDiaryMoodWidgetUpdateViewHelper{
             AppLogger.log("TodayDiaryMoodWidgetUpdateViewHelper", e.message ?: e.toString())
         }
     }
-    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, isSmall: Boolean, widgetData: TodayMoodWidgetModel){
+    fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, isSmall: Boolean, widgetData: TodayMoodWidgetModel?){
         try {
             val views = buildViews(context, widgetData, appWidgetId, appWidgetManager)
             bindClickIntent(views, context)

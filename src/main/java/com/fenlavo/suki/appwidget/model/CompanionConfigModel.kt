@@ -33,13 +33,13 @@ data class CompanionConfigModel(
             val obj = value.asJsonObject
             // Snake case keys such as "image_url" map to camel case properties here.
             return CompanionConfigModel(
-                id = int(obj, "id"),
-                status = int(obj, "status"),
-                content = string(obj, "content"),
-                imageUrl = string(obj, "image_url"),
-                titleColor = string(obj, "title_color"),
-                contentColor = string(obj, "content_color"),
-                digitColor = string(obj, "digit_color")
+                id = obj.intValue("id"),
+                status = obj.intValue("status"),
+                content = obj.stringValue("content"),
+                imageUrl = obj.stringValue("image_url"),
+                titleColor = obj.stringValue("title_color"),
+                contentColor = obj.stringValue("content_color"),
+                digitColor = obj.stringValue("digit_color")
             )
         }
     }

@@ -13,21 +13,21 @@ data class MoodWidgetModel(
 ) : Serializable {
     companion object {
         fun fromJson(jsonString: String): MoodWidgetModel {
-            // Only the keys Self, Other and moodData are read, in exactly that casing. An absent
-            // array becomes an empty list.
+            // The keys Self/self, Other/other and moodData are read. An absent array becomes an
+            // empty list.
             val jsonObject = JsonParser.parseString(jsonString).asJsonObject
 
             // 使用可空调用 + Elvis fallback
-            val selfList = jsonObject.getAsJsonArray("Self")
+            val selfList = (jsonObject.getAsJsonArray("Self") ?: jsonObject.getAsJsonArray("self"))
                 ?.map { it?.asString ?: "" }
                 ?: emptyList()
 
-            val otherList = jsonObject.getAsJsonArray("Other")
+            val otherList = (jsonObject.getAsJsonArray("Other") ?: jsonObject.getAsJsonArray("other"))
                 ?.map { it?.asString ?: "" }
                 ?: emptyList()
 
             // Entries may be encoded JSON strings or plain objects. Plain objects are read using
-            // the key diary_mood.
+            // the key diary_mood, else diaryMood.
             val moodDataList = jsonObject.getAsJsonArray("moodData")
                 ?.map { element ->
                     if (element.isJsonPrimitive) {
@@ -35,7 +35,7 @@ data class MoodWidgetModel(
                     } else {
                         val obj = element.asJsonObject
                         val avatar = obj.get("avatar")?.asString ?: ""
-                        val diaryMood = obj.get("diary_mood")?.asString ?: ""
+                        val diaryMood = (obj.get("diary_mood") ?: obj.get("diaryMood"))?.asString ?: ""
                         // Fields missing from a plain object become empty strings.
                         MoodItemModel(avatar, diaryMood)
                     }

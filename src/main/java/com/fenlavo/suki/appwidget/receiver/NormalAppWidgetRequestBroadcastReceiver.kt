@@ -120,10 +120,10 @@ class NormalAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
             if (provider == "CompanionSmallWidgetProvider") {
                 if (TokenStore.token.isEmpty()) {
                     // 用户未登录
-                    CompanionSmallWidgetProvider.cancel(context)
+                    CompanionSmallWidgetProvider.cancelStateAlarm(context)
                 } else result?.let {
                     if (it is CompanionWidgetModel) {
-                        CompanionSmallWidgetProvider.schedule(context, it)
+                        CompanionSmallWidgetProvider.scheduleStateAlarm(context, it)
                     }
                 }
             }

@@ -32,7 +32,7 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 调用接口获取数据
-                val response = ApiClient.apiService.getMemorialData()
+                val response = ApiClient.apiService.getCommemorations()
 
                 // 根据返回结果处理
                 withContext(Dispatchers.Main) {
@@ -85,18 +85,18 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
         AppLogger.log("AppWidgetRequest", "resolve provider=$providerName")
         // 根据不同的Provider调用不同的接口
         val apiCall: (suspend () -> ApiResponse<*>?)? = when (providerName) {
-            "DaoDaoSmallWidgetProvider" -> ApiClient.apiService::getDaoDaoData
+            "DaoDaoSmallWidgetProvider" -> ApiClient.apiService::getDaoDao
             "CompanionSmallWidgetProvider" -> ApiClient.apiService::getCompanion
-            "PetSmallWidgetProvider" -> ApiClient.apiService::getPetData
-            "BetterSmallWidgetProvider" -> ApiClient.apiService::getBetterData
-            "QuestionSmallWidgetProvider" -> ApiClient.apiService::getQuestionData
-            "MoodMediumWidgetProvider" -> ApiClient.apiService::getMediumMoodData
-            "MoodSmallWidgetProvider" -> ApiClient.apiService::getMoodData
+            "PetSmallWidgetProvider" -> ApiClient.apiService::getPet
+            "BetterSmallWidgetProvider" -> ApiClient.apiService::getBetter
+            "QuestionSmallWidgetProvider" -> ApiClient.apiService::getQuestion
+            "MoodMediumWidgetProvider" -> ApiClient.apiService::getMiddleDiary
+            "MoodSmallWidgetProvider" -> ApiClient.apiService::getMood
 
             "TodayMoodMediumWidgetProvider" -> ApiClient.apiService::getTodayMood
-            "IntimacyMediumWidgetProvider" -> ApiClient.apiService::getIntimacyData
-            "MenstruationSmallWidgetProvider" -> ApiClient.apiService::getMenstruationData
-            "MenstruationMediumWidgetProvider" -> ApiClient.apiService::getMediumMenstruationData
+            "IntimacyMediumWidgetProvider" -> ApiClient.apiService::getIntimacy
+            "MenstruationSmallWidgetProvider" -> ApiClient.apiService::getMenstruation
+            "MenstruationMediumWidgetProvider" -> ApiClient.apiService::getMiddleMenstruation
             else -> null // 其他未配置的Provider不执行请求
         }
 

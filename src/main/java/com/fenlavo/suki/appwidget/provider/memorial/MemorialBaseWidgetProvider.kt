@@ -12,7 +12,7 @@ import com.fenlavo.suki.CreateWidgetStatus
 import com.fenlavo.suki.WidgetChannel
 import com.fenlavo.suki.appwidget.receiver.MemorialAppWidgetRequestBroadcastReceiver
 import app.log.AppLogger
-import app.util.PrefsUtil
+import app.memorial.SukiPrefs
 import top.brimetor.cf_base_analysis.CFAnalysisHelper
 
 /**
@@ -44,7 +44,7 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager
     ) {
         // -1 means no memorial is stored for this widget, so its options are left untouched.
-        val memorialId = PrefsUtil.getInt2(context, "memorial_$appWidgetId")
+        val memorialId = SukiPrefs.readInt(context, "memorial_$appWidgetId")
         if (memorialId != -1) {
             // Copied into the options under "id" so onUpdate can read it back.
             val widgetOptions = Bundle().apply { putInt("id", memorialId) }
@@ -111,11 +111,11 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         try {
             // A null array throws here, and the catch below only logs it.
             appWidgetIds!!.forEach {
-                val widgetName = PrefsUtil.getInt2(context,"suki_install_widget_$it")
+                val widgetName = SukiPrefs.readInt(context,"suki_install_widget_$it")
                 // First time this widget id is seen: mark it and send the install event once.
                 // onDeleted clears the mark.
                 if (widgetName == -1){
-                    PrefsUtil.putInt2(context,"suki_install_widget_$it",it)
+                    SukiPrefs.saveInt(context,"suki_install_widget_$it",it)
                     CFAnalysisHelper.trackEvent("Widgets.Set",mapOf("name" to getWidgetName()))
                 }
                 // Must run before the options are read, so a stored memorial id is visible below.
@@ -141,7 +141,7 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
                         null
                     )
                 }
-                WidgetChannel.instance.postStatus(CreateWidgetStatus.SUCCESS)
+                WidgetChannel.postStatus(CreateWidgetStatus.SUCCESS)
             }
             // 安排定时任务，定时请求组件数据
             if (alarmManager == null) {
@@ -190,8 +190,8 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         if (context != null && appWidgetIds != null) {
             for (appWidgetId in appWidgetIds) {
                 // Removes this widget's memorial choice and its install mark.
-                PrefsUtil.remove2(context, "memorial_$appWidgetId")
-                PrefsUtil.remove2(context, "suki_install_widget_$appWidgetId")
+                SukiPrefs.removeKey(context, "memorial_$appWidgetId")
+                SukiPrefs.removeKey(context, "suki_install_widget_$appWidgetId")
             }
         }
     }

@@ -29,7 +29,7 @@ class MemorialMediumWidgetProvider : MemorialBaseWidgetProvider() {
     ) {
         // A null model makes the helper draw the medium widget without data.
         if (newModel == null) {
-            MemorialWidgetHelper.instance
+            MemorialWidgetHelper
                 .updateMediumWidget(
                     context,
                     appWidgetManager,
@@ -42,7 +42,7 @@ class MemorialMediumWidgetProvider : MemorialBaseWidgetProvider() {
             // as? yields null for any type other than MemorialWidgetModel, so such input is also
             // drawn without data.
             val model = newModel as? MemorialWidgetModel
-            MemorialWidgetHelper.instance.updateMediumWidget(
+            MemorialWidgetHelper.updateMediumWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,
@@ -53,7 +53,7 @@ class MemorialMediumWidgetProvider : MemorialBaseWidgetProvider() {
                 getLogTag(),
                 e.toString()
             )
-            MemorialWidgetHelper.instance.updateMediumWidget(
+            MemorialWidgetHelper.updateMediumWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,

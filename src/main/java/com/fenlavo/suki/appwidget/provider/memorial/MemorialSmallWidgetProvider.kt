@@ -28,7 +28,7 @@ class MemorialSmallWidgetProvider : MemorialBaseWidgetProvider() {
     ) {
         // A null model makes the helper draw the small widget without data.
         if (newModel == null) {
-            MemorialWidgetHelper.instance.updateSmallWidget(
+            MemorialWidgetHelper.updateSmallWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,
@@ -40,7 +40,7 @@ class MemorialSmallWidgetProvider : MemorialBaseWidgetProvider() {
             // Any model that is not a MemorialWidgetModel becomes null here, and the helper draws
             // without data.
             val model = newModel as? MemorialWidgetModel
-            MemorialWidgetHelper.instance.updateSmallWidget(
+            MemorialWidgetHelper.updateSmallWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,
@@ -51,7 +51,7 @@ class MemorialSmallWidgetProvider : MemorialBaseWidgetProvider() {
                 getLogTag(),
                 e.toString()
             )
-            MemorialWidgetHelper.instance.updateSmallWidget(
+            MemorialWidgetHelper.updateSmallWidget(
                 context,
                 appWidgetManager,
                 appWidgetId,

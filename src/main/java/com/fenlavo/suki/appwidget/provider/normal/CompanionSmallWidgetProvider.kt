@@ -74,7 +74,7 @@ class CompanionSmallWidgetProvider : NormalBaseWidgetProvider() {
 
     fun scheduleStateAlarm(context: Context, model: CompanionWidgetModel) {
       val now = System.currentTimeMillis()
-      val state = CompanionWidgetModel.Companion.resolveState(model, now)
+      val state = with(CompanionWidgetModel) { model.resolveState(now) }
 
       // CHURNED 状态时取消调度
       if (state == CompanionState.CHURNED) {
@@ -88,7 +88,7 @@ class CompanionSmallWidgetProvider : NormalBaseWidgetProvider() {
 
       val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
       val pendingIntent = buildStatePendingIntent(context)
-      val triggerAt = CompanionWidgetModel.Companion.nextStateAt(model, now)
+      val triggerAt = with(CompanionWidgetModel) { model.nextStateAt(now) }
 
       // Clears any pending state alarm before the new trigger time is set.
       manager.cancel(pendingIntent)

@@ -15,7 +15,7 @@ import com.fenlavo.suki.appwidget.model.BaseWidgetModel
 import com.fenlavo.suki.appwidget.receiver.NormalAppWidgetRequestBroadcastReceiver
 
 import app.log.AppLogger
-import app.util.PrefsUtil
+import app.memorial.SukiPrefs
 import top.brimetor.cf_base_analysis.CFAnalysisHelper
 
 /**
@@ -101,15 +101,15 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
             // An empty id array draws nothing and schedules nothing.
             if (appWidgetIds.isNotEmpty()) {
                 appWidgetIds.forEach {
-                    val widgetName = PrefsUtil.getInt2(context, "suki_install_widget_$it")
+                    val widgetName = SukiPrefs.readInt(context, "suki_install_widget_$it")
                     // -1 means this widget id is not yet recorded. Only then is it drawn with
                     // default data and SUCCESS posted; known ids are not redrawn here.
                     if (widgetName == -1) {
-                        PrefsUtil.putInt2(context, "suki_install_widget_$it", it)
+                        SukiPrefs.saveInt(context, "suki_install_widget_$it", it)
                         CFAnalysisHelper.trackEvent("Widgets.Set",mapOf("name" to getWidgetName(context)))
 
                         // 首次添加的组件先用默认数据渲染
-                        BaseWidgetViewHelper.instance.updateWidget(
+                        BaseWidgetViewHelper.updateWidget(
                             context,
                             appWidgetManager,
                             it,
@@ -117,7 +117,7 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
                         )
 
                         // 通知组件创建成功
-                        WidgetChannel.instance.postStatus(CreateWidgetStatus.SUCCESS)
+                        WidgetChannel.postStatus(CreateWidgetStatus.SUCCESS)
                     }
                 }
                 //利用AlarmManager安排定时任务，定时请求组件数据
@@ -165,7 +165,7 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
         // Only the install mark is stored per widget, so it is the only thing removed.
         if (context != null && appWidgetIds != null) {
             for (appWidgetId in appWidgetIds) {
-                PrefsUtil.remove2(context, "suki_install_widget_$appWidgetId")
+                SukiPrefs.removeKey(context, "suki_install_widget_$appWidgetId")
             }
         }
     }

@@ -14,14 +14,11 @@ class QuestionSmallWidgetProvider : NormalBaseWidgetProvider() {
         const val REQUEST_CODE = 10093
     }
 
-    override val widgetId: Int
-        get() = REQUEST_CODE
+    override fun getWidgetId() = REQUEST_CODE
 
-    override val providerName: String
-        get() = TAG
+    override fun getProviderName() = TAG
 
-    override val logTag: String
-        get() = className
+    override fun getLogTag() = className
 
     /**
      * Every deleted widget's refresh alarm is cancelled by its app widget id. Without this, alarms

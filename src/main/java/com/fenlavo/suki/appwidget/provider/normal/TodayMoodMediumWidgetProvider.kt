@@ -15,13 +15,10 @@ class TodayMoodMediumWidgetProvider : NormalBaseWidgetProvider() {
     /**
      * This provider's id is its request code, 10097. The question widget uses 10093.
      */
-    override val widgetId: Int
-        get() = REQUEST_CODE
+    override fun getWidgetId() = REQUEST_CODE
 
-    override val providerName: String
-        get() = TAG
+    override fun getProviderName() = TAG
 
-    override val logTag: String
-        get() = className
+    override fun getLogTag() = className
 
 }
