@@ -11,21 +11,20 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import lb.LogHub
+import logging.LogHub
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.internal.Util
 import org.json.JSONObject
 import top.brimetor.cf_base_deviceinfo.DeviceInfo
-import yb.RemoteConfig
+import config.RemoteConfig
 
 /**
  * 埋点事件上传的基本数据结构定义
  */
-internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
+abstract class AnalysisProvider : IReport, LifecycleEventObserver {
     abstract val reportUrl: String
 
     abstract val moduleName: String
@@ -64,7 +63,7 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
      * @param name 事件名称
      * @param args 事件属性
      */
-    open fun trackEvent(name: String, args: Map<String, Any>?) {}
+    open fun trackEvent(name: String, args: Map<String, Any?>?) {}
 
     /**
      * 跟踪用户
@@ -72,14 +71,14 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
      * @param name 用户名称
      * @param args 用户预设属性
      */
-    open fun trackUserEvent(userID: String, name: String, args: Map<String, Any>?) {}
+    open fun trackUserEvent(userID: String, name: String, args: Map<String, Any?>?) {}
 
     /**
      * 设置用户属性
      * @param userID 用户ID
      * @param args 用户属性
      */
-    open fun trackUserProperties(userID: String, args: Map<String, Any>) {}
+    open fun trackUserProperties(userID: String, args: Map<String, Any?>) {}
 
 
     /**
@@ -102,15 +101,15 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
             val response = httpClient.newCall(request).execute()
             if (response.isSuccessful) {
                 reporter?.uploadSucess(key)
-                CFAnalysisHelper.instance.acknowledgeIds(parseReportIds(rawData), moduleName)
+                CFAnalysisHelper.acknowledgeIds(parseReportIds(rawData), moduleName)
             } else {
                 reporter?.uploadFailed(key)
-                CFAnalysisHelper.instance.flush(moduleName)
+                CFAnalysisHelper.flush(moduleName)
             }
-            Util.closeQuietly(response)
+            response.close()
         } catch (t: Throwable) {
             reporter?.uploadFailed(key)
-            CFAnalysisHelper.instance.flush(moduleName)
+            CFAnalysisHelper.flush(moduleName)
             LogHub.instance.getLogger(moduleName).error(t, "上报数据, 请求出现异常:${t.message} ---- ${t.cause?.message}")
         }
     }
@@ -136,7 +135,7 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
 
 
     fun encryptData(plainData: String): String {
-        return AesCrypto.encrypt(plainData)
+        return plainData.encrypt()
     }
 
 
@@ -149,14 +148,14 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
     open fun start() {
         try {
             privacyAgreed = true
-            val context = CFAnalysisHelper.instance.context
+            val context = CFAnalysisHelper.context
             if (context != null) {
                 ProcessLifecycleOwner.get().lifecycle.addObserver(this)
                 val path = context.packageName
                 val output = File(context.filesDir, moduleName)
                 output.mkdirs()
                 reporter = DataReporter.makeDataReporter(path, output.absolutePath, context.packageName, this)
-                aesEnabled = RemoteConfig.instance.getConfig().isEnabled("shushu/aes")
+                aesEnabled = RemoteConfig.getInstance().getBoolean("shushu/aes")
                 reporter?.let {
                     // The values are 30 days in seconds (2,592,000), a batch of 50 events, and a
                     // file cap of 1 MiB (1,048,576 bytes).
@@ -174,7 +173,7 @@ internal abstract class AnalysisProvider : IReport, LifecycleEventObserver {
         // The provider is registered only once a reporter exists. The reporter is then woken so
         // stored events are sent right away.
         if (reporter != null) {
-            CFAnalysisHelper.instance.registerProvider(moduleName, this)
+            CFAnalysisHelper.registerProvider(moduleName, this)
             reporter?.reaWaken()
         }
     }

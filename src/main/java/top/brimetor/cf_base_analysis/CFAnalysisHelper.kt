@@ -5,9 +5,9 @@ import android.content.Context
 import android.os.Process
 import com.tencent.mmkv.MMKV
 import config.RemoteConfig
-import di.KoinHolder
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONException
+import org.koin.core.context.GlobalContext
 import app.mmkv.plugin.MmkvPlugin
 import top.brimetor.cf_base_analysis.tech.TechSink
 import top.brimetor.cf_base_deviceinfo.DeviceInfo
@@ -24,7 +24,7 @@ object CFAnalysisHelper {
         get() = DeviceInfo.uniqueId() ?: "invalid_id"
 
     val context: Context?
-        get() = KoinHolder.get().scopeRegistry.rootScope.get(Context::class, null, null)
+        get() = GlobalContext.get().get<Context>()
 
     val userId: String
         get() = userInfoStore.decodeString("user_id", "") ?: ""
@@ -52,12 +52,12 @@ object CFAnalysisHelper {
         }
     }
 
-    fun dispatchPendingCall(call: AnalysisPendingCall) {
+    fun dispatchPendingCall(call: AnalysisEvent) {
         when (call) {
-            is AnalysisPendingCall.EventItem -> dispatchEvent(call.eventName, call.args)
-            is AnalysisPendingCall.TrackItem -> dispatchUserEvent(call.userId, call.name, call.args)
-            is AnalysisPendingCall.UserSetItem -> dispatchUserSet(call.userId, call.args)
-            is AnalysisPendingCall.TrackTItem -> TechSink.report(call.event, call.data)
+            is AnalysisEvent.Event -> dispatchEvent(call.name, call.args)
+            is AnalysisEvent.Track -> dispatchUserEvent(call.userID, call.name, call.args)
+            is AnalysisEvent.UserSet -> dispatchUserSet(call.userID, call.args)
+            is AnalysisEvent.TrackT -> TechSink.report(call.event, call.data)
         }
     }
 
@@ -78,7 +78,7 @@ object CFAnalysisHelper {
     }
 
     val userInfoStore: MMKV by lazy {
-        MmkvPlugin.getMmkv("__analysis_user_info")
+        MmkvPlugin.openMmkv("__analysis_user_info")
     }
 
     fun ensureInitialized() {
@@ -99,8 +99,8 @@ object CFAnalysisHelper {
         if (name.isBlank()) return
         if (!initialized) {
             PendingCallCache.enqueue(
-                AnalysisPendingCall.EventItem(
-                    eventName = name,
+                AnalysisEvent.Event(
+                    name = name,
                     args = args?.toMap(),
                     enqueueAtMs = System.currentTimeMillis()
                 )
@@ -114,8 +114,8 @@ object CFAnalysisHelper {
         if (name.isBlank()) return
         if (!initialized) {
             PendingCallCache.enqueue(
-                AnalysisPendingCall.TrackItem(
-                    userId = userID,
+                AnalysisEvent.Track(
+                    userID = userID,
                     name = name,
                     args = args?.toMap(),
                     enqueueAtMs = System.currentTimeMillis()
@@ -130,8 +130,8 @@ object CFAnalysisHelper {
         if (args.isEmpty()) return
         if (!initialized) {
             PendingCallCache.enqueue(
-                AnalysisPendingCall.UserSetItem(
-                    userId = userID,
+                AnalysisEvent.UserSet(
+                    userID = userID,
                     args = args.toMap(),
                     enqueueAtMs = System.currentTimeMillis()
                 )
@@ -144,7 +144,7 @@ object CFAnalysisHelper {
     fun setUserId(userId: String) {
     }
 
-    fun attachChannel(channel: MethodChannel) {
+    fun attachChannel(channel: MethodChannel?) {
     }
 
     fun flush(tag: String) {

@@ -6,10 +6,10 @@ import logging.LogHub
 object PendingCallCache {
     //最多缓存2000
     private const val MAX_PENDING_SIZE = 2000
-    private val pendingCalls = CircularArray<AnalysisPendingCall>()
+    private val pendingCalls = CircularArray<AnalysisEvent>()
     private val lock = Any()
 
-    fun enqueue(call: AnalysisPendingCall) {
+    fun enqueue(call: AnalysisEvent) {
         synchronized(lock) {
             if (pendingCalls.size() >= MAX_PENDING_SIZE) {
                 LogHub.logger("AnalysisPendingCache").warn(
@@ -24,8 +24,8 @@ object PendingCallCache {
         }
     }
 
-    fun drainPendingCalls(dispatcher: (AnalysisPendingCall) -> Unit) {
-        val drained = mutableListOf<AnalysisPendingCall>()
+    fun drainPendingCalls(dispatcher: (AnalysisEvent) -> Unit) {
+        val drained = mutableListOf<AnalysisEvent>()
         synchronized(lock) {
             while (!pendingCalls.isEmpty()) {
                 drained.add(pendingCalls.popFirst())

@@ -5,7 +5,7 @@ import app.mmkv.plugin.MmkvPlugin
 
 object SeqIdStore {
     private const val KEY_SEQ_ID = "tt_seq_id"
-    private val storeLazy = lazy { MmkvPlugin.mmkvWithId("__analysis_seq_ids") }
+    private val storeLazy = lazy { MmkvPlugin.openMmkv("__analysis_seq_ids") }
 
     private val store: MMKV
         get() = storeLazy.value

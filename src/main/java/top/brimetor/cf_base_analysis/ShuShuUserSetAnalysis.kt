@@ -20,7 +20,7 @@ class ShuShuUserSetAnalysis : AnalysisProvider() {
 
     override val moduleName: String get() = "ShuShuUserSetAnalysis"
 
-    val store = MmkvPlugin.getMmkv("__userSet_data_store")
+    val store = MmkvPlugin.openMmkv("__userSet_data_store")
     val queueKey = "data_list_queue_key"
     @Volatile
     var lastSent = ""

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import com.iget.datareporter.DataReporter
 import com.iget.datareporter.IReport
-import di.KoinHolder
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
@@ -17,10 +16,12 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import top.brimetor.cf_base_analysis.AesCrypto
 import top.brimetor.cf_base_analysis.AnalysisEvent
 import top.brimetor.cf_base_analysis.CFAnalysisHelper
 import top.brimetor.cf_base_analysis.PendingCallCache
+import top.brimetor.cf_base_analysis.encrypt
+import top.brimetor.cf_base_analysis.toUtf8Bytes
+import org.koin.core.context.GlobalContext
 
 class DefaultTEventTracker(
     private val reportUrlGetter: () -> String?,
@@ -32,7 +33,7 @@ class DefaultTEventTracker(
      */
     override fun track(event: String, data: Map<String, Any?>) {
         val analysis = CFAnalysisHelper
-        if (!analysis.isMainProcess) {
+        if (!analysis.isMainProcess()) {
             LogHub.logger("DefaultTEventReporter")
                 .info("skip tech track in non-main process, event=%s", event)
             return
@@ -56,14 +57,14 @@ class DefaultTEventTracker(
                 .info("analysis not ready, cache trackT event=%s", event)
             return
         }
-        val context = KoinHolder.get().scopeRegistry.rootScope.get<Context>()
+        val context = GlobalContext.get().get<Context>()
         val payload = EventBuilder.build(context, event, data)
         if (payload.isInvalid) {
             LogHub.logger("DefaultTEventReporter").info("invalid event, skip track.")
             return
         }
         // Only pushed to the reporter here. Network sending happens in upload through sendReport.
-        reporter.push(AesCrypto.asUtf8Bytes(payload.payload))
+        reporter.push(payload.payload.toUtf8Bytes())
     }
 
     @WorkerThread
@@ -71,7 +72,7 @@ class DefaultTEventTracker(
         val payload = data.toPayload()
         // The AESEnable header tells the server whether the body is encrypted.
         val body = if (isUseAes) {
-            AesCrypto.encrypt(payload)
+            payload.encrypt()
         } else {
             payload
         }
@@ -153,7 +154,7 @@ class DefaultTEventTracker(
         get() = useAesGetter.invoke()
 
     private val context: Context
-        get() = KoinHolder.get().scopeRegistry.rootScope.get<Context>()
+        get() = GlobalContext.get().get<Context>()
 
     private val packageName: String
         get() = context.packageName
