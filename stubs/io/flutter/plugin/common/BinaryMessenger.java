@@ -1,7 +1,8 @@
 // Stand-in for Flutter's BinaryMessenger. Flutter's engine and Dart code can't run here, so the messenger carries
 // calls in-process, without a codec: the platform side is the handlers that plugins set on MethodChannel and
-// EventChannel; the Dart side is a DartSide that a test or the console sets. A call from Dart reaches the handler
-// set on that channel name and its reply goes back; a call a plugin makes goes to the DartSide.
+// EventChannel; the Dart side is the DartSide that a test or the console sets (one for the process, so that it can be
+// set before the app starts its engine). A call from Dart reaches the handler set on that channel name and its reply
+// goes back; a call a plugin makes goes to the DartSide.
 package io.flutter.plugin.common;
 
 import android.util.Log;
@@ -23,7 +24,7 @@ public class BinaryMessenger {
 
   private final Map<String, MethodChannel.MethodCallHandler> handlers = new ConcurrentHashMap<>();
   private final Map<String, EventChannel.StreamHandler> streams = new ConcurrentHashMap<>();
-  private volatile DartSide dart;
+  private static volatile DartSide dart;
 
   void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
     if (handler == null) handlers.remove(channel);
@@ -49,7 +50,7 @@ public class BinaryMessenger {
 
   // ---- the Dart side's part ----
 
-  public void setDartSide(DartSide side) {
+  public static void setDartSide(DartSide side) {
     dart = side;
   }
 
