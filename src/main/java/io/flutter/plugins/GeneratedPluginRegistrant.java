@@ -48,7 +48,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin audioplayers_android, xyz.luan.audioplayers.AudioplayersPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new base.BasePlugin());
+      // #13 BasePlugin: flutterEngine.getPlugins().add(new top.brimetor.base.BasePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, top.brimetor.base.BasePlugin", e);
     }
@@ -70,12 +70,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_ab, com.example.cf_ab.CfAbPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
+      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_ali_pay, pub.brimetor.top.cf_ali_pay.CfAliPayPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
+      // #15 Payments: flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_alipay_auth, pub.brimetor.top.cf_alipay_auth.CfAlipayAuthPlugin", e);
     }
@@ -90,22 +90,22 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_as, com.brimetor.cf_as.CfAsPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
+      // #16 Ad plugins: flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_juliang_platform, com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new tencent.TencentPlugin());
+      // #16 Ad plugins: flutterEngine.getPlugins().add(new tencent.TencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_tencent_platform, com.brimetor.cf_as_tencent_platform.CfAsTencentPlatformPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
+      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_asset_picker, top.brimetor.cf_asset_picker.CfAssetPickerPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_base_analysis.AnalysisPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_base_analysis.CFAnalysisPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_analysis, top.brimetor.cf_base_analysis.CfBaseAnalysisPlugin", e);
     }
@@ -115,12 +115,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_base_deviceinfo, top.brimetor.cf_base_deviceinfo.CfBaseDeviceinfoPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
+      // #9 Logging: flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_log, top.brimetor.cf_base_log.CfBaseLogPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new manifest.ManifestPlugin());
+      flutterEngine.getPlugins().add(new app.manifest.FlutterManifestPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_manifest, top.brimetor.cf_base_manifest.CfBaseManifestPlugin", e);
     }
@@ -130,7 +130,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_base_mmkv, top.brimetor.cf_base_mmkv.CfBaseMmkvPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new onlineconfig.OnlineconfigPlugin());
+      // #5 Settings and device info: flutterEngine.getPlugins().add(new onlineconfig.OnlineconfigPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_onlineconfig, brimetor.top.cf_base_onlineconfig.CfBaseOnlineconfigPlugin", e);
     }
@@ -150,7 +150,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_build_info, top.brimetor.cf_build_info.CfBuildInfoPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new com.brimetor.cf_device_checker.SafeDeviceCheckerPlugin());
+      // #5 Settings and device info: flutterEngine.getPlugins().add(new com.brimetor.cf_device_checker.SafeDeviceCheckerPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_device_checker, com.brimetor.cf_device_checker.CfDeviceCheckerPlugin", e);
     }
@@ -160,7 +160,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_httpdns, top.brimetor.cf_httpdns.CfHttpdnsPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new im.ImPlugin());
+      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new push.flutter.FlutterPushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_im, brimetor.top.cf_im.CfImPlugin", e);
     }
@@ -170,7 +170,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_launch_manage, top.brimetor.cf_launch_manage.CfLaunchManagePlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new com.brimetor.cf_launch_perf.LaunchPerfPlugin());
+      // #5 Settings and device info: flutterEngine.getPlugins().add(new com.brimetor.cf_launch_perf.LaunchPerfPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_launch_perf, com.brimetor.cf_launch_perf.CfLaunchPerfPlugin", e);
     }
@@ -190,7 +190,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_midi_pro, com.melihhakanpektas.flutter_midi_pro.FlutterMidiProPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new network.NetPlugin());
+      // #11 Network layer: flutterEngine.getPlugins().add(new network.NetPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_net, top.brimetor.cf_net.CfNetPlugin", e);
     }
@@ -200,12 +200,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_net_extension, top.brimetor.cf_net_extension.CfNetExtensionPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_oaid.CfOaidPlugin());
+      // #5 Settings and device info: flutterEngine.getPlugins().add(new top.brimetor.cf_oaid.CfOaidPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_oaid, top.brimetor.cf_oaid.CfOaidPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
+      // #18 Telemetry: flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_opentelemetry, io.opentelemetry.cf.flutter.opentelemetry_cf.OpentelemetryCfPlugin", e);
     }
@@ -215,17 +215,17 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_pag, com.example.flutter_pag_plugin.FlutterPagPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new pay.PayPlugin());
+      // #15 Payments: flutterEngine.getPlugins().add(new pay.PayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_pay, com.brimetor.cf_pay.CfPayPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new push.PushPlugin());
+      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new push.PushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_push, top.brimetor.push.CFPushPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_share.SharePlugin());
+      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_share, top.brimetor.cf_share.CfSharePlugin", e);
     }
@@ -235,7 +235,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_sop, com.brimetor.sop.cf_sop.CfSopPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
+      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_tencent, top.brimetor.cf_tencent.CfTencentPlugin", e);
     }
@@ -245,12 +245,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_uikit, com.brimetor.cf_uikit.CfUikitPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new upgrade.UpgradePlugin());
+      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new dalribex.CfUpgradePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin dalribex, top.brimetor.dalribex.CfUpgradePlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new upload.UploadPlugin());
+      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new cf.upload.CfUploadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_upload, com.example.cf_upload.CfUploadPlugin", e);
     }
@@ -260,17 +260,17 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_utils, com.brimetor.utils.cf_utils.CfUtilsPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
+      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_web, com.example.cf_web.CfWebPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
+      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat, top.brimetor.cf_wechat.CfWechatPlugin", e);
     }
     try {
-      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
+      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat_pay, pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin", e);
     }
@@ -455,7 +455,7 @@ public final class GeneratedPluginRegistrant {
     try {
       // As with every entry, a failure is reported only through Log.e under TAG. No flag or return
       // value tells the caller that this plugin is absent.
-      flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
+      // #16 Ad plugins: flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin topon_android, top.brimetor.anythink_android.AnythinkAndroidPlugin", e);
     }
