@@ -2,10 +2,12 @@
 // can't be had here. It listens on the loopback address and answers from a data folder: GET <path> sends the file
 // <data>/<path>.json as it is, else the file <data>/<path> (images the data points at), else 404; a request with
 // header `AESEnable: YES` gets its JSON encrypted with the app's own AES helper. POST <path> appends the body as one
-// line to <data>/<path>.posted and answers as GET does. Each request is printed.
+// line to <data>/<path>.posted, prints it and answers as GET does. Each request is printed; tests read the latest
+// request's headers from `lastHeaders`.
 package backend
 
 import com.fenlavo.suki.http.encrypt
+import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -14,6 +16,11 @@ import java.net.InetSocketAddress
 
 class StandInBackend(private val data: File, port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+
+    /** The headers of the latest request. */
+    @Volatile
+    var lastHeaders: Headers? = null
+        private set
 
     /** The base URL, ending in `/`. */
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -27,9 +34,11 @@ class StandInBackend(private val data: File, port: Int = 0) {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim('/')
+        lastHeaders = exchange.requestHeaders
         if (exchange.requestMethod == "POST") {
             val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             File(data, "$path.posted").apply { parentFile?.mkdirs() }.appendText(body.replace("\n", " ") + "\n")
+            println("backend: POST body $body")
         }
         val json = File(data, "$path.json")
         val file = if (json.isFile) json else File(data, path).takeIf { it.isFile }

@@ -150,4 +150,13 @@ public class MMKV {
     put(key, value);
     return this;
   }
+
+  public boolean getBoolean(String key, boolean defaultValue) {
+    return decodeBool(key, defaultValue);
+  }
+
+  public MMKV putBoolean(String key, boolean value) {
+    put(key, value);
+    return this;
+  }
 }

@@ -1,10 +1,10 @@
 package app.client
 
 import network.NetworkConfigs
-import converter.ConverterFactories
 import config.ApiConfig
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 class ServiceClient {
@@ -20,7 +20,7 @@ class ServiceClient {
         retrofit = Retrofit.Builder()
             .baseUrl(normalizedUrl)
             .client(buildHttpClient(config))
-            .addConverterFactory(ConverterFactories.converterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
 

@@ -1,11 +1,11 @@
 package app.http.interceptor
 
-import gc.NetworkConfigs
+import network.NetworkConfigs
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
-import yb.RemoteConfig
+import config.RemoteConfig
 
 /**
  * 根据请求头中的 businessType 动态覆盖 baseUrl。
@@ -27,7 +27,7 @@ class BaseUrlInterceptor(
 
         // 默认通过配置获取目标地址
         private fun fetchConfiguredUrl(businessType: String): String? =
-            RemoteConfig.instance().getString("$businessType/url", "")
+            RemoteConfig.getInstance().getString("$businessType/url", "")
     }
 
     private val retrofitBaseUrl by lazy {

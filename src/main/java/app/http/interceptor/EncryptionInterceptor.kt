@@ -2,9 +2,9 @@ package app.http.interceptor
 
 import android.net.Uri
 import android.util.Base64
-import gc.NetworkConfigs
-import lb.LogHub
-import yb.RemoteConfig
+import network.NetworkConfigs
+import logging.LogHub
+import config.RemoteConfig
 import java.security.KeyFactory
 import java.security.SecureRandom
 import java.security.Signature
@@ -24,7 +24,7 @@ import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 
 class EncryptionInterceptor() : Interceptor {
-    val rsaEnabled = try { RemoteConfig.instance().getString("api/encrypt", "") == "rsa" } catch (e: Exception) { false }
+    val rsaEnabled = try { RemoteConfig.getInstance().getString("api/encrypt", "") == "rsa" } catch (e: Exception) { false }
 
     fun decryptAes(encryptedData: String, key: String): String {
         val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")

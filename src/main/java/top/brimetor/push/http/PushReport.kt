@@ -9,18 +9,18 @@ import java.util.Collections
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import lb.LogHub
+import logging.LogHub
 
-import gc.NetworkConfigs
+import network.NetworkConfigs
 
 import org.json.JSONObject
 
-import yb.RemoteConfig
+import config.RemoteConfig
 
 import app.mmkv.plugin.MmkvPlugin
 
-import kotlinx.coroutines.j0_2
-import kotlinx.coroutines.v0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 
 import top.brimetor.cf_base_deviceinfo.DeviceInfo
 
@@ -32,7 +32,7 @@ object PushReport {
 
     //业务名称
     //业务线
-    private val bizName: String? = RemoteConfig.getInstance().getValue<String?>("biz", "")?.lowercase()
+    private val bizName: String? = RemoteConfig.getInstance().getString("biz", "")?.lowercase()
 
     //存储
     private val store: Lazy<MMKV> = lazy { createStore() }
@@ -41,7 +41,7 @@ object PushReport {
      * Opened only on the first getStore call, through the lazy store delegate.
      */
     private fun createStore(): MMKV {
-        return MmkvPlugin.open("push_store", true)
+        return MmkvPlugin.openMmkv("push_store", true)
     }
 
     //公共参数
@@ -76,8 +76,8 @@ object PushReport {
             "alert" to "1111111",
             "title" to "2222222"
         )
-        j0_2.b().launch {
-            val response = withContext(v0_2.b()) {
+        MainScope().launch {
+            val response = withContext(Dispatchers.IO) {
                 // Any thrown error becomes a null response, which logs the failure line and does
                 // not cancel the coroutine.
                 runCatching {
@@ -96,8 +96,8 @@ object PushReport {
     fun submit(params: Map<String, Any>) {
         // Returns at once; the caller gets no result, and the outcome is only logged, never
         // retried.
-        j0_2.b().launch {
-            val response = withContext(v0_2.b()) {
+        MainScope().launch {
+            val response = withContext(Dispatchers.IO) {
                 runCatching {
                     NetworkConfigs.create(ReportApi::class.java).reportDevice(params)
                 }

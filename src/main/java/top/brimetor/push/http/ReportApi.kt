@@ -1,8 +1,8 @@
 package top.brimetor.push.http
 
-import kb.Body
-import kb.Headers
-import kb.Post
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 import top.brimetor.cf_net.response.ApiResponse
 
@@ -11,10 +11,10 @@ interface ReportApi {
      * Both endpoints send the same two headers and take an untyped map body.
      */
     @Headers("useAes:false", "businessType:push")
-    @Post("/devices/report")
-    suspend fun reportDevice(@Body params: Map<String, Any?>): ApiResponse<Any?>
+    @POST("/devices/report")
+    suspend fun reportDevice(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<Any?>
 
     @Headers("useAes:false", "businessType:push")
-    @Post("/mocks/create_push")
-    suspend fun createMockPush(@Body params: Map<String, Any?>): ApiResponse<Any?>
+    @POST("/mocks/create_push")
+    suspend fun createMockPush(@Body params: Map<String, @JvmSuppressWildcards Any?>): ApiResponse<Any?>
 }

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import org.json.JSONObject
-import tg.UserSession
-import vh.AppKeyValueStore
+import app.deviceinfo.DeviceSync
+import top.brimetor.push.http.PushReport
 import wh.ReceiverListener
 
 class CFPushMessageReceiver : JPushMessageReceiver() {
@@ -55,17 +55,17 @@ class CFPushMessageReceiver : JPushMessageReceiver() {
         // Blank tokens return early, so a stored registration id is never replaced by an empty
         // one.
         if(token.isEmpty() || token.isBlank()) return
-        UserSession.current.setRegistrationId(token)
-        val uid = AppKeyValueStore.mmkv().getString("user_id", "") ?: ""
+        DeviceSync.savePushToken(token)
+        val uid = PushReport.getStore().getString("user_id", "") ?: ""
         receiverListeners?.map { it.onRegistration(token, uid) }
     }
 
     override fun onNotificationSettingsCheck(context: Context?, isOn: Boolean, source: Int) {
         super.onNotificationSettingsCheck(context, isOn, source)
-        AppKeyValueStore.mmkv().putBoolean("pushState", isOn)
+        PushReport.getStore().putBoolean("pushState", isOn)
         // Both ids fall back to an empty string, so listeners can receive empty values here.
-        val registrationId = UserSession.current.registrationId() ?: ""
-        val uid = AppKeyValueStore.mmkv().getString("user_id", "") ?: ""
+        val registrationId = DeviceSync.getPushToken() ?: ""
+        val uid = PushReport.getStore().getString("user_id", "") ?: ""
         receiverListeners?.map { it.onRegistration(registrationId, uid) }
     }
 }

@@ -1,0 +1,78 @@
+package network
+
+import app.manifest.ManifestStore
+import backend.StandInBackend
+import com.tencent.mmkv.MMKV
+import java.io.File
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import top.brimetor.cf_net.response.ApiResponse
+import top.brimetor.push.http.ReportApi
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkConfigsTest {
+    companion object {
+        private val data: File = Files.createTempDirectory("backend").toFile()
+        private val backend = StandInBackend(data)
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = backend.stop()
+    }
+
+    @Before
+    fun settings() {
+        ManifestStore.instance.init(RuntimeEnvironment.getApplication(), false)
+        MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE).apply {
+            encode("api/url", backend.url)
+            encode("push/url", backend.url + "push/")
+            encode("api/encrypt", "rsa")
+        }
+    }
+
+    private fun report(answer: String): ApiResponse<Any?> {
+        File(data, "push/devices").mkdirs()
+        File(data, "push/devices/report.json").writeText(answer)
+        return runBlocking {
+            NetworkConfigs.create(ReportApi::class.java).reportDevice(mapOf("user_id" to "u1", "push_token" to "t1"))
+        }
+    }
+
+    @Test
+    fun reportReachesPushServerPlainWithItsHeaders() {
+        val response = report("""{"code":200,"msg":"","data":null}""")
+
+        assertTrue(response.successful())
+        assertEquals(200, response.code)
+        assertEquals("", response.msg)
+        val posted = JSONObject(File(data, "push/devices/report.posted").readLines().last())
+        assertEquals("u1", posted.getString("user_id"))
+        assertEquals("t1", posted.getString("push_token"))
+        val headers = backend.lastHeaders!!
+        assertEquals("push", headers.getFirst("businessType"))
+        assertEquals("false", headers.getFirst("useAes"))
+        assertEquals("application/json; charset=UTF-8", headers.getFirst("Content-Type"))
+        assertNull(headers.getFirst("AESEnable"))
+        assertNull(headers.getFirst("X-Encryption-Key"))
+    }
+
+    @Test
+    fun refusedReportIsNotSuccessful() {
+        val response = report("""{"code":500,"msg":"busy"}""")
+
+        assertFalse(response.successful())
+        assertEquals(500, response.code)
+        assertEquals("busy", response.msg)
+    }
+}
