@@ -190,7 +190,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_midi_pro, com.melihhakanpektas.flutter_midi_pro.FlutterMidiProPlugin", e);
     }
     try {
-      // #11 Network layer: flutterEngine.getPlugins().add(new network.NetPlugin());
+      flutterEngine.getPlugins().add(new network.NetPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_net, top.brimetor.cf_net.CfNetPlugin", e);
     }
@@ -220,7 +220,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_pay, com.brimetor.cf_pay.CfPayPlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new push.PushPlugin());
+      flutterEngine.getPlugins().add(new push.PushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_push, top.brimetor.push.CFPushPlugin", e);
     }
