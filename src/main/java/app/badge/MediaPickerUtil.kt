@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import com.anythink.flutter.utils.FlutterPluginUtil
-import com.fluttercandies.photo_manager.core.utils.l
+import com.fluttercandies.photo_manager.core.utils.RequestTypeUtils
 import com.google.gson.Gson
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
@@ -32,9 +32,9 @@ object MediaPickerUtil {
 
         val intent = Intent(Intent.ACTION_PICK)
         val mediaTypes = if (mediaType != null) {
-            val allowImage = l.d(mediaType)
-            val allowVideo = l.e(mediaType)
-            val allowAudio = l.c(mediaType)
+            val allowImage = RequestTypeUtils.containsImage(mediaType)
+            val allowVideo = RequestTypeUtils.containsVideo(mediaType)
+            val allowAudio = RequestTypeUtils.containsAudio(mediaType)
 
             val mimeType = when {
                 allowImage && allowVideo && allowAudio -> "*/*" // 图片、视频、音频都支持

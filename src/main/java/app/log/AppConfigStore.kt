@@ -3,8 +3,10 @@ package app.log
 import app.mmkv.plugin.MmkvPlugin
 
 object AppConfigStore {
-    private val store = MmkvPlugin.getMmkv("app_config")
+    private val store = MmkvPlugin.openMmkv("app_config")
+    @JvmField
     var privacyAgreed: Boolean = false
+    @JvmField
     var oaidCert: String? = null
 
     /**

@@ -154,7 +154,7 @@ class MainActivity : FlutterActivity() {
                 val isMultiple = arguments?.get("isMultiple") as? Boolean ?: false
                 val mediaType = arguments?.get("mediaType") as? Int
                 val maxAssets = arguments?.get("maxAssets") as? Int ?: -1
-                MediaPickerUtil.launchMediaPicker(this, isMultiple, mediaType, maxAssets, result)
+                MediaPickerUtil.openPicker(this, isMultiple, mediaType, maxAssets, result)
             }
             else -> result.notImplemented()
         }
@@ -195,7 +195,7 @@ class MainActivity : FlutterActivity() {
             }
         })
         screenShotHelper?.setScreenShotListener(object: ScreenshotObserver.ScreenshotListener {
-            override fun onScreenshot(imgPath: String?) {
+            override fun onScreenshot(imgPath: String) {
                 if (!imgPath.isNullOrEmpty()) {
                     // Same file under the other mount prefix, e.g.
                     // /storage/emulated/0/Pictures/a.png becomes /storage/sdcard0/Pictures/a.png.

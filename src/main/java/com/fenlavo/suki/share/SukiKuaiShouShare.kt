@@ -92,7 +92,7 @@ object SukiKuaiShouShare {
                 if (params is Map<*, *>) {
 
                     // Assumes the argument map has String keys; the cast is unchecked.
-                    val data = CFShareData.fromMap(params as Map<String, Any>)
+                    val data = CFShareData.parse(getContext(), params as Map<String, Any>)
 
                     val req = SinglePicturePublish.Req()
                     req.sessionId = getKwaiOpenAPI().openAPISessionId
@@ -104,12 +104,12 @@ object SukiKuaiShouShare {
                     val imageList = ArrayList<String>()
                     // Image decoding and gallery writes run in this coroutine, after onMethodCall
                     // has returned.
-                    GlobalScope.launch(Dispatchers.c()) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         var imageSrc: String? = null
                         if (data != null) {
-                            if (data.image != null || data.imageData != null) {
+                            if (data.imageUrl != null || data.imageData != null) {
                                 // Resolves the shared image to a local file path
-                                imageSrc = data.resolveImagePath(getContext())
+                                imageSrc = data.loadImagePath(getContext())
                             }
                         }
 

@@ -1,0 +1,10 @@
+package util
+
+import kotlin.math.min
+
+object ScaleUtil {
+    /**
+     * The thumbnail side: size, capped at max.
+     */
+    fun scale(max: Int, size: Int): Int = min(max, size)
+}
