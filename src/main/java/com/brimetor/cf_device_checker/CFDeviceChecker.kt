@@ -8,7 +8,7 @@ import android.os.Looper
 import android.widget.Toast
 import androidx.annotation.Keep
 import java.security.MessageDigest
-import ta.b_2
+import org.koin.core.context.GlobalContext
 
 /**
  * Callbacks requested before setCheckerResult are queued and later delivered on the main thread,
@@ -93,7 +93,7 @@ object CFDeviceChecker{
     @Keep
     @JvmStatic
     fun getContext(): Context {
-        return b_2.a_4.get().j().d().e(Context::class, null, null) as Context
+        return GlobalContext.get().get<Context>()
     }
 
     @Keep

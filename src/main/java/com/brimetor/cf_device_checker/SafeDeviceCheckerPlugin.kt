@@ -29,9 +29,9 @@ class SafeDeviceCheckerPlugin: FlutterPlugin, MethodCallHandler {
    */
   override fun onMethodCall(call: MethodCall, result: Result) {
     if (call.method == "devModeEnable") {
-        result.success(DeveloperSettingsChecker.instance.isDevelopmentSettingsEnabled())
+        result.success(DeveloperSettingsChecker.isDevelopmentSettingsEnabled())
     } else if (call.method == "usbDebug") {
-        result.success(DeveloperSettingsChecker.instance.isAdbEnabled())
+        result.success(DeveloperSettingsChecker.isAdbEnabled())
     } else {
       result.notImplemented()
     }

@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import timber.log.Timber
 
 /**
  * Exists only to start tracing at process start; every data operation returns null or 0.
@@ -18,8 +19,8 @@ class CFLaunchMonitorInitializer : ContentProvider() {
                 CFLaunchPerfTlService::startTraceSafely
             )
         }.onFailure {
-            lb.a.a_4.r("cf_launch_perf")
-                .c(it, "ignore content provider startup trace failure")
+            Timber.tag("cf_launch_perf")
+                .e(it, "ignore content provider startup trace failure")
         }
         return false
     }

@@ -130,7 +130,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_base_mmkv, top.brimetor.cf_base_mmkv.CfBaseMmkvPlugin", e);
     }
     try {
-      // #5 Settings and device info: flutterEngine.getPlugins().add(new onlineconfig.OnlineconfigPlugin());
+      flutterEngine.getPlugins().add(new onlineconfig.OnlineconfigPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_onlineconfig, brimetor.top.cf_base_onlineconfig.CfBaseOnlineconfigPlugin", e);
     }
@@ -150,7 +150,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_build_info, top.brimetor.cf_build_info.CfBuildInfoPlugin", e);
     }
     try {
-      // #5 Settings and device info: flutterEngine.getPlugins().add(new com.brimetor.cf_device_checker.SafeDeviceCheckerPlugin());
+      flutterEngine.getPlugins().add(new com.brimetor.cf_device_checker.SafeDeviceCheckerPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_device_checker, com.brimetor.cf_device_checker.CfDeviceCheckerPlugin", e);
     }
@@ -170,7 +170,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_launch_manage, top.brimetor.cf_launch_manage.CfLaunchManagePlugin", e);
     }
     try {
-      // #5 Settings and device info: flutterEngine.getPlugins().add(new com.brimetor.cf_launch_perf.LaunchPerfPlugin());
+      flutterEngine.getPlugins().add(new com.brimetor.cf_launch_perf.LaunchPerfPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_launch_perf, com.brimetor.cf_launch_perf.CfLaunchPerfPlugin", e);
     }
@@ -200,7 +200,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_net_extension, top.brimetor.cf_net_extension.CfNetExtensionPlugin", e);
     }
     try {
-      // #5 Settings and device info: flutterEngine.getPlugins().add(new top.brimetor.cf_oaid.CfOaidPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_oaid.CfOaidPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_oaid, top.brimetor.cf_oaid.CfOaidPlugin", e);
     }

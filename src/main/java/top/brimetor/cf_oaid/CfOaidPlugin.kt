@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 class CfOaidPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private var contextRef: WeakReference<Context>? = null
@@ -80,7 +80,7 @@ class CfOaidPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // context is gone or "oaidCert" is absent or not text.
             val ctx = contextRef?.get() ?: return
             val oaidCert = (map["oaidCert"] as? CharSequence)?.toString() ?: return
-            requestOaid(ctx, oaidCert, object : OAIDCallback {
+            updateOAIDInfo(ctx, oaidCert, object : OAIDCallback {
                 override fun onResult(oaid: String?, vaid: String?, adid: String?) {
                     // Missing IDs are sent as empty strings, so every value in the result map is a
                     // String.
@@ -88,7 +88,7 @@ class CfOaidPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             })
         }.onFailure {
-            Logger.tag("OAIDHelper").error(it.stackTraceToString())
+            Timber.tag("OAIDHelper").e(it.stackTraceToString())
         }
     }
 }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.selects.select
 import kotlinx.coroutines.suspendCancellableCoroutine
+import timber.log.Timber
 
 /**
  * 将 OAID 信息交给回调，回调中的异常只记录日志。
@@ -18,10 +19,10 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 private fun notifyResult(callback: OAIDCallback, oaid: String?, vaid: String?, adid: String?) {
     // Exceptions thrown by the callback are logged and never reach the SDK listener or the select.
     runCatching {
-        lb.a.r("OAIDHelper").h("OAID 回调结果：oaid=$oaid;vaid=$vaid;aaid=$adid")
+        Timber.tag("OAIDHelper").i("OAID 回调结果：oaid=$oaid;vaid=$vaid;aaid=$adid")
         callback.onResult(oaid, vaid, adid)
     }.onFailure {
-        lb.a.r("OAIDHelper").b(it.stackTraceToString())
+        Timber.tag("OAIDHelper").e(it.stackTraceToString())
     }
 }
 
@@ -51,7 +52,7 @@ suspend fun updateOAIDInfo(context: Context, cert: String, callback: OAIDCallbac
             result
         }
         timeoutGuard.onJoin {
-            lb.a.r("OAIDHelper").h("OAID 回调获取超过 500ms 阈值")
+            Timber.tag("OAIDHelper").i("OAID 回调获取超过 500ms 阈值")
             notifyResult(callback, "", "", "")
             false
         }
@@ -69,7 +70,7 @@ private suspend fun requestOAID(context: Context, cert: String, callback: OAIDCa
             // load, which then ends in onFailure with empty values.
             System.loadLibrary("msaoaidsec")
             if (!MdidSdkHelper.InitCert(context, cert)) {
-                lb.a.r("OAIDHelper").b("MdidSdkHelper.InitCert() return false")
+                Timber.tag("OAIDHelper").e("MdidSdkHelper.InitCert() return false")
                 notifyResult(callback, "", "", "")
                 if (continuation.isActive) {
                     continuation.resume(false)
@@ -84,7 +85,7 @@ private suspend fun requestOAID(context: Context, cert: String, callback: OAIDCa
                 })
             }
         }.onFailure {
-            lb.a.r("OAIDHelper").b(it.stackTraceToString())
+            Timber.tag("OAIDHelper").e(it.stackTraceToString())
             notifyResult(callback, "", "", "")
             if (continuation.isActive) {
                 continuation.resume(false)
