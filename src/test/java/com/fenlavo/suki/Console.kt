@@ -1,0 +1,260 @@
+package com.fenlavo.suki
+
+import android.app.AlarmManager
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ClipData
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import app.manifest.ManifestStore
+import backend.StandInBackend
+import com.tencent.mmkv.MMKV
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * The start console (README): boots the app under Robolectric as a phone starts it, loads the
+ * settings as the Dart side does and points the server addresses at the stand-in backend, then
+ * plays the Dart side and the launcher. It reads lines from standard input and prints what comes
+ * back; every call a plugin makes to Dart, and every activity the app starts, is printed as it
+ * happens. Its name keeps surefire from running it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Console {
+    private lateinit var app: StartedApp
+    private val context: Application get() = RuntimeEnvironment.getApplication()
+    private val widgets get() = AppWidgetManager.getInstance(context)
+
+    @Test
+    fun run() {
+        // The host reports this machine's memory.
+        val os = java.lang.management.ManagementFactory.getOperatingSystemMXBean() as com.sun.management.OperatingSystemMXBean
+        shadowOf(context.getSystemService(android.app.ActivityManager::class.java))
+            .setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = os.totalMemorySize })
+        app = StartedApp.start(PrintingDart())
+        println("started: ${app.main.javaClass.simpleName}, ${app.engine.plugins.all().size} plugins")
+        settings()
+        installWidgetProviders()
+        printStartedActivities()
+        generateSequence(::readLine).forEach { line ->
+            runCatching { command(line.trim()) }.onFailure { println("failed: $it") }
+            idle()
+            printStartedActivities()
+        }
+    }
+
+    /** Loads manifest.json as Dart's cf_base_manifest initOK does, and points every server address at the stand-in. */
+    private fun settings() {
+        ManifestStore.instance.init(context, false)
+        val data = Files.createTempDirectory("backend").toFile()
+        File(System.getProperty("console.data", "src/test/console-data")).takeIf { it.isDirectory }?.copyRecursively(data, true)
+        val backend = StandInBackend(data)
+        val store = MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE)
+        for (key in listOf("api/url", "log/url", "push/url")) store.encode(key, backend.url)
+        for ((key, path) in REPORTS) store.encode(key, backend.url + path)
+        println("backend: ${backend.url} serving $data")
+    }
+
+    private fun command(line: String) {
+        val words = line.split(Regex("\\s+"), limit = 4)
+        when (words[0]) {
+            "" -> {}
+            "call" -> {
+                val reply = app.call(words[1], words[2], words.getOrNull(3)?.let { parse(it) })
+                println(
+                    when (reply?.kind) {
+                        null -> if (reply == null) "no handler answered on ${words[1]}" else "no reply yet"
+                        "success" -> "-> ${toJson(reply.value)}"
+                        "error" -> "error ${reply.code} ${reply.message} ${toJson(reply.details)}"
+                        else -> reply.kind
+                    }
+                )
+            }
+            "broadcast" -> {
+                val extras = (words.getOrNull(2)?.let { parse(line.substringAfter(words[1]).trim()) } as? Map<*, *>).orEmpty()
+                context.sendBroadcast(Intent(words[1]).setPackage(context.packageName).putExtras(bundle(extras)))
+            }
+            "mmkv" -> {
+                val store = MMKV.mmkvWithID(words[1], MMKV.MULTI_PROCESS_MODE)
+                val value = line.split(Regex("\\s+"), limit = 4).getOrElse(3) { "" }
+                value.toIntOrNull()?.let { store.encode(words[2], it) } ?: store.encode(words[2], value)
+            }
+            "widget" -> {
+                val info = providers().first { it.provider.className.endsWith(".${words[1]}") }
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(info.provider.className) as Class<out android.appwidget.AppWidgetProvider>
+                val id = shadowOf(widgets).createWidget(cls, info.initialLayout)
+                shadowOf(widgets).putWidgetInfo(id, info)
+                idle()
+                printWidget(id)
+            }
+            "widgets" -> providers().forEach { p -> widgets.getAppWidgetIds(p.provider).forEach { printWidget(it) } }
+            "alarm" -> {
+                val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                    .filter { shadowOf(it.operation).savedIntent.action == words[1] }
+                alarms.forEach {
+                    println("alarm -> ${shadowOf(it.operation).savedIntent.component?.shortClassName}")
+                    it.operation!!.send()
+                }
+                if (alarms.isEmpty()) println("no alarm with action ${words[1]}")
+            }
+            "launcher" -> shadowOf(widgets).setRequestPinAppWidgetSupported(words[1] == "accept")
+            "result" -> {
+                val started = shadowOf(app.main).nextStartedActivityForResult
+                val uris = ((words.getOrNull(3)?.let { parse(it) } as? Map<*, *>)?.get("uris") as? List<*>).orEmpty()
+                val data = Intent().apply {
+                    if (uris.size == 1) this.data = Uri.parse(uris[0].toString())
+                    if (uris.size > 1) clipData = ClipData.newRawUri("", Uri.parse(uris[0].toString())).also { clip ->
+                        uris.drop(1).forEach { clip.addItem(ClipData.Item(Uri.parse(it.toString()))) }
+                    }
+                }
+                shadowOf(app.main).receiveResult(started.intent, words[2].toInt(), data)
+            }
+            "grant" -> shadowOf(context).grantPermissions(words[1])
+            "home" -> {
+                app.controller.pause().stop()
+                ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
+            }
+            "open" -> app.controller.restart().resume()
+            else -> println("unknown command: ${words[0]}")
+        }
+    }
+
+    /** The widget providers the manifest declares, with their initial layout from their widget info. */
+    private fun providers(): List<AppWidgetProviderInfo> =
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_RECEIVERS or PackageManager.GET_META_DATA)
+            .receivers.orEmpty().mapNotNull { receiver ->
+                val xml = receiver.metaData?.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER) ?: return@mapNotNull null
+                val parser = context.resources.getXml(xml)
+                while (parser.next() != org.xmlpull.v1.XmlPullParser.START_TAG) continue
+                AppWidgetProviderInfo().apply {
+                    provider = ComponentName(context, receiver.name)
+                    initialLayout = parser.getAttributeResourceValue(ANDROID, "initialLayout", 0)
+                }
+            }
+
+    /** The launcher knows the app's widget providers and accepts pin requests. */
+    private fun installWidgetProviders() {
+        providers().forEach { shadowOf(widgets).addInstalledProvider(it) }
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true)
+    }
+
+    private fun printWidget(id: Int) {
+        val view = shadowOf(widgets).getViewFor(id) ?: return println("widget $id: nothing drawn")
+        println("widget $id ${widgets.getAppWidgetInfo(id)?.provider?.shortClassName} option id=${widgets.getAppWidgetOptions(id).getInt("id", -1)}")
+        printViews(view, "  ")
+    }
+
+    /** The texts and images a widget's views show: visible ones only, by id name. */
+    private fun printViews(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        val name = if (view.id > 0) runCatching { context.resources.getResourceEntryName(view.id) }.getOrDefault("${view.id}") else null
+        when (view) {
+            is TextView -> println("$indent$name: \"${view.text}\"")
+            is ImageView -> view.drawable?.let { d ->
+                val res = shadowOf(d).createdFromResId
+                println("$indent$name: " + if (res > 0) "@${context.resources.getResourceEntryName(res)}" else "image ${d.intrinsicWidth}x${d.intrinsicHeight}")
+            }
+            is ViewGroup -> (0 until view.childCount).forEach { printViews(view.getChildAt(it), indent) }
+        }
+    }
+
+    /** Prints each activity the app has started since the last look. */
+    private fun printStartedActivities() {
+        generateSequence { shadowOf(context).nextStartedActivity ?: shadowOf(app.main).nextStartedActivity }
+            .forEach { println("started activity: $it") }
+    }
+
+    /** Runs the main looper and lets background work land. */
+    private fun idle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Prints what the plugins send to Dart, and answers as a Dart side with no handler for it. */
+    private class PrintingDart : StartedApp.Dart() {
+        override fun onMethodCall(channel: String, call: MethodCall, result: MethodChannel.Result) {
+            println("dart <- $channel ${call.method} ${toJson(call.arguments)}")
+            super.onMethodCall(channel, call, result)
+        }
+
+        override fun onEvent(channel: String, event: Any?) {
+            println("dart <- $channel event ${toJson(event)}")
+            super.onEvent(channel, event)
+        }
+    }
+
+    companion object {
+        private const val ANDROID = "http://schemas.android.com/apk/res/android"
+
+        /** The report addresses, under the stand-in backend. */
+        val REPORTS = mapOf(
+            "brimetor/report_url" to "report/brimetor", "shushu/event_url" to "report/event",
+            "shushu/user_url" to "report/user", "brimetor/t_event_url" to "report/tech"
+        )
+
+        fun parse(text: String): Any? = fromJson(JSONTokener(text).nextValue())
+
+        /** JSON as the standard codec gives it to the platform: objects as maps, integers as Int or Long. */
+        fun fromJson(value: Any?): Any? = when (value) {
+            JSONObject.NULL -> null
+            is JSONObject -> value.keys().asSequence().associateWith { fromJson(value.get(it)) }
+            is JSONArray -> (0 until value.length()).map { fromJson(value.get(it)) }
+            else -> value
+        }
+
+        fun toJson(value: Any?): String = when (value) {
+            null -> "null"
+            is ByteArray -> "<${value.size} bytes>"
+            is Map<*, *> -> value.entries.joinToString(",", "{", "}") { "${JSONObject.quote(it.key.toString())}:${toJson(it.value)}" }
+            is Collection<*> -> value.joinToString(",", "[", "]") { toJson(it) }
+            is IntArray -> value.joinToString(",", "[", "]")
+            is String -> JSONObject.quote(value)
+            else -> value.toString()
+        }
+
+        fun bundle(map: Map<*, *>): Bundle = Bundle().apply {
+            map.forEach { (k, v) ->
+                when (v) {
+                    is Boolean -> putBoolean(k.toString(), v)
+                    is Int -> putInt(k.toString(), v)
+                    is Long -> putLong(k.toString(), v)
+                    else -> putString(k.toString(), v?.toString())
+                }
+            }
+        }
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false")
+            val result = JUnitCore.runClasses(Console::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
