@@ -3,7 +3,7 @@ package app.lifecycle
 import android.app.Activity
 import android.os.Bundle
 import java.util.LinkedList
-import app.logging.LogHub
+import logging.LogHub
 
 class ActivityStackLogger : BaseLifecycleCallbacks() {
     /**

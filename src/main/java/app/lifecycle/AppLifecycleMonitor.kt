@@ -7,7 +7,7 @@ import java.util.Collections
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import app.logging.LogHub
+import logging.LogHub
 
 class AppLifecycleMonitor : BaseLifecycleCallbacks() {
     companion object {

@@ -115,7 +115,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_base_deviceinfo, top.brimetor.cf_base_deviceinfo.CfBaseDeviceinfoPlugin", e);
     }
     try {
-      // #9 Logging: flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_log, top.brimetor.cf_base_log.CfBaseLogPlugin", e);
     }

@@ -181,8 +181,13 @@ class Console {
         }
     }
 
-    /** Prints each activity the app has started since the last look. */
+    private var toasts = 0
+
+    /** Prints each activity the app has started, and each toast it has shown, since the last look. */
     private fun printStartedActivities() {
+        val shown = org.robolectric.shadows.ShadowToast.shownToastCount()
+        if (shown > toasts) println("toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        toasts = shown
         generateSequence { shadowOf(context).nextStartedActivity ?: shadowOf(app.main).nextStartedActivity }
             .forEach { println("started activity: $it") }
     }

@@ -2,6 +2,7 @@ package com.fenlavo.suki
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -78,6 +79,8 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
     companion object {
         fun start(dart: Dart = Dart()): StartedApp {
             BinaryMessenger.setDartSide(dart)
+            // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
             createProviders()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -91,7 +94,7 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
             val app = RuntimeEnvironment.getApplication()
             val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             providers?.forEach {
-                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
     }
