@@ -53,7 +53,7 @@ class StandInBackend(private val data: File, port: Int = 0) {
             val aesHeader = exchange.requestHeaders.getFirst("AESEnable")
             var body = bytes.toString(Charsets.UTF_8)
             if (aesHeader == "YES") body = decrypt(body, "AES/CBC/PKCS7Padding", SecretKeySpec(REPORT_KEY, "AES"), IvParameterSpec(REPORT_KEY))
-            println("backend: POST body $body")
+            println("backend: POST body ${body.replace("\n", "")}")
             val json = exchange.requestHeaders.getFirst("Content-Type").orEmpty().contains("json")
             if (json && runCatching { JSONTokener(body).nextValue() }.isFailure) {
                 exchange.sendResponseHeaders(400, -1)

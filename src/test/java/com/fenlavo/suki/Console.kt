@@ -53,9 +53,9 @@ class Console {
         val os = java.lang.management.ManagementFactory.getOperatingSystemMXBean() as com.sun.management.OperatingSystemMXBean
         shadowOf(context.getSystemService(android.app.ActivityManager::class.java))
             .setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = os.totalMemorySize })
+        settings()
         app = StartedApp.start(PrintingDart())
         println("started: ${app.main.javaClass.simpleName}, ${app.engine.plugins.all().size} plugins")
-        settings()
         installWidgetProviders()
         printStartedActivities()
         generateSequence(::readLine).forEach { line ->
@@ -65,7 +65,10 @@ class Console {
         }
     }
 
-    /** Loads manifest.json as Dart's cf_base_manifest initOK does, and points every server address at the stand-in. */
+    /**
+     * Loads manifest.json as Dart's cf_base_manifest initOK does (here before the plugins start, so that the ones that
+     * read a setting once see it), and points every server address at the stand-in.
+     */
     private fun settings() {
         ManifestStore.instance.init(context, false)
         val data = Files.createTempDirectory("backend").toFile()
