@@ -86,14 +86,9 @@ class Console {
             "" -> {}
             "call" -> {
                 val reply = app.call(words[1], words[2], words.getOrNull(3)?.let { parse(it) })
-                println(
-                    when (reply?.kind) {
-                        null -> if (reply == null) "no handler answered on ${words[1]}" else "no reply yet"
-                        "success" -> "-> ${toJson(reply.value)}"
-                        "error" -> "error ${reply.code} ${reply.message} ${toJson(reply.details)}"
-                        else -> reply.kind
-                    }
-                )
+                if (reply == null) println("no handler answered on ${words[1]}")
+                else if (reply.kind == null) pending.add("${words[1]} ${words[2]}" to reply).also { println("(no reply yet)") }
+                else println(show(reply))
             }
             "broadcast" -> {
                 val extras = (words.getOrNull(2)?.let { parse(line.substringAfter(words[1]).trim()) } as? Map<*, *>).orEmpty()
@@ -136,6 +131,7 @@ class Console {
                 shadowOf(app.main).receiveResult(started.intent, words[2].toInt(), data)
             }
             "grant" -> shadowOf(context).grantPermissions(words[1])
+            "screenshot" -> app.media.addImage(File(words[1]))
             "home" -> {
                 app.controller.pause().stop()
                 ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
@@ -186,8 +182,21 @@ class Console {
 
     private var toasts = 0
 
-    /** Prints each activity the app has started, and each toast it has shown, since the last look. */
+    /** Calls whose reply hasn't come yet; it is printed when it comes. */
+    private val pending = mutableListOf<Pair<String, StartedApp.Reply>>()
+
+    private fun show(reply: StartedApp.Reply) = when (reply.kind) {
+        "success" -> "-> ${toJson(reply.value)}"
+        "error" -> "error ${reply.code} ${reply.message} ${toJson(reply.details)}"
+        else -> reply.kind
+    }
+
+    /** Prints the replies that came, and each activity the app has started and toast it has shown, since the last look. */
     private fun printStartedActivities() {
+        pending.filter { it.second.kind != null }.forEach {
+            pending.remove(it)
+            println("${it.first} ${show(it.second)}")
+        }
         val shown = org.robolectric.shadows.ShadowToast.shownToastCount()
         if (shown > toasts) println("toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
         toasts = shown
@@ -195,13 +204,13 @@ class Console {
             .forEach { println("started activity: $it") }
     }
 
-    /** Runs the main looper and lets background work land. */
+    /** Runs the main looper past short delays and lets background work land. */
     private fun idle() {
         repeat(20) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
     }
 
     /** Prints what the plugins send to Dart, and answers as a Dart side with no handler for it. */

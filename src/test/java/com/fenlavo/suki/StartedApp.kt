@@ -18,9 +18,14 @@ import org.robolectric.shadows.ShadowLooper
  * The app started as a phone starts it, for the tests and the console: Robolectric has created the
  * Application (SukiApp); the manifest's content providers are created, the launcher activity
  * (SplashActivity) opens and after its delay starts MainActivity, whose Flutter engine registers
- * the plugins. [dart] plays the Dart side.
+ * the plugins. [dart] plays the Dart side. The host's MediaStore is a [MediaStoreProvider].
  */
-class StartedApp private constructor(val controller: ActivityController<MainActivity>, val dart: Dart) {
+class StartedApp private constructor(
+    val controller: ActivityController<MainActivity>,
+    val dart: Dart,
+    /** The host's MediaStore. */
+    val media: MediaStoreProvider,
+) {
     val main: MainActivity get() = controller.get()
     val engine: FlutterEngine get() = main.flutterEngine
     val messenger: BinaryMessenger get() = engine.dartExecutor.binaryMessenger
@@ -77,15 +82,20 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
     }
 
     companion object {
+        private var last: StartedApp? = null
+
         fun start(dart: Dart = Dart()): StartedApp {
+            // The last test's app ends, as its process would: its engine detaches its plugins.
+            last?.let { runCatching { it.controller.pause().stop().destroy() } }
             BinaryMessenger.setDartSide(dart)
             // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
             FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+            val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
             createProviders()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
             val intent = shadowOf(splash).nextStartedActivity
-            return StartedApp(Robolectric.buildActivity(MainActivity::class.java, intent).setup(), dart)
+            return StartedApp(Robolectric.buildActivity(MainActivity::class.java, intent).setup(), dart, media).also { last = it }
         }
 
         /** The manifest's content providers, which a phone creates before the first activity and Robolectric doesn't. */
