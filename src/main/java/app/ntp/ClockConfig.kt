@@ -39,7 +39,7 @@ data class ClockConfig(
      * Arguments are passed by position, and several are Long. Reordering the fields or these
      * arguments would swap values without a compile error.
      */
-    fun toLogicalClockConfig(): LogicalClock.a = LogicalClock.a(
+    fun toLogicalClockConfig(): LogicalClock.Config = LogicalClock.Config(
         servers,
         requestTimeoutMs,
         syncIntervalMs,

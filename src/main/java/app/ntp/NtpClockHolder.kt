@@ -4,7 +4,7 @@ import io.github.ixvilin.LogicalClock
 import java.util.concurrent.atomic.AtomicReference
 
 object NtpClockHolder {
-    private val clockRef = AtomicReference<LogicalClock.b_2?>()
+    private val clockRef = AtomicReference<LogicalClock.Snapshot?>()
 
     private val DEFAULT_CONFIG = ClockConfig(
         servers = listOf(
@@ -18,10 +18,10 @@ object NtpClockHolder {
     )
 
     fun getCurrentTime(): Long {
-        return getClock().a()
+        return getClock().currentUnixNs
     }
 
-    fun getClock(): LogicalClock.b_2 {
+    fun getClock(): LogicalClock.Snapshot {
         // Fast path without locking. The second check inside the lock makes only one thread run
         // LogicalClock.sync.
         clockRef.get()?.let { return it }

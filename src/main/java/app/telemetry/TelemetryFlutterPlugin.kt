@@ -39,20 +39,20 @@ class TelemetryFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         result.success(mapOf("enabled" to false))
                         return
                     }
-                    // The counters are read last, so they reflect the flush() and E() calls made
+                    // The counters are read last, so they reflect the flush() and uploadOnce() calls made
                     // just before.
                     runtime.flush()
-                    runtime.E()
-                    val d = runtime.j()
+                    runtime.uploadOnce()
+                    val d = runtime.diagnostics
                     result.success(
                         mapOf(
                             "enabled" to true,
-                            "persistedRecords" to d.b(),
-                            "pendingRecords" to d.a(),
-                            "uploadedRecords" to d.f(),
-                            "uploadAttempts" to d.c(),
-                            "uploadSuccesses" to d.e(),
-                            "uploadFailures" to d.d(),
+                            "persistedRecords" to d.persistedRecords,
+                            "pendingRecords" to d.pendingRecords,
+                            "uploadedRecords" to d.uploadedRecords,
+                            "uploadAttempts" to d.uploadAttempts,
+                            "uploadSuccesses" to d.uploadSuccesses,
+                            "uploadFailures" to d.uploadFailures,
                         ),
                     )
                 } catch (t: Throwable) {
@@ -82,21 +82,21 @@ class TelemetryFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         return
                     }
 
-                    val tracer = runtime.D(scope)
+                    val tracer = runtime.getTracer(scope)
                     // The nested finally blocks close the span, the parent context and the tracer
                     // in reverse order of creation, even if applyAttributes or result.success
                     // throws.
                     try {
                         val parent = TelemetryInit.createContext(traceparent, baggage)
                         try {
-                            val span = tracer.l(name, SpanKind.Internal, parent)
+                            val span = tracer.startSpan(name, SpanKind.Internal, parent)
                             try {
                                 applyAttributes(span, attributes)
-                                // The traceparent is read before span.C() runs in the finally
+                                // The traceparent is read before span.endAndClose() runs in the finally
                                 // block.
-                                result.success(mapOf("traceparent" to span.F()))
+                                result.success(mapOf("traceparent" to span.traceparent))
                             } finally {
-                                span.C()
+                                span.endAndClose()
                             }
                         } finally {
                             parent.close()
@@ -121,13 +121,13 @@ class TelemetryFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     fun applyAttributes(span: Span, attributes: Map<String, Any>) {
         for ((key, value) in attributes) {
             when (value) {
-                is String -> span.c(key, value)
-                is Boolean -> span.d(key, value)
-                is Int -> span.b(key, value.toLong())
-                is Long -> span.b(key, value)
-                is Double -> span.a(key, value)
-                is Float -> span.a(key, value.toDouble())
-                is Number -> span.b(key, value.toLong())
+                is String -> span.setAttributeString(key, value)
+                is Boolean -> span.setAttributeBoolean(key, value)
+                is Int -> span.setAttributeLong(key, value.toLong())
+                is Long -> span.setAttributeLong(key, value)
+                is Double -> span.setAttributeDouble(key, value)
+                is Float -> span.setAttributeDouble(key, value.toDouble())
+                is Number -> span.setAttributeLong(key, value.toLong())
             }
         }
     }

@@ -6,7 +6,7 @@ import io.opentelemetry.cf.android.Baggage
 import io.opentelemetry.cf.android.Context
 import io.opentelemetry.cf.android.SyncMode
 import io.opentelemetry.cf.android.TelemetryRuntime
-import io.opentelemetry.cf.android.f_2
+import io.opentelemetry.cf.android.TelemetryRuntimeConfig
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
@@ -19,13 +19,13 @@ object TelemetryInit {
         val baggage = baggageHeader
             ?.trim()
             ?.takeIf { it.isNotEmpty() }
-            ?.let { Baggage.r.a(it) }
+            ?.let { Baggage.fromHeader(it) }
         if (baggage == null) {
-            return Context.r.a(traceparent)
+            return Context.fromTraceparent(traceparent)
         }
         // The parsed baggage is closed once the context is built. Missing or blank baggage gives a
         // context from the traceparent alone.
-        return baggage.use { Context.r.a(traceparent, it) }
+        return baggage.use { Context.fromTraceparent(traceparent, it) }
     }
 
     @JvmStatic
@@ -58,8 +58,8 @@ object TelemetryInit {
             val env = if (readBooleanConfig("debug") == true) "test" else "prod"
             // The outbox is capped at 33554432 bytes (32 × 1024 × 1024 = 32 MiB), and batches hold
             // at most 32 records.
-            val runtime = TelemetryRuntime.r.a(
-                f_2(
+            val runtime = TelemetryRuntime.fromConfig(
+                TelemetryRuntimeConfig(
                     outboxDir.absolutePath,
                     endpoint,
                     mapOf(
@@ -67,8 +67,8 @@ object TelemetryInit {
                         "deployment.environment.name" to env,
                     ),
                     SyncMode.Buffered,
-                    maxOutboxBytes = 33554432L,
-                    maxBatchSize = 32L,
+                    maxDiskBytes = 33554432L,
+                    maxBatchSpans = 32L,
                 ),
             )
             runtimeRef.set(runtime)

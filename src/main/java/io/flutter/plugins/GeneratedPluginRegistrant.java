@@ -205,7 +205,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_oaid, top.brimetor.cf_oaid.CfOaidPlugin", e);
     }
     try {
-      // #18 Telemetry: flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
+      flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_opentelemetry, io.opentelemetry.cf.flutter.opentelemetry_cf.OpentelemetryCfPlugin", e);
     }
