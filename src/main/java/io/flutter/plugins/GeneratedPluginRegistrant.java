@@ -90,12 +90,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_as, com.brimetor.cf_as.CfAsPlugin", e);
     }
     try {
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
+      flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_juliang_platform, com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin", e);
     }
     try {
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new tencent.TencentPlugin());
+      flutterEngine.getPlugins().add(new tencent.TencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_tencent_platform, com.brimetor.cf_as_tencent_platform.CfAsTencentPlatformPlugin", e);
     }
@@ -455,7 +455,7 @@ public final class GeneratedPluginRegistrant {
     try {
       // As with every entry, a failure is reported only through Log.e under TAG. No flag or return
       // value tells the caller that this plugin is absent.
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
+      flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin topon_android, top.brimetor.anythink_android.AnythinkAndroidPlugin", e);
     }
