@@ -23,7 +23,7 @@ data class ToggleMessage(val enable: Boolean? = null) {
     if (this === other) {
       return true
     }
-    return MessageUtils.deepEquals(toList(), other.toList())
+    return toList() == other.toList()
   }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResult
 
 public class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
 
-    public companion object
+    public companion object {}
 
     override fun createIntent(context: Context, input: Intent): Intent {
         // The caller's Intent is launched unchanged.

@@ -100,7 +100,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_as_tencent_platform, com.brimetor.cf_as_tencent_platform.CfAsTencentPlatformPlugin", e);
     }
     try {
-      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_asset_picker, top.brimetor.cf_asset_picker.CfAssetPickerPlugin", e);
     }
@@ -260,7 +260,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_utils, com.brimetor.utils.cf_utils.CfUtilsPlugin", e);
     }
     try {
-      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
+      flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_web, com.example.cf_web.CfWebPlugin", e);
     }

@@ -6,12 +6,14 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The app started as a phone starts it, for the tests and the console: Robolectric has created the
@@ -78,6 +80,8 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
     companion object {
         fun start(dart: Dart = Dart()): StartedApp {
             BinaryMessenger.setDartSide(dart)
+            // A phone has been up a while when the app starts (the picker takes a call within 600 ms of boot for a double tap).
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
             createProviders()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -89,9 +93,11 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
         @Suppress("UNCHECKED_CAST")
         private fun createProviders() {
             val app = RuntimeEnvironment.getApplication()
-            val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+            val providers = app.packageManager.getPackageInfo(app.packageName, flags).providers
             providers?.forEach {
-                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+                // With the manifest's whole entry (a file provider checks its grantUriPermissions and meta-data).
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
     }

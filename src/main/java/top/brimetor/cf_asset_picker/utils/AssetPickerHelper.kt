@@ -3,11 +3,14 @@ package top.brimetor.cf_asset_picker.utils
 import android.app.Activity
 import com.google.gson.Gson
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectCameraMode
+import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnMediaEditInterceptListener
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.luck.picture.lib.style.PictureSelectorStyle
+import com.luck.picture.lib.utils.MotionPhotoUtils
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import top.brimetor.cf_asset_picker.engine.GlideEngine
@@ -92,18 +95,21 @@ object AssetPickerHelper {
                 .setSelectorUIStyle(uiStyle)
                 .setImageEngine(GlideEngine)
                 .setCropEngine(getCropFileEngine(config.isCrop, context.filesDir))
-                .setCompressEngine(getCompressFileEngine(config.isCompress)).setSelectCameraMode(
-                    config.selectCameraMode
+                .setCompressEngine(getCompressFileEngine(config.isCompress)).setOfAllCameraType(
+                    when (config.selectCameraMode) {
+                        SelectCameraMode.PHOTO -> SelectMimeType.ofImage()
+                        SelectCameraMode.VIDEO -> SelectMimeType.ofVideo()
+                        else -> SelectMimeType.ofAll()
+                    }
                 ).setEditMediaInterceptListener(
                     getCustomEditMediaEvent(config.isEdit, context.filesDir)
                 )
                 .isOriginalControl(config.isOriginalControl)
                 .isWithSelectVideoImage(true).setMaxSelectNum(config.maxSelectNum)
-                .setSelectMaxImageSize(config.selectMaxImageSize)
-                .setSelectMaxVideoSize(config.selectMaxVideoSize)
+                .setSelectMaxFileSize(if (config.chooseMode == SelectMimeType.ofVideo()) config.selectMaxVideoSize else config.selectMaxImageSize)
                 .setSelectMaxDurationSecond(config.selectMaxDurationSecond)
                 .setMaxVideoSelectNum(config.maxVideoSelectNum).isGif(config.isGif)
-                .needLivePhoto(config.needLivePhoto).isDisplayCamera(config.showCamera)
+                .isDisplayCamera(config.showCamera)
                 .forResult(object : OnResultCallbackListener<LocalMedia?> {
                     override fun onResult(mediaList: ArrayList<LocalMedia?>) {
                         // Reads the original-image state from the shared SelectorProviders
@@ -115,7 +121,7 @@ object AssetPickerHelper {
                         // Null entries in the result list are skipped.
                         for (media in mediaList.filterNotNull()) {
                             var path = ""
-                            // cropPath takes the first that applies: a non-empty cut path; "" when
+                            // specialPath takes the first that applies: a non-empty cut path; "" when
                             // the original image was ticked; then the compressed path, or "" if
                             // there is none.
                             if (media.cutPath.isNullOrEmpty()) {
@@ -134,17 +140,17 @@ object AssetPickerHelper {
                                 path = media.cutPath
                             }
                             data.add(AssetEntity(
-                                mediaId = media.id.toString(),
-                                type = convertTypeToMediaType(media.type),
+                                id = media.id.toString(),
+                                typeInt = convertTypeToMediaType(media.chooseModel),
                                 width = if (media.cropImageWidth == 0) media.width else media.cropImageWidth,
                                 height = if (media.cropImageHeight == 0) media.height else media.cropImageHeight,
                                 duration = media.duration,
-                                fileName = media.fileName ?: "",
+                                title = media.fileName ?: "",
                                 createDateSecond = media.dateAddedTime,
                                 mimeType = media.mimeType,
                                 path = media.realPath ?: "",
-                                cropPath = path,
-                                isLivePhoto = if (config.needLivePhoto) media.isShouldTransferMotionPhoto else false
+                                specialPath = path,
+                                isLivePhotoAsset = if (config.needLivePhoto) MotionPhotoUtils.isMotionPhoto(media.realPath) else false
                             ))
                         }
                         // An empty selection sends "" instead of "[]", so callers can tell it
