@@ -2,6 +2,7 @@ package com.fenlavo.suki
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -82,6 +83,8 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
             BinaryMessenger.setDartSide(dart)
             // A phone has been up a while when the app starts (the picker takes a call within 600 ms of boot for a double tap).
             ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
+            // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
             createProviders()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
@@ -93,10 +96,8 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
         @Suppress("UNCHECKED_CAST")
         private fun createProviders() {
             val app = RuntimeEnvironment.getApplication()
-            val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
-            val providers = app.packageManager.getPackageInfo(app.packageName, flags).providers
+            val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             providers?.forEach {
-                // With the manifest's whole entry (a file provider checks its grantUriPermissions and meta-data).
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
