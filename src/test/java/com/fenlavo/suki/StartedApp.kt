@@ -7,12 +7,14 @@ import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The app started as a phone starts it, for the tests and the console: Robolectric has created the
@@ -88,6 +90,8 @@ class StartedApp private constructor(
             // The last test's app ends, as its process would: its engine detaches its plugins.
             last?.let { runCatching { it.controller.pause().stop().destroy() } }
             BinaryMessenger.setDartSide(dart)
+            // A phone has been up a while when the app starts (the picker takes a call within 600 ms of boot for a double tap).
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
             // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
             FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
             val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
