@@ -3,9 +3,9 @@ package app.ads.callback
 import top.brimetor.cf_tencent.model.CallbackResult
 
 /**
- * Both callbacks may receive a null result.
+ * Told of QQ sign-in and share outcomes; each implements the results it waits for.
  */
 interface TencentResultCallback {
-    fun onSuccess(result: CallbackResult?)
-    fun onFailure(result: CallbackResult?)
+    fun onAuthResult(result: CallbackResult) {}
+    fun onShareResult(result: CallbackResult) {}
 }

@@ -225,7 +225,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_push, top.brimetor.push.CFPushPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_share, top.brimetor.cf_share.CfSharePlugin", e);
     }
@@ -235,7 +235,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_sop, com.brimetor.sop.cf_sop.CfSopPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_tencent, top.brimetor.cf_tencent.CfTencentPlugin", e);
     }
@@ -265,7 +265,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_web, com.example.cf_web.CfWebPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat, top.brimetor.cf_wechat.CfWechatPlugin", e);
     }

@@ -26,7 +26,7 @@ object CFShareRedBookProvider{
 		if(call.method=="red:init"){
 			// The app key comes from remote config and defaults to empty. The reply is sent only
 			// from the register callbacks below.
-			val id = RemoteConfig.instance().get("redBook/android/appKey","")
+			val id = RemoteConfig.getInstance().getString("redBook/android/appKey","")
 			//初始化三方SDK
 			XhsShareSdk.registerApp(context,id ?: "", XhsShareGlobalConfig()
 				// 是否开启LogCat日志输出
@@ -52,7 +52,7 @@ object CFShareRedBookProvider{
 			// the main thread.
 			GlobalScope.launch(Dispatchers.Main) {
 				val data = withContext(Dispatchers.IO) {
-					CFShareData.fromMap(context,call.arguments as Map<String, Any>)
+					CFShareData.parse(context,call.arguments as Map<String, Any>)
 				}
 				// A null parse result is reported as paramsErr through success, not as a channel
 				// error.

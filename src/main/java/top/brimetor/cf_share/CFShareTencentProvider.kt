@@ -27,9 +27,7 @@ object CFShareTencentProvider {
         private val result: MethodChannel.Result,
         private val ref: Ref.ObjectRef<TencentResultCallback>
     ) : TencentResultCallback {
-        override fun onSuccess(res: CallbackResult) {}
-
-        override fun onFailure(res: CallbackResult) {
+        override fun onShareResult(res: CallbackResult) {
             val code = runCatching {
                 // Maps the Tencent code by ordinal, so res.code 0 gives the first
                 // CFShareResultCode; a code with no matching ordinal falls back to unKnow.
@@ -83,7 +81,7 @@ object CFShareTencentProvider {
 
             "tencent:init" -> {
                 // Falls back to an empty id when the key is absent.
-                val id = RemoteConfig.instance.getString("tencent/appId","")
+                val id = RemoteConfig.getInstance().getString("tencent/appId","")
                 TencentInstance.initTencent(context,id ?: "")
                 result.success(true)
             }

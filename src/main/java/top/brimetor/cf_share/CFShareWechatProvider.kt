@@ -23,7 +23,7 @@ object CFShareWechatProvider {
         if (call.method == "wechat:isInstalled") {
             result.success(WechatInstance.isAppInstalled(context))
         } else if (call.method == "wechat:init") {
-            val appId = RemoteConfig.instance.string("wechat/android/appId", "")
+            val appId = RemoteConfig.getInstance().getString("wechat/android/appId", "")
             WechatInstance.initWechat(context, appId ?: "")
             result.success(true)
         } else if (call.method == "wechat:circle_share") { // 朋友圈
@@ -70,13 +70,10 @@ object CFShareWechatProvider {
         // first throws if no ordinal matches; both callers pass SharePlatform ordinals.
         val platform = SharePlatform.values().first { it.ordinal == type }
         if (shareData != null && activity != null) {
-            // Declared before assignment so the object can unregister itself in onResult.
+            // Declared before assignment so the object can unregister itself in onShare.
             var wechatShareCallback: WechatCallback? = null
             wechatShareCallback = object : WechatCallback {
-                override fun onRequest(result: ResultHolder) {
-                }
-
-                override fun onResult(res: ResultHolder) {
+                override fun onShare(res: ResultHolder) {
                     // Result codes map by enum ordinal; an unmatched code becomes unKnow.
                     val code = CFShareResultCode.values().firstOrNull { it.ordinal == res.code }
                         ?: CFShareResultCode.unKnow
@@ -84,9 +81,6 @@ object CFShareWechatProvider {
                     // The callback unregisters itself after the first result
                     wechatShareCallback?.let { WechatInstance.removeCallback(it) }
                     wechatShareCallback = null
-                }
-
-                override fun onResponse(result: ResultHolder) {
                 }
             }
             // Registered before share so a result that arrives during the call is not missed.

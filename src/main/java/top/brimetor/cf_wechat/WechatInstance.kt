@@ -28,6 +28,7 @@ import org.json.JSONObject
 import top.brimetor.cf_base_log.Logger2
 import top.brimetor.cf_wechat.model.ResultHolder
 import top.brimetor.cf_wechat.model.ShareData
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide state. api stays null until initWechat succeeds, and most calls then report failure
@@ -40,7 +41,7 @@ object WechatInstance {
         private set
 
     /** # 回调，可同时存在多个 */
-    val callbacks: MutableList<WechatCallback> = ArrayList()
+    val callbacks: MutableList<WechatCallback> = CopyOnWriteArrayList()
 
     /**
      * # 注册微信回调（可用于不同地方使用微信时的不同回调）
@@ -65,7 +66,7 @@ object WechatInstance {
      * 参数 context 必须要有的
      */
     fun requestAuth(context: Context) {
-        Logger2.getInstance().log("cf_wechat", "开始授权登录微信，auth")
+        Logger2.getInstance().info("cf_wechat", "开始授权登录微信，auth")
         if (api != null && isAppInstalled(context)) {
             // Local non-null copy for the rest of the block.
             val api: IWXAPI = api!!
@@ -90,7 +91,7 @@ object WechatInstance {
      * @param resp 微信授权Resp
      */
     fun handleAuthCallback(resp: SendAuth.Resp) {
-        Logger2.getInstance().log("cf_wechat", "handleAuthCallback：resp：$resp")
+        Logger2.getInstance().info("cf_wechat", "handleAuthCallback：resp：$resp")
         val holder = ResultHolder()
         // Every branch keeps WeChat's errCode. Only ERR_OK puts the code into extra under
         // "authCode".
@@ -118,7 +119,7 @@ object WechatInstance {
     }
 
     fun handleIntent(eventHandler: IWXAPIEventHandler, intent: Intent?) {
-        Logger2.getInstance().log("cf_wechat", "handleIntent :$intent")
+        Logger2.getInstance().info("cf_wechat", "handleIntent :$intent")
         // Before initWechat this does nothing, so any response delivered then is dropped.
         api?.handleIntent(intent, eventHandler)
     }
@@ -131,7 +132,7 @@ object WechatInstance {
      */
     fun openMiniProgram(userName: String, path: String): Boolean {
         Logger2.getInstance()
-            .log("cf_wechat", "openMini userName:$userName,path:$path")
+            .info("cf_wechat", "openMini userName:$userName,path:$path")
         if (api == null) return false
         val request = WXLaunchMiniProgram.Req()
         request.userName = userName
@@ -146,7 +147,7 @@ object WechatInstance {
      * @param resp 微信支付Resp
      */
     fun handlePayResponse(resp: PayResp) {
-        Logger2.getInstance().log("cf_wechat", "微信支付回调：resp：$resp")
+        Logger2.getInstance().info("cf_wechat", "微信支付回调：resp：$resp")
         val holder = ResultHolder()
         when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
@@ -180,7 +181,7 @@ object WechatInstance {
      * @param resp 微信分享Resp
      */
     fun handleShareResponse(context: Context, resp: SendMessageToWX.Resp) {
-        Logger2.getInstance().log("cf_wechat", "微信分享回调：data：$resp")
+        Logger2.getInstance().info("cf_wechat", "微信分享回调：data：$resp")
         val holder: ResultHolder
         holder = when (resp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
@@ -205,7 +206,7 @@ object WechatInstance {
     fun dispatchResponse(context: Context, resp: BaseResp?) {
         // Null responses, mini-program launch responses and unknown types end here without
         // notifying any callback.
-        Logger2.getInstance().log("cf_wechat", "收到微信回调=>$resp")
+        Logger2.getInstance().info("cf_wechat", "收到微信回调=>$resp")
         if (resp == null) {
             return
         }
@@ -230,7 +231,7 @@ object WechatInstance {
      * # 初始化
      */
     fun initWechat(context: Context, appId: String) {
-        Logger2.getInstance().log("cf_wechat", "initWechat :$appId")
+        Logger2.getInstance().info("cf_wechat", "initWechat :$appId")
         // Later calls are no-ops, even with a different appId. This keeps a single receiver
         // registered.
         if (api != null) return
@@ -269,7 +270,7 @@ object WechatInstance {
      * @return -> true 已安装
      */
     fun isAppInstalled(app: Context): Boolean {
-        Logger2.getInstance().log("cf_wechat", "isAppInstalled")
+        Logger2.getInstance().info("cf_wechat", "isAppInstalled")
         return if (api != null) (api as IWXAPI).isWXAppInstalled else false
     }
 
@@ -293,7 +294,7 @@ object WechatInstance {
      * @param payData 微信支付相关信息（json）
      */
     fun pay(context: Context, payData: String) {
-        Logger2.getInstance().log("cf_wechat", "发起微信支付：payData：$payData")
+        Logger2.getInstance().info("cf_wechat", "发起微信支付：payData：$payData")
         if (!isAppInstalled(context)) {
             for (callback in callbacks) {
                 callback.onPay(ResultHolder.create(message = "未监测到微信"))
@@ -335,7 +336,7 @@ object WechatInstance {
         data: ShareData,
         sharePlatform: SharePlatform,
     ) {
-        Logger2.getInstance().log("cf_wechat", "发起微信分享")
+        Logger2.getInstance().info("cf_wechat", "发起微信分享")
         // Callbacks from share always run on the main thread, and share returns before the request
         // is sent.
         MainScope().launch(Dispatchers.Main) {

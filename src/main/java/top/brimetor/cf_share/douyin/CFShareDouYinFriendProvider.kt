@@ -52,7 +52,7 @@ object CFShareDouYinFriendProvider {
 
         if (call.method == "douyin:init") {
             // Init always answers true, whatever key comes back from remote config.
-            val clientKey = RemoteConfig.shared.getString("douyin/clientKey", "")
+            val clientKey = RemoteConfig.getInstance().getString("douyin/clientKey", "")
             DouYinOpenApiFactory.initConfig(
                 DouYinOpenSDKConfig.Builder()
                     .clientKey(clientKey)
@@ -76,7 +76,7 @@ object CFShareDouYinFriendProvider {
 
                 val data = withContext(Dispatchers.IO, { ->
                     val dic = call.arguments as Map<String, Any>
-                    return@withContext CFShareData.fromMap(context, dic)
+                    return@withContext CFShareData.parse(context, dic)
                 })
 
                 if (data == null) {
@@ -94,7 +94,7 @@ object CFShareDouYinFriendProvider {
             GlobalScope.launch(Dispatchers.Main) {
                 val data = withContext(Dispatchers.IO, {
                     val dic = call.arguments as Map<String, Any>
-                    return@withContext CFShareData.fromMap(context, dic)
+                    return@withContext CFShareData.parse(context, dic)
                 })
 
                 if (data == null) {
@@ -240,7 +240,10 @@ object CFShareDouYinFriendProvider {
                     // The SDK sends its response to the activity named here.
                     shareToContact.callerLocalEntry = DouYinEntryActivity::class.java.canonicalName
 
-                    douYinOpenApi.shareToContacts(shareToContact)
+                    if (!douYinOpenApi.shareToContacts(shareToContact)) {
+                        result.success(CFShareResult(CFShareResultCode.notInstall, "").toJson())
+                        return@launch
+                    }
 
                 } else if (1 == type) {
 
@@ -257,7 +260,10 @@ object CFShareDouYinFriendProvider {
                     mediaContent.mMediaObject = imageObject
 
                     image.mMediaContent = mediaContent
-                    douYinOpenApi.share(image)
+                    if (!douYinOpenApi.share(image)) {
+                        result.success(CFShareResult(CFShareResultCode.notInstall, "").toJson())
+                        return@launch
+                    }
                 }
 
                 // Each handler answers result once and then clears itself, so a later response
@@ -315,7 +321,10 @@ object CFShareDouYinFriendProvider {
             shareToContact.htmlObject = request
             shareToContact.callerLocalEntry = DouYinEntryActivity::class.java.canonicalName
 
-            douYinOpenApi.shareToContacts(shareToContact)
+            if (!douYinOpenApi.shareToContacts(shareToContact)) {
+                result.success(CFShareResult(CFShareResultCode.notInstall, "").toJson())
+                return
+            }
             // This callback reacts only to contact responses.
             pendingCallback = ContactShareCallback(result)
             return
