@@ -6,13 +6,13 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import paybase.PayConfig
-import paybase.PayResult
+import pub.brimetor.top.cf_alipay_auth.core.AuthResult as PayResult
 import top.brimetor.cf_wechat.WechatInstance
 import top.brimetor.cf_wechat.model.ResultHolder
 
 /**
  * Only one payment is tracked at a time. The pending result is held from startPay until
- * onPayResult answers it.
+ * onPay answers it.
  */
 object WechatPayHandler : WechatCallback {
 
@@ -22,19 +22,14 @@ object WechatPayHandler : WechatCallback {
 
     private var pendingOrderId: String = ""
 
-    override fun onPayRequest(resultHolder: ResultHolder) {
-    }
-
-    override fun onPayResponse(resultHolder: ResultHolder) {
-    }
-
-    override fun onPayResult(resultHolder: ResultHolder) {
+    override fun onPay(resultHolder: ResultHolder) {
         WechatPayLogger.logInfo("微信支付跳转后返回:code:${resultHolder.code},message:${resultHolder.message},data:${resultHolder.extra}")
         var message = "支付失败"
-        // -1 means cancelled and 0 means success. Every other code is reported as a failure.
+        // 0 means success. -1 keeps the reason WechatInstance gives (cancelled when it gives none), and every other
+        // code is reported as a failure.
         when (resultHolder.code) {
             -1 -> {
-                message = "支付取消"
+                message = resultHolder.message.ifBlank { "支付取消" }
             }
 
             0 -> {

@@ -70,12 +70,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_ab, com.example.cf_ab.CfAbPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_ali_pay, pub.brimetor.top.cf_ali_pay.CfAliPayPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
+      flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_alipay_auth, pub.brimetor.top.cf_alipay_auth.CfAlipayAuthPlugin", e);
     }
@@ -215,7 +215,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_pag, com.example.flutter_pag_plugin.FlutterPagPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pay.PayPlugin());
+      flutterEngine.getPlugins().add(new pay.PayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_pay, com.brimetor.cf_pay.CfPayPlugin", e);
     }
@@ -270,7 +270,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_wechat, top.brimetor.cf_wechat.CfWechatPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat_pay, pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin", e);
     }

@@ -8,14 +8,14 @@ import com.alipay.sdk.app.PayTask
 import pay.AlipayListener
 import pay.PayCallback
 import pay.PayHandler
-import pay.PayLogger
 import util.AlipayChecker
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import model.PayState
+import pub.brimetor.top.cf_alipay_auth.core.AliPayLogger
+import pub.brimetor.top.cf_alipay_auth.core.AuthResult as PayState
 
 /**
  * One shared payment state: only one callback is pending at a time, and each result answers it at
@@ -27,7 +27,7 @@ object CFAliPay: AlipayListener {
     private var payCallback: PayCallback? = null
 
     override fun onAlipayResult(resultMap: Map<String, String>?) {
-        PayLogger.log("alipay app 异步回调 result:$resultMap")
+        AliPayLogger.logInfo("alipay app 异步回调 result:$resultMap")
         // resultStatus "9000" maps to code 0, "6001" to cancel -2, anything else, including a
         // missing status recorded as "null", to -3.
         val payResult = when {
@@ -66,14 +66,14 @@ object CFAliPay: AlipayListener {
      */
     fun onResumeWithoutResult() {
         if (payCallback != null) {
-            PayLogger.log("CfAliPayPlugin onActivityResume 未知结果 提前返回")
+            AliPayLogger.logInfo("CfAliPayPlugin onActivityResume 未知结果 提前返回")
             payCallback?.onPayResult(PayState(false, -100000, "未知结果", "", LinkedHashMap()))
         }
         payCallback = null
     }
 
     fun startAliPay(activity: Activity, orderId: String, payString: String) {
-        PayLogger.log("alipay startAliPay:orderId->$orderId,payString:$payString")
+        AliPayLogger.logInfo("alipay startAliPay:orderId->$orderId,payString:$payString")
         // payV2 blocks, so it runs on IO; a thrown error becomes a null map, handed back through
         // the handler's looper.
         MainScope().launch(Dispatchers.IO) {
@@ -101,7 +101,7 @@ object CFAliPay: AlipayListener {
         val data = call.argument<String>("data") ?: ""
         // Replacing the callback means only the newest call can receive onAlipayResult.
         if (payCallback != null) {
-            PayLogger.log("payCallBack != null 上一次支付还未完成，置空上一次的回调")
+            AliPayLogger.logInfo("payCallBack != null 上一次支付还未完成，置空上一次的回调")
             payCallback = null
         }
         payCallback = ResultCallback(result)

@@ -4,7 +4,6 @@ import android.app.Activity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import pay.PayLogger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -13,7 +12,8 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import model.PayState
+import pub.brimetor.top.cf_alipay_auth.core.AliPayLogger
+import pub.brimetor.top.cf_alipay_auth.core.AuthResult as PayState
 
 /**
  * Serves "pay:pay" and "pay:isInstalled" on channel "cf_ali_pay"; both need an attached activity.
@@ -49,10 +49,10 @@ class CfAliPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     fun notAttachedPayError(result: Result) {
       result.error(
         "error", "activity is not attach", PayState(
-          false, errorMessage = "activity is not attach"
+          false, msg = "activity is not attach"
         ).toMap()
       )
-      PayLogger.log("CfAliPayPlugin mContext is null")
+      AliPayLogger.logInfo("CfAliPayPlugin mContext is null")
     }
 
 
@@ -69,15 +69,15 @@ class CfAliPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     fun notAttachedInstalled(result: Result) {
       result.success(
         PayState(
-          success = false, errorMessage = "activity is not attach"
+          success = false, msg = "activity is not attach"
         ).toMap()
       )
-      PayLogger.log("CfAliPayPlugin mContext is null")
+      AliPayLogger.logInfo("CfAliPayPlugin mContext is null")
     }
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    PayLogger.log("CfAliPayPlugin onAttachedToActivity")
+    AliPayLogger.logInfo("CfAliPayPlugin onAttachedToActivity")
     activity = binding.activity
   }
 
@@ -95,11 +95,11 @@ class CfAliPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
    */
   override fun onDetachedFromActivityForConfigChanges() {
     activity = null
-    PayLogger.log("CfAliPayPlugin onDetachedFromActivityForConfigChanges")
+    AliPayLogger.logInfo("CfAliPayPlugin onDetachedFromActivityForConfigChanges")
   }
 
   override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-    PayLogger.log("CfAliPayPlugin onDetachedFromEngine")
+    AliPayLogger.logInfo("CfAliPayPlugin onDetachedFromEngine")
     activity = null
     channel.setMethodCallHandler(null)
   }
@@ -122,14 +122,14 @@ class CfAliPayPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
     activity = binding.activity
-    PayLogger.log("CfAliPayPlugin onReattachedToActivityForConfigChanges")
+    AliPayLogger.logInfo("CfAliPayPlugin onReattachedToActivityForConfigChanges")
     val lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding)
     // The resume observer is added only on reattach after a config change, not on first attach;
     // each reattach adds one more observer.
     lifecycle.addObserver(object : LifecycleObserver {
       @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
       fun onResume() {
-        PayLogger.log("CfAliPayPlugin onActivityResume")
+        AliPayLogger.logInfo("CfAliPayPlugin onActivityResume")
         CFAliPay.onResumeWithoutResult()
       }
     })

@@ -2,7 +2,7 @@ package pub.brimetor.top.cf_ali_pay
 
 import pay.PayCallback
 import io.flutter.plugin.common.MethodChannel.Result
-import model.PayState
+import pub.brimetor.top.cf_alipay_auth.core.AuthResult as PayState
 
 /**
  * A Flutter Result can be answered only once, which is why CFAliPay drops its callback after use.

@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import v2.PayResult
+import pub.brimetor.top.cf_alipay_auth.core.AuthResult as PayResult
 import wechat.pay.WechatPayHandler
 import wechat.pay.WechatPayLogger
 
@@ -32,7 +32,7 @@ class CfWechatPayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     companion object {
 
         fun startPay(call: MethodCall, result: Result, context: Context) {
-            WechatPayHandler.instance.startPay(context, call, result)
+            WechatPayHandler.startPay(context, call, result)
         }
 
         /**
@@ -48,12 +48,12 @@ class CfWechatPayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     "activity is not attach"
                 ).toMap()
             )
-            WechatPayLogger.instance
+            WechatPayLogger
                 .logInfo("CfAliPayPlugin mContext is null")
         }
 
         fun replyIsInstalled(result: Result, context: Context) {
-            result.success(WechatPayHandler.instance.isWechatInstalled(context))
+            result.success(WechatPayHandler.isWechatInstalled(context))
         }
 
         private fun replyContextNull(result: Result) {
@@ -112,7 +112,7 @@ class CfWechatPayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
             fun onResume(){
-                WechatPayLogger.instance.logInfo("Activity onResume...")
+                WechatPayLogger.logInfo("Activity onResume...")
             }
 
         })

@@ -1,0 +1,6 @@
+package pay
+
+/** Told of the map the Alipay SDK answered a payment with (null when it failed). */
+interface AlipayListener {
+    fun onAlipayResult(resultMap: Map<String, String>?)
+}
