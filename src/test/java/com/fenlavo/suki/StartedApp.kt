@@ -2,6 +2,7 @@ package com.fenlavo.suki
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -78,6 +79,8 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
     companion object {
         fun start(dart: Dart = Dart()): StartedApp {
             BinaryMessenger.setDartSide(dart)
+            // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
             createProviders()
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
