@@ -65,6 +65,7 @@ class LoggingTest {
     @Test
     fun uploadSendsTheRenamedLogsAndRemovesThem() {
         val (app, data) = startWithServer()
+        logDir.listFiles()?.forEach { it.delete() } // the start's own lines (plugins log as they attach)
         assertEquals(false, app.call("cf_base_log", "upload", mapOf("biz" to "suki", "deviceId" to "d1"), 10000)!!.value)
         app.call("cf_base_log", "log", mapOf("msg" to "hello"))
         assertEquals(true, app.call("cf_base_log", "upload", mapOf("biz" to "suki", "deviceId" to "d1"), 10000)!!.value)
@@ -92,6 +93,7 @@ class LoggingTest {
     @Test
     fun sendToRecipientsMailsTheZippedLogs() {
         val app = StartedApp.start()
+        logDir.listFiles()?.forEach { it.delete() } // the start's own lines
         val args = mapOf("to" to listOf("logs@example.com"), "biz" to "suki", "deviceId" to "d1")
         assertEquals(true, app.call("cf_base_log", "sendToRecipients", args)!!.value)
         assertNull(shadowOf(context).nextStartedActivity.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
