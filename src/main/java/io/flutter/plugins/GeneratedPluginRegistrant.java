@@ -70,12 +70,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_ab, com.example.cf_ab.CfAbPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_ali_pay, pub.brimetor.top.cf_ali_pay.CfAliPayPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
+      flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_alipay_auth, pub.brimetor.top.cf_alipay_auth.CfAlipayAuthPlugin", e);
     }
@@ -215,7 +215,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_pag, com.example.flutter_pag_plugin.FlutterPagPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pay.PayPlugin());
+      flutterEngine.getPlugins().add(new pay.PayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_pay, com.brimetor.cf_pay.CfPayPlugin", e);
     }
@@ -225,7 +225,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_push, top.brimetor.push.CFPushPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_share, top.brimetor.cf_share.CfSharePlugin", e);
     }
@@ -235,7 +235,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_sop, com.brimetor.sop.cf_sop.CfSopPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_tencent, top.brimetor.cf_tencent.CfTencentPlugin", e);
     }
@@ -265,12 +265,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_web, com.example.cf_web.CfWebPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat, top.brimetor.cf_wechat.CfWechatPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat_pay, pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin", e);
     }
