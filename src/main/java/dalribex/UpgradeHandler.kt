@@ -20,6 +20,11 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
     private var apkFile: File? = null
     private var downloader: DownloadManager? = null
 
+    init {
+        // Downloads go to, and the installer reads from, the external cache folder (CachePaths.cacheDirTemplate).
+        CachePaths.cacheDir = context.externalCacheDir?.absolutePath
+    }
+
     override fun onProgress(max: Int, progress: Int) {
         Log.d("CFUpgrade", "downloading progress: $progress,max: $max")
         sendEvent(
@@ -117,8 +122,7 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
                         result.success(false)
                         return
                     }
-                    // CachePaths.instance.cacheDir must be non-null here or this throws.
-                    ApkInstaller.install(context, CachePaths.instance.cacheDir!!, t)
+                    ApkInstaller.install(context, CachePaths.cacheDir!!, t)
                     result.success(true)
                 } else {
                     result.success(false)

@@ -6,7 +6,7 @@ object CachePaths {
      */
     var cacheDirTemplate = "/storage/emulated/0/Android/data/%s/cache"
     /**
-     * Null until assigned; nothing here fills it from the template.
+     * The external cache folder (the template's, on a phone), assigned when the upgrade handler is built.
      */
     var cacheDir: String? = null
 }

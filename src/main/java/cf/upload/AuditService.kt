@@ -19,6 +19,10 @@ import io.flutter.plugin.common.MethodChannel
 import java.lang.ref.WeakReference
 
 object AuditService {
+    private const val NOT_A_MAP = "arguments are not a map"
+    private const val MISSING_FIELD = "missing or malformed field"
+    private const val NO_ACTIVITY = "no activity attached"
+
     /**
      * Held weakly so this singleton never keeps a destroyed activity alive; get() can return null
      * once it is collected.
@@ -46,9 +50,9 @@ object AuditService {
                     val audit = PostImagesAuditRequest(data.bucketName)
                     audit.addImage(buildImageInput(data.filePath))
                     ciService.postImagesAuditAsync(audit, ImageAuditListener(data))
-                }
-            }
-        }
+                } else result.error("-1", NO_ACTIVITY, null)
+            } else result.error("-1", MISSING_FIELD, null)
+        } else result.error("-1", NOT_A_MAP, null)
     }
 
     fun checkText(arguments: Any?, result: MethodChannel.Result) {
@@ -65,13 +69,13 @@ object AuditService {
                     val audit = PostTextAuditRequest(data.bucketName)
                     audit.content =content
                     ciService.postTextAuditAsync(audit, TextAuditListener())
-                }
-            }
-        }
+                } else result.error("-1", NO_ACTIVITY, null)
+            } else result.error("-1", MISSING_FIELD, null)
+        } else result.error("-1", NOT_A_MAP, null)
     }
 
     fun checkImageBatch(arguments: Any?, result: MethodChannel.Result) {
-        if (arguments == null || arguments !is Map<*, *>) return
+        if (arguments == null || arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
         pendingResult = result
         val data = RequestParser.parseImageBatch(arguments)
 
@@ -85,8 +89,8 @@ object AuditService {
                 }
 
                 ciService.postImagesAuditAsync(audit, BatchAuditListener())
-            }
-        }
+            } else result.error("-1", NO_ACTIVITY, null)
+        } else result.error("-1", MISSING_FIELD, null)
     }
 
 
@@ -107,7 +111,7 @@ object AuditService {
             .builder()
 
         // Null when no activity is attached or the reference was collected; callers then send no
-        // request.
+        // request and answer an error.
         return appContext?.get()?.let { context ->
             CIService(
                 context,

@@ -160,7 +160,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_httpdns, top.brimetor.cf_httpdns.CfHttpdnsPlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new push.flutter.FlutterPushPlugin());
+      flutterEngine.getPlugins().add(new push.flutter.FlutterPushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_im, brimetor.top.cf_im.CfImPlugin", e);
     }
@@ -245,12 +245,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_uikit, com.brimetor.cf_uikit.CfUikitPlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new dalribex.CfUpgradePlugin());
+      flutterEngine.getPlugins().add(new dalribex.CfUpgradePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin dalribex, top.brimetor.dalribex.CfUpgradePlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new cf.upload.CfUploadPlugin());
+      flutterEngine.getPlugins().add(new cf.upload.CfUploadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_upload, com.example.cf_upload.CfUploadPlugin", e);
     }

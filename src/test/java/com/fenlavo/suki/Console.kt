@@ -94,6 +94,7 @@ class Console {
                 val extras = (words.getOrNull(2)?.let { parse(line.substringAfter(words[1]).trim()) } as? Map<*, *>).orEmpty()
                 context.sendBroadcast(Intent(words[1]).setPackage(context.packageName).putExtras(bundle(extras)))
             }
+            "listen" -> if (!app.messenger.listen(words[1], words.getOrNull(2)?.let { parse(it) })) println("no stream handler on ${words[1]}")
             "mmkv" -> {
                 val store = MMKV.mmkvWithID(words[1], MMKV.MULTI_PROCESS_MODE)
                 val value = line.split(Regex("\\s+"), limit = 4).getOrElse(3) { "" }
