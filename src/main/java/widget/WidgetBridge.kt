@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import top.brimetor.App
+import app.main.App
 
 /**
  * Exposes the app's own widget providers to Flutter and asks them to redraw through a broadcast.

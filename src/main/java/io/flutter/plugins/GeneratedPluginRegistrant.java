@@ -48,7 +48,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin audioplayers_android, xyz.luan.audioplayers.AudioplayersPlugin", e);
     }
     try {
-      // #13 BasePlugin: flutterEngine.getPlugins().add(new top.brimetor.base.BasePlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.base.BasePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, top.brimetor.base.BasePlugin", e);
     }

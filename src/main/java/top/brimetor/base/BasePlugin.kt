@@ -2,6 +2,8 @@ package top.brimetor.base
 
 import android.content.Intent
 import android.net.Uri
+import app.main.App
+import app.main.PrivacyConfig
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -11,6 +13,8 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
+import permissions.PermissionHandler
+import widget.WidgetBridge
 
 class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
     DefaultLifecycleObserver, PluginRegistry.ActivityResultListener {
@@ -64,10 +68,10 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
             PushHandler.methodCall(activity, call, result);
             return
         } else if (method.startsWith("widgetkit:", true)) {//原生插件
-            WidgetkitHandler.methodCall(call, result);
+            WidgetBridge.handleCall(call, result);
             return
         } else if (method.startsWith("permission:", true)) {//权限
-            PermissionHandler.methodCall(activity, call, result);
+            PermissionHandler.onMethodCall(activity, call, result);
             return
         } else if (method.startsWith("path:", true)) {//路径
             PathHandler.methodCall(call, result);
@@ -76,7 +80,7 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
 
         when (method) {
             "initOK" -> {
-                Config.initOk(appInit.context())
+                App.instance.onPrivacyAccepted()
                 result.success(true)
             }
             "joinGroup" -> {
@@ -88,7 +92,7 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                     intent.data = Uri.parse(string)
                     // Required because the start uses a non-activity context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    appInit.context().startActivity(intent)
+                    App.appContext().startActivity(intent)
                     result.success(true)
                 } catch (e: Exception) {
                     result.success(false)
@@ -98,14 +102,14 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                 val string = call.arguments<String>()
                 // A null or blank cert is skipped, yet the call still reports true.
                 if (!string.isNullOrBlank()) {
-                    idSupplier.initOAIDCert(string)
+                    PrivacyConfig.setOaidCert(string)
                 }
                 result.success(true)
             }
-            "isAgreePrivacy" -> result.success(Config.isAgreePrivacy())
+            "isAgreePrivacy" -> result.success(PrivacyConfig.isPrivacyAgreed())
             "agreePrivacy" -> {
-                Config.agreePrivacy()
-                result.success(Config.isAgreePrivacy())
+                PrivacyConfig.setPrivacyAgreed(true)
+                result.success(PrivacyConfig.isPrivacyAgreed())
             }
             else-> result.notImplemented()
         }

@@ -3,6 +3,7 @@ package com.fenlavo.suki
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
@@ -94,12 +95,20 @@ class StartedApp private constructor(
             ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
             // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
             FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+            // ProcessLifecycleOwner counts the process's started and resumed activities from zero.
+            val process = ProcessLifecycleOwner.get()
+            mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
+            }
             val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
             createProviders()
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            val intent = shadowOf(splash).nextStartedActivity
-            return StartedApp(Robolectric.buildActivity(MainActivity::class.java, intent).setup(), dart, media).also { last = it }
+            val intent = shadowOf(splash.get()).nextStartedActivity
+            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            // The finished splash goes away once MainActivity shows.
+            splash.pause().stop().destroy()
+            return StartedApp(main, dart, media).also { last = it }
         }
 
         /** The manifest's content providers, which a phone creates before the first activity and Robolectric doesn't. */
