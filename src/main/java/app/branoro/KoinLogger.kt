@@ -2,13 +2,13 @@ package app.branoro
 
 import android.util.Log
 import org.koin.core.logger.Level
-import va.b_2
+import org.koin.core.logger.Logger
 
 /**
  * Each Koin level maps to the matching Log priority; any other level is logged as an error.
  */
-class KoinLogger(level: Level) : b_2(level) {
-    override fun b(level: Level, msg: String) {
+class KoinLogger(level: Level) : Logger(level) {
+    override fun display(level: Level, msg: String) {
         when (level) {
             Level.DEBUG -> Log.d("[Koin]", msg)
             Level.INFO -> Log.i("[Koin]", msg)

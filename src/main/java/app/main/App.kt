@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
 import android.os.Build
+import app.branoro.KoinLogger
 import com.tencent.mmkv.MMKV
 import java.util.concurrent.atomic.AtomicBoolean
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.core.logger.Level
 import org.koin.dsl.module
 import java.io.BufferedReader
 import java.io.FileInputStream
@@ -96,7 +98,10 @@ open class App : Application() {
         deferredInitDone.set(false)
         // A test makes a new Application in the same JVM, and a second startKoin throws.
         stopKoin()
-        startKoin { modules(module { single<Context> { this@App } }) }
+        startKoin {
+            logger(KoinLogger(Level.INFO))
+            modules(module { single<Context> { this@App } })
+        }
         AppLogger.init(this, Companion.getProcessName())
         // PrivacyConfig opens its MMKV store on first access, so MMKV has to be initialized before
         // the check below.

@@ -1,6 +1,6 @@
 package app.koin.ext
 
-import koinmodule.Module
+import org.koin.core.module.Module
 
 fun createModule(createdAtStart: Boolean = false, moduleDeclaration: Module.() -> Unit): Module {
     val module = Module(createdAtStart)
