@@ -1,20 +1,16 @@
 package com.fenlavo.suki
 
-import android.app.AlarmManager
 import android.app.Application
-import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProviderInfo
 import android.content.ClipData
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.ViewAnimator
 import app.manifest.ManifestStore
 import backend.StandInBackend
 import com.tencent.mmkv.MMKV
@@ -32,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -42,10 +39,12 @@ import org.robolectric.shadows.ShadowLooper
  * happens. Its name keeps surefire from running it.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Console {
     private lateinit var app: StartedApp
+    private lateinit var backend: StandInBackend
     private val context: Application get() = RuntimeEnvironment.getApplication()
-    private val widgets get() = AppWidgetManager.getInstance(context)
+    private val widgets get() = Launcher.manager
 
     @Test
     fun run() {
@@ -56,10 +55,10 @@ class Console {
         app = StartedApp.start(PrintingDart())
         println("started: ${app.main.javaClass.simpleName}, ${app.engine.plugins.all().size} plugins")
         settings()
-        installWidgetProviders()
+        Launcher.install()
         printStartedActivities()
         generateSequence(::readLine).forEach { line ->
-            runCatching { command(line.trim()) }.onFailure { println("failed: $it") }
+            runCatching { command(line.trim().replace("{backend}", backend.url)) }.onFailure { println("failed: $it") }
             idle()
             printStartedActivities()
         }
@@ -70,7 +69,9 @@ class Console {
         ManifestStore.instance.init(context, false)
         val data = Files.createTempDirectory("backend").toFile()
         File(System.getProperty("console.data", "src/test/console-data")).takeIf { it.isDirectory }?.copyRecursively(data, true)
-        val backend = StandInBackend(data)
+        backend = StandInBackend(data)
+        // The sample data names the stand-in's own files as {backend}<path>.
+        data.walk().filter { it.extension == "json" }.forEach { it.writeText(it.readText().replace("{backend}", backend.url)) }
         val store = MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE)
         for (key in listOf("api/url", "log/url", "push/url")) store.encode(key, backend.url)
         for ((key, path) in REPORTS) store.encode(key, backend.url + path)
@@ -82,7 +83,10 @@ class Console {
         when (words[0]) {
             "" -> {}
             "call" -> {
-                val reply = app.call(words[1], words[2], words.getOrNull(3)?.let { parse(it) })
+                val before = Launcher.ids()
+                val reply = Launcher.call(app, words[1], words[2], words.getOrNull(3)?.let { parse(it) })
+                (Launcher.ids() - before.toSet()).forEach { printWidget(it) }
+                reply?.await(5000)
                 println(
                     when (reply?.kind) {
                         null -> if (reply == null) "no handler answered on ${words[1]}" else "no reply yet"
@@ -101,26 +105,12 @@ class Console {
                 val value = line.split(Regex("\\s+"), limit = 4).getOrElse(3) { "" }
                 value.toIntOrNull()?.let { store.encode(words[2], it) } ?: store.encode(words[2], value)
             }
-            "widget" -> {
-                val info = providers().first { it.provider.className.endsWith(".${words[1]}") }
-                @Suppress("UNCHECKED_CAST")
-                val cls = Class.forName(info.provider.className) as Class<out android.appwidget.AppWidgetProvider>
-                val id = shadowOf(widgets).createWidget(cls, info.initialLayout)
-                shadowOf(widgets).putWidgetInfo(id, info)
-                idle()
-                printWidget(id)
+            "widget" -> printWidget(Launcher.add(words[1]).also { idle() })
+            "widgets" -> Launcher.ids().forEach { printWidget(it) }
+            "alarm" -> Launcher.fireAlarms(words[1]).ifEmpty { listOf(null) }.forEach {
+                println(if (it == null) "no alarm with action ${words[1]}" else "alarm -> ${it.component?.shortClassName} ${toJson(it.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } })}")
             }
-            "widgets" -> providers().forEach { p -> widgets.getAppWidgetIds(p.provider).forEach { printWidget(it) } }
-            "alarm" -> {
-                val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-                    .filter { shadowOf(it.operation).savedIntent.action == words[1] }
-                alarms.forEach {
-                    println("alarm -> ${shadowOf(it.operation).savedIntent.component?.shortClassName}")
-                    it.operation!!.send()
-                }
-                if (alarms.isEmpty()) println("no alarm with action ${words[1]}")
-            }
-            "launcher" -> shadowOf(widgets).setRequestPinAppWidgetSupported(words[1] == "accept")
+            "launcher" -> shadowOf(Launcher.manager).setRequestPinAppWidgetSupported(words[1] == "accept")
             "result" -> {
                 val started = shadowOf(app.main).nextStartedActivityForResult
                 val uris = ((words.getOrNull(3)?.let { parse(it) } as? Map<*, *>)?.get("uris") as? List<*>).orEmpty()
@@ -142,41 +132,20 @@ class Console {
         }
     }
 
-    /** The widget providers the manifest declares, with their initial layout from their widget info. */
-    private fun providers(): List<AppWidgetProviderInfo> =
-        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_RECEIVERS or PackageManager.GET_META_DATA)
-            .receivers.orEmpty().mapNotNull { receiver ->
-                val xml = receiver.metaData?.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER) ?: return@mapNotNull null
-                val parser = context.resources.getXml(xml)
-                while (parser.next() != org.xmlpull.v1.XmlPullParser.START_TAG) continue
-                AppWidgetProviderInfo().apply {
-                    provider = ComponentName(context, receiver.name)
-                    initialLayout = parser.getAttributeResourceValue(ANDROID, "initialLayout", 0)
-                }
-            }
-
-    /** The launcher knows the app's widget providers and accepts pin requests. */
-    private fun installWidgetProviders() {
-        providers().forEach { shadowOf(widgets).addInstalledProvider(it) }
-        shadowOf(widgets).setRequestPinAppWidgetSupported(true)
-    }
-
     private fun printWidget(id: Int) {
-        val view = shadowOf(widgets).getViewFor(id) ?: return println("widget $id: nothing drawn")
-        println("widget $id ${widgets.getAppWidgetInfo(id)?.provider?.shortClassName} option id=${widgets.getAppWidgetOptions(id).getInt("id", -1)}")
+        val view = Launcher.view(id) ?: return println("widget $id: nothing drawn")
+        println("widget $id ${widgets.getAppWidgetInfo(id)?.provider?.shortClassName} ${Launcher.layout(id)} option id=${widgets.getAppWidgetOptions(id).getInt("id", -1)}")
         printViews(view, "  ")
     }
 
     /** The texts and images a widget's views show: visible ones only, by id name. */
     private fun printViews(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
-        val name = if (view.id > 0) runCatching { context.resources.getResourceEntryName(view.id) }.getOrDefault("${view.id}") else null
+        val name = if (view.id > 0) runCatching { context.resources.getResourceEntryName(view.id) + ": " }.getOrDefault("${view.id}: ") else ""
         when (view) {
-            is TextView -> println("$indent$name: \"${view.text}\"")
-            is ImageView -> view.drawable?.let { d ->
-                val res = shadowOf(d).createdFromResId
-                println("$indent$name: " + if (res > 0) "@${context.resources.getResourceEntryName(res)}" else "image ${d.intrinsicWidth}x${d.intrinsicHeight}")
-            }
+            is TextView -> println("$indent$name\"${view.text}\"")
+            is ImageView -> (Launcher.image(view) ?: view.background?.let { "shown" })?.let { println("$indent$name$it") }
+            is ViewAnimator -> println("$indent$name${view.childCount} frames").also { view.currentView?.let { printViews(it, indent) } }
             is ViewGroup -> (0 until view.childCount).forEach { printViews(view.getChildAt(it), indent) }
         }
     }
@@ -210,8 +179,6 @@ class Console {
     }
 
     companion object {
-        private const val ANDROID = "http://schemas.android.com/apk/res/android"
-
         /** The report addresses, under the stand-in backend. */
         val REPORTS = mapOf(
             "brimetor/report_url" to "report/brimetor", "shushu/event_url" to "report/event",

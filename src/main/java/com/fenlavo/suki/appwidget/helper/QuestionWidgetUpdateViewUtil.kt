@@ -95,13 +95,15 @@ object QuestionWidgetUpdateViewUtil{
         }
     }
     /**
-     * Both rows are hidden first so that only the branch for the current status shows one. An
-     * unknown status leaves both hidden and the bottom text empty.
+     * Both rows are hidden and the bottom text shown first, so that only the branch for the
+     * current status shows one row (the countdown hides the text). An unknown status leaves both
+     * hidden and the bottom text empty.
      */
     fun bindStatus(context: Context, widgetData: QuestionWidgetModel, views: RemoteViews, appWidgetId: Int){
         try {
             views.setViewVisibility(R.id.question_date_ll, android.view.View.GONE)
             views.setViewVisibility(R.id.question_button_ll, android.view.View.GONE)
+            views.setViewVisibility(R.id.question_bottom_text, android.view.View.VISIBLE)
             var text = ""
             // 取消旧的提醒（状态离开倒计时后不再刷新）
             cancelRefreshAlarm(context, appWidgetId)
