@@ -48,7 +48,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin audioplayers_android, xyz.luan.audioplayers.AudioplayersPlugin", e);
     }
     try {
-      // #13 BasePlugin: flutterEngine.getPlugins().add(new top.brimetor.base.BasePlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.base.BasePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin base, top.brimetor.base.BasePlugin", e);
     }
@@ -70,12 +70,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_ab, com.example.cf_ab.CfAbPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_ali_pay.CfAliPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_ali_pay, pub.brimetor.top.cf_ali_pay.CfAliPayPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
+      flutterEngine.getPlugins().add(new alipay.flutter.AlipayAuthPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_alipay_auth, pub.brimetor.top.cf_alipay_auth.CfAlipayAuthPlugin", e);
     }
@@ -90,17 +90,17 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_as, com.brimetor.cf_as.CfAsPlugin", e);
     }
     try {
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
+      flutterEngine.getPlugins().add(new com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_juliang_platform, com.example.cf_as_juliang_platform.CfAsJuliangPlatformPlugin", e);
     }
     try {
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new tencent.TencentPlugin());
+      flutterEngine.getPlugins().add(new tencent.TencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_as_tencent_platform, com.brimetor.cf_as_tencent_platform.CfAsTencentPlatformPlugin", e);
     }
     try {
-      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_asset_picker.CfAssetPickerPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_asset_picker, top.brimetor.cf_asset_picker.CfAssetPickerPlugin", e);
     }
@@ -115,7 +115,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_base_deviceinfo, top.brimetor.cf_base_deviceinfo.CfBaseDeviceinfoPlugin", e);
     }
     try {
-      // #9 Logging: flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_base_log.BaseLogPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_base_log, top.brimetor.cf_base_log.CfBaseLogPlugin", e);
     }
@@ -160,7 +160,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_httpdns, top.brimetor.cf_httpdns.CfHttpdnsPlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new push.flutter.FlutterPushPlugin());
+      flutterEngine.getPlugins().add(new push.flutter.FlutterPushPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_im, brimetor.top.cf_im.CfImPlugin", e);
     }
@@ -205,7 +205,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_oaid, top.brimetor.cf_oaid.CfOaidPlugin", e);
     }
     try {
-      // #18 Telemetry: flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
+      flutterEngine.getPlugins().add(new app.telemetry.TelemetryFlutterPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_opentelemetry, io.opentelemetry.cf.flutter.opentelemetry_cf.OpentelemetryCfPlugin", e);
     }
@@ -215,7 +215,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_pag, com.example.flutter_pag_plugin.FlutterPagPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pay.PayPlugin());
+      flutterEngine.getPlugins().add(new pay.PayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_pay, com.brimetor.cf_pay.CfPayPlugin", e);
     }
@@ -225,7 +225,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_push, top.brimetor.push.CFPushPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_share.CFSharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_share, top.brimetor.cf_share.CfSharePlugin", e);
     }
@@ -235,7 +235,7 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_sop, com.brimetor.sop.cf_sop.CfSopPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_tencent.CfTencentPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_tencent, top.brimetor.cf_tencent.CfTencentPlugin", e);
     }
@@ -245,12 +245,12 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_uikit, com.brimetor.cf_uikit.CfUikitPlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new dalribex.CfUpgradePlugin());
+      flutterEngine.getPlugins().add(new dalribex.CfUpgradePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin dalribex, top.brimetor.dalribex.CfUpgradePlugin", e);
     }
     try {
-      // #17 Push, upgrade and audit: flutterEngine.getPlugins().add(new cf.upload.CfUploadPlugin());
+      flutterEngine.getPlugins().add(new cf.upload.CfUploadPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_upload, com.example.cf_upload.CfUploadPlugin", e);
     }
@@ -260,17 +260,17 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin cf_utils, com.brimetor.utils.cf_utils.CfUtilsPlugin", e);
     }
     try {
-      // #19 Asset picker and web cache: flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
+      flutterEngine.getPlugins().add(new webview.cache.WebPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_web, com.example.cf_web.CfWebPlugin", e);
     }
     try {
-      // #14 Share and sign-in: flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
+      flutterEngine.getPlugins().add(new top.brimetor.cf_wechat.WechatPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat, top.brimetor.cf_wechat.CfWechatPlugin", e);
     }
     try {
-      // #15 Payments: flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
+      flutterEngine.getPlugins().add(new pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin cf_wechat_pay, pub.brimetor.top.cf_wechat_pay.CfWechatPayPlugin", e);
     }
@@ -455,7 +455,7 @@ public final class GeneratedPluginRegistrant {
     try {
       // As with every entry, a failure is reported only through Log.e under TAG. No flag or return
       // value tells the caller that this plugin is absent.
-      // #16 Ad plugins: flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
+      flutterEngine.getPlugins().add(new app.ads2.AdInitPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin topon_android, top.brimetor.anythink_android.AnythinkAndroidPlugin", e);
     }

@@ -52,9 +52,9 @@ class Console {
         val os = java.lang.management.ManagementFactory.getOperatingSystemMXBean() as com.sun.management.OperatingSystemMXBean
         shadowOf(context.getSystemService(android.app.ActivityManager::class.java))
             .setMemoryInfo(android.app.ActivityManager.MemoryInfo().apply { totalMem = os.totalMemorySize })
+        settings()
         app = StartedApp.start(PrintingDart())
         println("started: ${app.main.javaClass.simpleName}, ${app.engine.plugins.all().size} plugins")
-        settings()
         Launcher.install()
         printStartedActivities()
         generateSequence(::readLine).forEach { line ->
@@ -64,7 +64,10 @@ class Console {
         }
     }
 
-    /** Loads manifest.json as Dart's cf_base_manifest initOK does, and points every server address at the stand-in. */
+    /**
+     * Loads manifest.json as Dart's cf_base_manifest initOK does (here before the plugins start, so that the ones that
+     * read a setting once see it), and points every server address at the stand-in.
+     */
     private fun settings() {
         ManifestStore.instance.init(context, false)
         val data = Files.createTempDirectory("backend").toFile()
@@ -87,19 +90,15 @@ class Console {
                 val reply = Launcher.call(app, words[1], words[2], words.getOrNull(3)?.let { parse(it) })
                 (Launcher.ids() - before.toSet()).forEach { printWidget(it) }
                 reply?.await(5000)
-                println(
-                    when (reply?.kind) {
-                        null -> if (reply == null) "no handler answered on ${words[1]}" else "no reply yet"
-                        "success" -> "-> ${toJson(reply.value)}"
-                        "error" -> "error ${reply.code} ${reply.message} ${toJson(reply.details)}"
-                        else -> reply.kind
-                    }
-                )
+                if (reply == null) println("no handler answered on ${words[1]}")
+                else if (reply.kind == null) pending.add("${words[1]} ${words[2]}" to reply).also { println("(no reply yet)") }
+                else println(show(reply))
             }
             "broadcast" -> {
                 val extras = (words.getOrNull(2)?.let { parse(line.substringAfter(words[1]).trim()) } as? Map<*, *>).orEmpty()
                 context.sendBroadcast(Intent(words[1]).setPackage(context.packageName).putExtras(bundle(extras)))
             }
+            "listen" -> if (!app.messenger.listen(words[1], words.getOrNull(2)?.let { parse(it) })) println("no stream handler on ${words[1]}")
             "mmkv" -> {
                 val store = MMKV.mmkvWithID(words[1], MMKV.MULTI_PROCESS_MODE)
                 val value = line.split(Regex("\\s+"), limit = 4).getOrElse(3) { "" }
@@ -123,6 +122,7 @@ class Console {
                 shadowOf(app.main).receiveResult(started.intent, words[2].toInt(), data)
             }
             "grant" -> shadowOf(context).grantPermissions(words[1])
+            "screenshot" -> app.media.addImage(File(words[1]))
             "home" -> {
                 app.controller.pause().stop()
                 ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
@@ -150,19 +150,37 @@ class Console {
         }
     }
 
-    /** Prints each activity the app has started since the last look. */
+    private var toasts = 0
+
+    /** Calls whose reply hasn't come yet; it is printed when it comes. */
+    private val pending = mutableListOf<Pair<String, StartedApp.Reply>>()
+
+    private fun show(reply: StartedApp.Reply) = when (reply.kind) {
+        "success" -> "-> ${toJson(reply.value)}"
+        "error" -> "error ${reply.code} ${reply.message} ${toJson(reply.details)}"
+        else -> reply.kind
+    }
+
+    /** Prints the replies that came, and each activity the app has started and toast it has shown, since the last look. */
     private fun printStartedActivities() {
+        pending.filter { it.second.kind != null }.forEach {
+            pending.remove(it)
+            println("${it.first} ${show(it.second)}")
+        }
+        val shown = org.robolectric.shadows.ShadowToast.shownToastCount()
+        if (shown > toasts) println("toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()}")
+        toasts = shown
         generateSequence { shadowOf(context).nextStartedActivity ?: shadowOf(app.main).nextStartedActivity }
             .forEach { println("started activity: $it") }
     }
 
-    /** Runs the main looper and lets background work land. */
+    /** Runs the main looper past short delays and lets background work land. */
     private fun idle() {
         repeat(20) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
     }
 
     /** Prints what the plugins send to Dart, and answers as a Dart side with no handler for it. */

@@ -2,24 +2,33 @@ package com.fenlavo.suki
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ProcessLifecycleOwner
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The app started as a phone starts it, for the tests and the console: Robolectric has created the
  * Application (SukiApp); the manifest's content providers are created, the launcher activity
  * (SplashActivity) opens and after its delay starts MainActivity, whose Flutter engine registers
- * the plugins. [dart] plays the Dart side.
+ * the plugins. [dart] plays the Dart side. The host's MediaStore is a [MediaStoreProvider].
  */
-class StartedApp private constructor(val controller: ActivityController<MainActivity>, val dart: Dart) {
+class StartedApp private constructor(
+    val controller: ActivityController<MainActivity>,
+    val dart: Dart,
+    /** The host's MediaStore. */
+    val media: MediaStoreProvider,
+) {
     val main: MainActivity get() = controller.get()
     val engine: FlutterEngine get() = main.flutterEngine
     val messenger: BinaryMessenger get() = engine.dartExecutor.binaryMessenger
@@ -76,13 +85,30 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
     }
 
     companion object {
+        private var last: StartedApp? = null
+
         fun start(dart: Dart = Dart()): StartedApp {
+            // The last test's app ends, as its process would: its engine detaches its plugins.
+            last?.let { runCatching { it.controller.pause().stop().destroy() } }
             BinaryMessenger.setDartSide(dart)
+            // A phone has been up a while when the app starts (the picker takes a call within 600 ms of boot for a double tap).
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
+            // A new process: FileProvider's paths, cached per authority, belong to the last test's app.
+            FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+            // ProcessLifecycleOwner counts the process's started and resumed activities from zero.
+            val process = ProcessLifecycleOwner.get()
+            mapOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true).forEach { (name, value) ->
+                ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(process, value)
+            }
+            val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
             createProviders()
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            val intent = shadowOf(splash).nextStartedActivity
-            return StartedApp(Robolectric.buildActivity(MainActivity::class.java, intent).setup(), dart)
+            val intent = shadowOf(splash.get()).nextStartedActivity
+            val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+            // The finished splash goes away once MainActivity shows.
+            splash.pause().stop().destroy()
+            return StartedApp(main, dart, media).also { last = it }
         }
 
         /** The manifest's content providers, which a phone creates before the first activity and Robolectric doesn't. */
@@ -91,7 +117,7 @@ class StartedApp private constructor(val controller: ActivityController<MainActi
             val app = RuntimeEnvironment.getApplication()
             val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
             providers?.forEach {
-                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
         }
     }
