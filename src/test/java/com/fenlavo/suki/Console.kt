@@ -2,7 +2,6 @@ package com.fenlavo.suki
 
 import android.app.Application
 import android.content.ClipData
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
