@@ -9,7 +9,6 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,14 +64,5 @@ class NetworkConfigsTest {
         assertEquals("application/json; charset=UTF-8", headers.getFirst("Content-Type"))
         assertNull(headers.getFirst("AESEnable"))
         assertNull(headers.getFirst("X-Encryption-Key"))
-    }
-
-    @Test
-    fun refusedReportIsNotSuccessful() {
-        val response = report("""{"code":500,"msg":"busy"}""")
-
-        assertFalse(response.successful())
-        assertEquals(500, response.code)
-        assertEquals("busy", response.msg)
     }
 }

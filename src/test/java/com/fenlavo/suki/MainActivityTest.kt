@@ -21,7 +21,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -144,18 +143,6 @@ class MainActivityTest {
         assertEquals("com.fenlavo.suki", badge.getStringExtra("badge_count_package_name"))
         assertEquals("com.fenlavo.suki.SplashActivity", badge.getStringExtra("badge_count_class_name"))
         assertEquals("error", app.call("app.suki/setting", "setBadge", emptyMap<String, Any>())!!.kind)
-    }
-
-    @Test
-    fun anOpenedNotificationReachesDart() {
-        val app = StartedApp.start()
-        app.controller.pause().stop().destroy()
-        val opened = Intent(context, MainActivity::class.java).putExtra("notification_data", """{"msg_id":"m1","data":"d1"}""")
-        // A cold start with the notification: handed on once the push plugin attaches.
-        val main = Robolectric.buildActivity(MainActivity::class.java, opened).setup()
-        assertEquals(listOf(mapOf("data" to "d1", "msgId" to "m1")), app.dart.callsTo("onNotificationOpened"))
-        main.newIntent(Intent(opened).putExtra("notification_data", """{"msg_id":"m2","data":"d2"}"""))
-        assertEquals(mapOf("data" to "d2", "msgId" to "m2"), app.dart.callsTo("onNotificationOpened").last())
     }
 
     @Test

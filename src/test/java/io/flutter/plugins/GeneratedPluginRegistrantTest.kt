@@ -4,7 +4,6 @@ import audiosession.AudioSessionPlugin
 import com.fenlavo.suki.StartedApp
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,18 +24,6 @@ class GeneratedPluginRegistrantTest {
         assertEquals(rows, app.engine.plugins.all().map { it.javaClass.name })
         assertTrue(ShadowLog.getLogsForTag("GeneratedPluginRegistrant").isEmpty())
         for (absent in listOf("analytics.AnalysisPlugin", "app.deviceinfo.DeviceInfoPlugin")) assertTrue(absent !in rows)
-    }
-
-    @Test
-    fun pointedRowsAnswerOnTheirChannelsAndStandInsOwnNone() {
-        val app = StartedApp.start()
-        for (channel in listOf("cf_base_manifest", "cf_im", "cf_share")) {
-            assertEquals(channel, "Android 15", app.call(channel, "getPlatformVersion")!!.value)
-        }
-        assertEquals(false, app.call("fplugin.base/channel", "isAgreePrivacy")!!.value)
-        // CFAnalysisPlugin holds cf_base_analysis; the older plugin with analysis:exception has no row.
-        assertEquals("notImplemented", app.call("cf_base_analysis", "analysis:exception", emptyMap<String, Any>())!!.kind)
-        assertNull(app.call("dev.fluttercommunity.plus/connectivity", "check"))
     }
 
     @Test

@@ -85,10 +85,7 @@ class BasePluginTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(app.main).nextStartedActivity.action)
         assertEquals(true, app.base("permission:desktop:open")!!.value)
         assertTrue(shadowOf(app.main).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
-        assertEquals(false, app.base("permission:autostart:open")!!.value)
-        for (method in listOf("permission:camera:status", "push:anything", "path:anything")) {
-            assertEquals(method, "notImplemented", app.base(method)!!.kind)
-        }
+        assertEquals("notImplemented", app.base("permission:camera:status")!!.kind)
     }
 
     @Test

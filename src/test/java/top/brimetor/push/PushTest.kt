@@ -49,6 +49,11 @@ class PushTest {
         val backend = StandInBackend(data)
         MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE).encode("push/url", backend.url)
         val registrations = { app.dart.callsTo("onRegistration") }
+        // Each broadcast posts its report on its own coroutine: wait for one before the next, so they come in order.
+        val awaitPosts = { n: Int ->
+            val end = System.currentTimeMillis() + 10000
+            while (backend.posted.size < n && System.currentTimeMillis() < end) StartedApp.Reply().await(50)
+        }
 
         broadcast("type" to "register", "token" to "t1")
         assertEquals(listOf(mapOf("token" to "t1", "userId" to "")), registrations())
@@ -58,10 +63,10 @@ class PushTest {
         MMKV.mmkvWithID("push_store", MMKV.MULTI_PROCESS_MODE).encode("user_id", "u1")
         broadcast("type" to "register", "token" to "t1")
         assertEquals(mapOf("token" to "t1", "userId" to "u1"), registrations().last())
+        awaitPosts(1)
         broadcast("type" to "settings", "isOn" to true)
         assertEquals(mapOf("token" to "t1", "userId" to "u1"), registrations().last())
-        val end = System.currentTimeMillis() + 10000
-        while (backend.posted.size < 2 && System.currentTimeMillis() < end) StartedApp.Reply().await(50)
+        awaitPosts(2)
         val bodies = backend.posted.map { assertEquals("devices/report", it.path); JSONObject(it.body) }
         assertEquals(listOf(false, true), bodies.map { it.getBoolean("push_enable") })
         val body = bodies[0]
