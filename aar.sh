@@ -9,6 +9,7 @@ for a in $t/aars/*.aar; do
   [ -d "$d/res" ] && { find "$d/res" -name "*.xml" -exec sed -i -E "s#<id name=\"([^\"]*)\"( */>|></id>)#<item type=\"id\" name=\"\1\"/>#g; s#<attr format=\"[^\"]*\" name=\"android:#<attr name=\"android:#g; s#\"@id/#\"@+id/#g" {} +; res+=(-S "$d/res"); }
   pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
+pkgs+=(cj.ad.ly)  # the ad SDK's screens look up the app's resources through R under their own package
 mkdir -p $t/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \

@@ -30,7 +30,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 
 import cj.ad.ly.R;
 import cj.mobile.wm.DownloadManager;
@@ -688,7 +687,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
         // This only runs on Android P and later, while updateSystemUi below runs on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            n_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(attributes);
         }
 
