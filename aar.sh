@@ -2,7 +2,7 @@
 # Unpacks the AARs that Maven fetched, puts their classes on the class path and makes R for them and the app.
 # aapt 1 reads older resources: ids declared as <item>, framework attributes without a format, forward id references as @+id.
 set -euo pipefail
-t=target; pkgs=(); res=()
+t=target; pkgs=(com.bun.miitmdid); res=()
 for a in $t/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar); rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$OLDPWD/$a")
   mkdir -p $t/classes; [ -f "$d/classes.jar" ] && (cd $t/classes && jar xf "$OLDPWD/$d/classes.jar")

@@ -35,8 +35,8 @@ object AnalyticsManager {
             RemoteReporter.Starter.start()
 
             currentApplication?.let { app ->
-                val appKey = ManifestStore.getInstance().getString("umeng/android/appKey", "") ?: ""
-                UMConfigure.init(app, appKey, DeviceSync.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
+                val appKey = ManifestStore.instance.getString("umeng/android/appKey", "") ?: ""
+                UMConfigure.init(app, appKey, DeviceSync.appChannelId, UMConfigure.DEVICE_TYPE_PHONE, "")
             }
         }
     }

@@ -2,7 +2,7 @@ package analytics
 
 import android.util.Base64
 import app.deviceinfo.DeviceSync
-import app.log.Logger
+import app.log.AppLogger
 import app.manifest.ManifestStore
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -18,11 +18,12 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
-import tb.b0_2
-import tb.c0_2
-import tb.v_2
-import tb.x_2
-import tb.z_2
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.internal.closeQuietly
 
 class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
 
@@ -40,10 +41,11 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
     private var debugMode: Boolean = false
     private var reportUrl: String = ""
 
+    @get:JvmName("lazyHttpClient")
     private val httpClient by lazy {
-        z_2.a_2()
-            .d(3L, TimeUnit.SECONDS)
-            .b()
+        OkHttpClient.Builder()
+            .connectTimeout(3L, TimeUnit.SECONDS)
+            .build()
     }
 
     // 上报数据密钥
@@ -75,10 +77,10 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (!privacyAccepted) return
         if (event == Lifecycle.Event.ON_STOP) {
-            Logger.getInstance().log("BrightpathAnalysis", "应用进入后台,开始上报数据?")
+            AppLogger.log("BrightpathAnalysis", "应用进入后台,开始上报数据?")
             dataReporter?.reaWaken()
         } else if (event == Lifecycle.Event.ON_START) {
-            Logger.getInstance().log("BrightpathAnalysis", "应用进入前台,开始上报数据")
+            AppLogger.log("BrightpathAnalysis", "应用进入前台,开始上报数据")
             dataReporter?.reaWaken()
         }
     }
@@ -106,9 +108,9 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
                 app.packageName,
                 this
             )
-            debugMode = ManifestStore.getInstance().hasKey("debug")
+            debugMode = ManifestStore.instance.hasKey("debug")
 
-            reportUrl = ManifestStore.getInstance().getString("brimetor/report_url", "") ?: ""
+            reportUrl = ManifestStore.instance.getString("brimetor/report_url", "") ?: ""
 
             dataReporter?.apply {
                 // 上传事件记录过期时间
@@ -130,7 +132,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
             }
             initialized = true
         } catch (t: Throwable) {
-            Logger.getInstance().log("BrightpathAnalysis", "初始化:${getReporterName()}失败:${t.message}")
+            AppLogger.log("BrightpathAnalysis", "初始化:${getReporterName()}失败:${t.message}")
         }
 
         if (dataReporter != null) {
@@ -139,23 +141,23 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         }
     }
 
-    private fun getHttpClient(): z_2 {
+    private fun getHttpClient(): OkHttpClient {
         return httpClient
     }
 
     override fun upload(reportId: Long, bs: Array<ByteArray>?) {
         if (reportUrl.isBlank()) {
-            Logger.getInstance().log("BrightpathAnalysis", "上报地址不可用")
+            AppLogger.log("BrightpathAnalysis", "上报地址不可用")
             return
         }
 
         if (!privacyAccepted) {
-            Logger.getInstance().log("BrightpathAnalysis", "用户未同意隐私，不上报事件")
+            AppLogger.log("BrightpathAnalysis", "用户未同意隐私，不上报事件")
             return
         }
 
         if (bs == null) {
-            Logger.getInstance().log("BrightpathAnalysis", "事件数据为空?")
+            AppLogger.log("BrightpathAnalysis", "事件数据为空?")
             return
         }
 
@@ -170,34 +172,34 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         if (!debugMode) {
             res = res.encrypt()
         }
-        Logger.getInstance().log("BrightpathAnalysis", "开始上报数据")
+        AppLogger.log("BrightpathAnalysis", "开始上报数据")
 
         try {
             val client = getHttpClient()
-            val okhttpRequest = b0_2.a_2()
+            val okhttpRequest = Request.Builder()
 
-            val urlBuilder = v_2.k
-                .d(reportUrl)
-                .k()
+            val urlBuilder = reportUrl
+                .toHttpUrl()
+                .newBuilder()
 
             // 设备信息作为查询参数附加到上报地址
-            DeviceSync.getExtrasView().forEach {
-                urlBuilder.b(it.key, it.value.toString())
+            DeviceSync.extrasView.forEach {
+                urlBuilder.addQueryParameter(it.key, it.value.toString())
             }
 
-            val url = urlBuilder.c()
+            val url = urlBuilder.build()
             val okhttpReq =
                 okhttpRequest
-                    .k(url)
-                    .g(c0_2.a.c(res, x_2.e.a("application/json;charset=UTF-8")))
-                    .b()
-            val response = client.a(okhttpReq).U()
-            if (response.w()) {
+                    .url(url)
+                    .post(res.toRequestBody("application/json;charset=UTF-8".toMediaType()))
+                    .build()
+            val response = client.newCall(okhttpReq).execute()
+            if (response.isSuccessful) {
                 dataReporter?.uploadSucess(reportId)
             } else {
                 dataReporter?.uploadFailed(reportId)
             }
-            ub.d_2.m(response)
+            response.closeQuietly()
 
         } catch (t: Throwable) {
             dataReporter?.uploadFailed(reportId)

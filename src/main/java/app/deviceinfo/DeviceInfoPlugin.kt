@@ -58,7 +58,7 @@ class DeviceInfoPlugin : FlutterPlugin, MethodCallHandler {
                     }
 
                     // 同步设备信息
-                    DeviceSync.syncToFlutter(hasOaidCert)
+                    DeviceSync.syncToFlutter(hasOaidCert, arguments["defaultChannel"] as? String ?: "unknown")
 
                     withContext(Dispatchers.Main) {
                         result.success(true)

@@ -17,8 +17,9 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.AppWidgetTarget
 import com.bun.miitmdid.R
 import com.fenlavo.suki.MainActivity
-import model.CommemorationItem
-import widget.WidgetUpdateState
+import com.fenlavo.suki.CreateWidgetStatus
+import com.fenlavo.suki.WidgetChannel
+import com.fenlavo.suki.appwidget.model.MemorialWidgetModel as CommemorationItem
 
 /**
  * 小组件更新工具
@@ -58,7 +59,7 @@ object MemorialWidgetUtil {
         fillWidgetData(widgetData, newViews)
         // With no user image, the style's default picture is loaded, so the background always gets
         // an image request.
-        if (widgetData.imageUrl.isEmpty()) {
+        if (widgetData.backgroundImage.isEmpty()) {
           val defaultImageUrl = when (widgetData.style) {
             "1" -> "https://cdn.memorial.example/user/memorial/jnr_ys1_img.webp"
             "2" -> "https://cdn.memorial.example/user/memorial/jnr_ys2_img.webp"
@@ -68,7 +69,7 @@ object MemorialWidgetUtil {
           }
           loadWidgetImage(context, defaultImageUrl, appWidgetId, newViews)
         } else {
-          loadWidgetImage(context, widgetData.imageUrl, appWidgetId, newViews)
+          loadWidgetImage(context, widgetData.backgroundImage, appWidgetId, newViews)
         }
         widgetOptions.putInt("id", widgetData.id)
         // Saved only after the views are filled. An exception earlier skips this and keeps any id
@@ -112,7 +113,7 @@ object MemorialWidgetUtil {
         }
         val newViews = RemoteViews(context.packageName, layoutId)
         fillWidgetData(widgetData, newViews)
-        if (widgetData.imageUrl.isEmpty()) {
+        if (widgetData.backgroundImage.isEmpty()) {
           val defaultImageUrl = when (widgetData.style) {
             "5" -> "https://cdn.memorial.example/user/memorial/jnr_ys5_img.webp"
             "6" -> "https://cdn.memorial.example/user/memorial/jnr_ys6_img.webp"
@@ -120,7 +121,7 @@ object MemorialWidgetUtil {
           }
           loadWidgetImage(context, defaultImageUrl, appWidgetId, newViews)
         } else {
-          loadWidgetImage(context, widgetData.imageUrl, appWidgetId, newViews)
+          loadWidgetImage(context, widgetData.backgroundImage, appWidgetId, newViews)
         }
         widgetOptions.putInt("id", widgetData.id)
         SukiPrefs.saveInt(context, "memorial_$appWidgetId", widgetData.id)
@@ -137,13 +138,13 @@ object MemorialWidgetUtil {
 
   /**
    * Fills in the text and colors. Annual items count down to the next anniversary ("还有"), while
-   * other items count the days elapsed ("已经"). With isCountFirstDay, counting starts from the
+   * other items count the days elapsed ("已经"). With isContainStart, counting starts from the
    * previous day, so the start day itself is day 1. A date of 2024-03-01 viewed on 2024-03-01
    * shows 1 instead of 今天.
    */
   fun fillWidgetData(widgetData: CommemorationItem, views: RemoteViews) {
     try {
-      val remarkName = if (widgetData.isAnnual) {
+      val remarkName = if (widgetData.isYearRepet) {
         DateUtil.formatAnnualMonthDay(widgetData.date)
       } else {
         DateUtil.normalizeDate(widgetData.date)
@@ -152,10 +153,10 @@ object MemorialWidgetUtil {
       // and the day calculation throws. The catch below then logs, and the remaining text and
       // colors stay unset.
       val targetDateString = DateUtil.normalizeDate(widgetData.date)
-      val days = if (widgetData.isAnnual) {
+      val days = if (widgetData.isYearRepet) {
         DateUtil.getDaysBetween(DateUtil.getNextAnniversaryDate(targetDateString)).toString()
       } else {
-        if (widgetData.isCountFirstDay) {
+        if (widgetData.isContainStart) {
           DateUtil.getDaysBetween(DateUtil.getPreviousDay(targetDateString)).toString()
         } else {
           DateUtil.getDaysBetween(targetDateString).toString()
@@ -172,17 +173,17 @@ object MemorialWidgetUtil {
         views.setViewVisibility(R.id.end, View.VISIBLE)
         days
       }
-      val startText = if (widgetData.isAnnual) "还有" else "已经"
+      val startText = if (widgetData.isYearRepet) "还有" else "已经"
       views.setTextViewText(R.id.title, widgetData.title)
       views.setTextViewText(R.id.note, remarkName)
       views.setTextViewText(R.id.days, daysValue)
       views.setTextViewText(R.id.start, startText)
-      if (widgetData.textColor.isNotEmpty()) {
+      if (widgetData.fontColor.isNotEmpty()) {
         try {
-          // textColor holds a decimal integer, rendered as hex: "16711680" becomes "#FF0000".
+          // fontColor holds a decimal integer, rendered as hex: "16711680" becomes "#FF0000".
           // Values above 0xFFFFFF keep their alpha byte, so 4282664004 becomes "#FF444444".
           // Non-numeric text throws and falls back to the default color.
-          val color = String.format("#%06X", widgetData.textColor.toLong())
+          val color = String.format("#%06X", widgetData.fontColor.toLong())
           val parsedColor = Color.parseColor(color)
           views.setTextColor(R.id.title, parsedColor)
           views.setTextColor(R.id.note, parsedColor)
@@ -278,7 +279,7 @@ object MemorialWidgetUtil {
   ) {
     try {
       if (context == null || appWidgetManager == null) {
-        WidgetUpdateState.reportUpdateResult(false)
+        WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
         return
       }
 
@@ -289,7 +290,7 @@ object MemorialWidgetUtil {
       appWidgetManager.updateAppWidgetOptions(appWidgetId, widgetOptions)
       appWidgetManager.updateAppWidget(appWidgetId, views)
 
-      WidgetUpdateState.reportUpdateResult(true)
+      WidgetChannel.postStatus(CreateWidgetStatus.SUCCESS)
     } catch (e: Exception) {
       AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
     }
@@ -303,7 +304,7 @@ object MemorialWidgetUtil {
   ) {
     try {
       if (context == null || appWidgetManager == null) {
-        WidgetUpdateState.reportUpdateResult(false)
+        WidgetChannel.postStatus(CreateWidgetStatus.FAIL)
         return
       }
 
@@ -313,7 +314,7 @@ object MemorialWidgetUtil {
       appWidgetManager.updateAppWidgetOptions(appWidgetId, widgetOptions)
       appWidgetManager.updateAppWidget(appWidgetId, views)
 
-      WidgetUpdateState.reportUpdateResult(true)
+      WidgetChannel.postStatus(CreateWidgetStatus.SUCCESS)
     } catch (e: Exception) {
       AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
     }

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.main.AppLogger
 import app.memorial.MemorialWidgetUtil
-import app.memorial.MemorialPrefs
+import app.memorial.SukiPrefs as MemorialPrefs
 import com.fenlavo.suki.appwidget.receiver.AppWidgetRequestBroadcastReceiver
 
 /**

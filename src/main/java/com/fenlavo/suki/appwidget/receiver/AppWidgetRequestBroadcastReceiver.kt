@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import app.main.AppLogger
 import app.memorial.MemorialWidgetUtil
-import appwidget.data.WidgetDataRepository
-import model.CommemorationItem
+import com.fenlavo.suki.appwidget.model.MemorialWidgetModel as CommemorationItem
+import com.fenlavo.suki.appwidget.service.AppWidgetRequest
 
 /**
  * 小组件: 接收拉取数据的广播
@@ -42,7 +42,7 @@ class AppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
                 if (appWidgetId != -1) {
                     // Only items whose id equals the bound id redraw the widget; with no match it
                     // keeps its current view.
-                    WidgetDataRepository.instance.getWidgetData({
+                    AppWidgetRequest.getMemorialWidgetData({
                         for (commemorationItem in it) {
                             if (memorialId == commemorationItem.id) {
                                 // 更新 widget
@@ -54,9 +54,9 @@ class AppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
                                 )
                             }
                         }
-                    }, {
+                    }, { message, _ ->
                         // Failures are only logged; the next alarm fires the fetch again.
-                        AppLogger.log(logTag, it)
+                        AppLogger.log(logTag, message)
                     })
                 }
             }
@@ -74,8 +74,8 @@ class AppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
         try {
             AppLogger.log(logTag, "updateWidgetView")
             AppLogger.log(logTag, "data$commemorationItem")
-            // Types "5" and "6" use the medium layout; any other value uses the small one.
-            if (commemorationItem.type == "5" || commemorationItem.type == "6") {
+            // Styles "5" and "6" use the medium layout; any other value uses the small one.
+            if (commemorationItem.style == "5" || commemorationItem.style == "6") {
                 MemorialWidgetUtil.updateMediumWidget(
                     context,
                     appWidgetManager,
