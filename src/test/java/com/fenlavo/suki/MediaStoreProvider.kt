@@ -15,7 +15,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The host's MediaStore (authority `media`), which Robolectric doesn't have: image rows with their
  * file (`_data`), taken time (ms) and added time (s), newest added first. An insert makes a row for
- * a new file under the host's Pictures folder, which the app then opens for writing.
+ * a new file under the external storage folder's Pictures (where a phone keeps them), which the app
+ * then opens for writing.
  */
 class MediaStoreProvider : ContentProvider() {
     private class Row(val id: Long, val data: String, val taken: Long, val added: Long)
@@ -50,7 +51,7 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "image_${rows.size + 1}"
-        val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name)
+        val file = File(File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), name)
         file.parentFile!!.mkdirs()
         val now = System.currentTimeMillis()
         val id = synchronized(rows) { (rows.size + 1L).also { rows.add(Row(it, file.absolutePath, now, now / 1000)) } }

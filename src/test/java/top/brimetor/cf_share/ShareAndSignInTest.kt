@@ -108,6 +108,17 @@ class ShareAndSignInTest {
     }
 
     @Test
+    fun douyinImageShareGoesThroughTheGalleryToItsEntryActivity() {
+        share("douyin:init")
+        assertEquals(answer(1, ""), share("douyin:friend_share", mapOf("type" to 1, "imageUrl" to png())))
+        install(DouYinOpenApi.DOUYIN_PACKAGE)
+        DouYinOpenApi.answerErrorCode = 20000
+        val reply = app.call("cf_share", "douyin:circle_share", mapOf("type" to 1, "imagePaths" to listOf(png(), png())), 100)!!
+        Robolectric.buildActivity(DouYinEntryActivity::class.java, shadowOf(app.main).nextStartedActivity).setup()
+        assertEquals(answer(0, ""), reply.await(5000).value)
+    }
+
+    @Test
     fun wechatSignInAndMiniProgramFailWithWechatAbsent() {
         assertEquals(mapOf("code" to -1, "message" to "授权失败", "extra" to null), app.call("cf_wechat", "wechat:auth", emptyMap<String, Any>())!!.value)
         assertEquals(false, app.call("cf_wechat", "wechat:openMiniProgram", mapOf("userName" to "gh_0000", "path" to "pages/index"))!!.value)
