@@ -27,11 +27,11 @@ object CFShareWechatProvider {
             WechatInstance.initWechat(context, appId ?: "")
             result.success(true)
         } else if (call.method == "wechat:circle_share") { // 朋友圈
-            // Arguments are parsed on the IO dispatcher, then the reply is sent on the main
-            // thread, where Flutter expects results.
+            // Arguments are parsed, and the image decoded, on the IO dispatcher, then the reply is
+            // sent on the main thread, where Flutter expects results.
             GlobalScope.launch(Dispatchers.Main) {
                 val cFShareData = withContext(Dispatchers.IO) {
-                    CFShareData.parse(context, call.arguments as Map<String, Any>)
+                    CFShareData.parse(context, call.arguments as Map<String, Any>)?.decodeImage()
                 }
                 // A failed parse still gets a paramsErr reply, so the Dart call never stays
                 // pending.
@@ -49,7 +49,7 @@ object CFShareWechatProvider {
                     // Type 3 uses a larger size: 100 * 0.85 gives 85, while any other type gives
                     // 32 * 0.85 = 27.
                     val size = if (type == 3) 100 else 32
-                    CFShareData.parse(context, arguments, (size * 0.85).toInt())
+                    CFShareData.parse(context, arguments, (size * 0.85).toInt())?.decodeImage()
                 }
                 if (null == cFShareData) {
                     result.success(CFShareResult(CFShareResultCode.paramsErr, "参数为空").toJson())

@@ -92,14 +92,17 @@ class CFShareData(
         }
     }
 
+    /** The image for WeChat's form, once [decodeImage] has run. */
+    private var bitmap: Bitmap? = null
+
     /**
-     * The image as a bitmap, from imageUrl (a remote one is fetched here) or imageData; null when there is none or it
-     * can't be read.
+     * Decodes the image from imageUrl (a remote one is fetched here, so this runs off the main thread) or imageData
+     * for [toShareData]; the bitmap stays null when there is none or it can't be read.
      */
-    private fun decodeImage(): Bitmap? {
+    fun decodeImage(): CFShareData {
         val url = image()
         val bytes = imageData
-        return try {
+        bitmap = try {
             when {
                 url != null && isRemote(url) -> URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                 url != null -> BitmapFactory.decodeFile(url)
@@ -109,6 +112,7 @@ class CFShareData(
         } catch (e: Exception) {
             null
         }
+        return this
     }
 
     /**
@@ -123,11 +127,12 @@ class CFShareData(
     }
 
     /**
-     * The WeChat form; null when an image share has no image, or a link or mini program no webpageUrl.
+     * The WeChat form, with the bitmap [decodeImage] gave; null when an image share has no image, or a link or mini
+     * program no webpageUrl.
      */
     fun toShareData(): ShareData? {
         if (type == 1 && !hasImage()) return null
         if ((type == 2 || type == 3) && webpageUrl.isNullOrBlank()) return null
-        return ShareData(type, content, description, title, webpageUrl, isMiniProgram, userName, path, thumbKb, ::decodeImage)
+        return ShareData(type, content, description, title, webpageUrl, isMiniProgram, userName, path, thumbKb, bitmap)
     }
 }

@@ -18,10 +18,8 @@ class ShareData(
     private val miniProgramUserName: String?,
     private val miniProgramPath: String?,
     private val thumbKb: Int,
-    loadImage: () -> Bitmap?
+    private val bitmap: Bitmap?
 ) {
-    private val bitmap: Bitmap? by lazy(loadImage)
-
     fun text(): String? = content
 
     fun description(): String? = descriptionText
