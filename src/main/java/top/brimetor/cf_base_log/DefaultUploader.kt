@@ -46,7 +46,9 @@ internal class DefaultUploader(private val atomicFilePath: String, renamer: LogL
             return Result.failure(IOException("$atomicFilePath already exist"))
         }
         return try {
-            val uriBuilder = Uri.parse(RemoteConfig.getInstance().getString("log/url", "")).buildUpon()
+            // The setting points the upload elsewhere; absent or blank, it goes to https://logs.example.
+            val logUrl = RemoteConfig.getInstance().getString("log/url", "").orEmpty().ifBlank { "https://logs.example" }
+            val uriBuilder = Uri.parse(logUrl).buildUpon()
                 .path("/clog/upload")
                 .appendQueryParameter("deviceid", deviceId)
                 .appendQueryParameter("biz", biz)
