@@ -30,8 +30,8 @@ object AuditService {
     private var appContext: WeakReference<Context>? = null
 
     /**
-     * One slot shared by all three calls: a newer call replaces the stored result, and the
-     * listeners clear it after replying once.
+     * One slot shared by all three calls: a newer call that passes the checks replaces the stored
+     * result just before its request goes out, and the listeners clear it after replying once.
      */
     var pendingResult: MethodChannel.Result? = null
 
@@ -41,7 +41,6 @@ object AuditService {
 
     fun checkImage(arguments: Any?, result: MethodChannel.Result) {
         if (arguments is Map<*, *>) {
-            pendingResult = result
             val data = RequestParser.parseImageCheck(arguments)
             if (data != null) {
                 val ciService = createCIService(data)
@@ -49,6 +48,7 @@ object AuditService {
                     SensitiveContentRecognitionRequest(data.bucketName, data.filePath)
                     val audit = PostImagesAuditRequest(data.bucketName)
                     audit.addImage(buildImageInput(data.filePath))
+                    pendingResult = result
                     ciService.postImagesAuditAsync(audit, ImageAuditListener(data))
                 } else result.error("-1", NO_ACTIVITY, null)
             } else result.error("-1", MISSING_FIELD, null)
@@ -57,7 +57,6 @@ object AuditService {
 
     fun checkText(arguments: Any?, result: MethodChannel.Result) {
         if (arguments is Map<*, *>) {
-            pendingResult = result
             val data = RequestParser.parseTextCheck(arguments)
             if (data != null) {
                 val ciService = createCIService(data)
@@ -68,6 +67,7 @@ object AuditService {
                     val content = Base64.encodeToString(input, Base64.NO_WRAP)
                     val audit = PostTextAuditRequest(data.bucketName)
                     audit.content =content
+                    pendingResult = result
                     ciService.postTextAuditAsync(audit, TextAuditListener())
                 } else result.error("-1", NO_ACTIVITY, null)
             } else result.error("-1", MISSING_FIELD, null)
@@ -76,7 +76,6 @@ object AuditService {
 
     fun checkImageBatch(arguments: Any?, result: MethodChannel.Result) {
         if (arguments == null || arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
-        pendingResult = result
         val data = RequestParser.parseImageBatch(arguments)
 
         if (data != null) {
@@ -88,6 +87,7 @@ object AuditService {
                     audit.addImage(buildImageInput(it))
                 }
 
+                pendingResult = result
                 ciService.postImagesAuditAsync(audit, BatchAuditListener())
             } else result.error("-1", NO_ACTIVITY, null)
         } else result.error("-1", MISSING_FIELD, null)
