@@ -1,9 +1,11 @@
 package app.telemetry
 
 import app.manifest.ManifestStore
+import backend.StandInBackend
 import com.fenlavo.suki.StartedApp
 import com.tencent.mmkv.MMKV
 import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,17 +28,24 @@ class TelemetryTest {
         return StartedApp.start().also { ManifestStore.instance.init(RuntimeEnvironment.getApplication(), false) }
     }
 
-    private fun setEndpoint() = MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE).encode("opentelemetry/collectorEndpoint", "http://127.0.0.1:9/v1/traces")
+    private fun setEndpoint(url: String = "http://127.0.0.1:9/v1/traces") = MMKV.mmkvWithID("manifest", MMKV.SINGLE_PROCESS_MODE).encode("opentelemetry/collectorEndpoint", url)
 
     @Test
-    fun flushIsOffWithoutEndpointAndCountsAFailedUploadWithIt() {
+    fun flushIsOffWithoutEndpointAndUploadsOnceTheCollectorAnswers() {
         val app = start()
         assertEquals(mapOf("enabled" to false), app.call("opentelemetry_cf/bootstrap", "flushAndUpload", emptyMap<String, Any>())!!.value)
-        setEndpoint()
+        val data = Files.createTempDirectory("backend").toFile()
+        val backend = StandInBackend(data)
+        setEndpoint("${backend.url}v1/traces")
         app.call("opentelemetry_cf/native_bridge", "startChildSpanFromTraceparent", child)
+        // The backend has no answer for the path yet (404): the record stays pending.
         val counts = mapOf("enabled" to true, "persistedRecords" to 1L, "pendingRecords" to 1L, "uploadedRecords" to 0L,
             "uploadAttempts" to 1L, "uploadSuccesses" to 0L, "uploadFailures" to 1L)
         assertEquals(counts, app.call("opentelemetry_cf/bootstrap", "flushAndUpload", emptyMap<String, Any>())!!.value)
+        File(data, "v1/traces.json").apply { parentFile!!.mkdirs() }.writeText("{}")
+        assertEquals(counts + mapOf("pendingRecords" to 0L, "uploadedRecords" to 1L, "uploadAttempts" to 2L, "uploadSuccesses" to 1L),
+            app.call("opentelemetry_cf/bootstrap", "flushAndUpload", emptyMap<String, Any>())!!.value)
+        assertEquals("img.decode", JSONObject(backend.posted.last().body).getString("name"))
     }
 
     @Test

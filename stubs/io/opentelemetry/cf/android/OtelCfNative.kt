@@ -1,22 +1,22 @@
 // Stand-in for the OpenTelemetry runtime's native library, which can't load on the JVM. Plain code keeps its objects
-// behind non-zero handles; a runtime writes each ended span as one JSON line (a record) into its outbox folder. No
-// collector can be reached here: an upload pass with pending records counts one attempt and one failure and leaves
-// them pending, unless a test sets `uploadSucceeds`. A failed call returns 0, null or a non-zero status and leaves
-// its error for nativeLastErrorCode/nativeLastErrorMessage.
+// behind non-zero handles; a runtime writes each ended span as one JSON line (a record) into its outbox folder. An
+// upload pass with pending records counts one attempt and POSTs them as JSON lines to the runtime's endpoint, at most
+// maxBatchSpans a request: a 2xx answer makes a batch uploaded, and the pass counts a success once all are; no answer
+// or another code counts a failure and leaves the rest pending. A failed call returns 0, null or a non-zero status
+// and leaves its error for nativeLastErrorCode/nativeLastErrorMessage.
 package io.opentelemetry.cf.android
 
 import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import org.json.JSONObject
 
 object OtelCfNative {
-    /** A test may make upload passes succeed, as if a collector took the records. */
-    @JvmField
-    var uploadSucceeds = false
-
-    private class Runtime(val outbox: File, val resource: Map<String, String>, val maxBatchSpans: Long) {
+    private class Runtime(val outbox: File, val endpoint: String, val resource: Map<String, String>, val maxBatchSpans: Long) {
         var clockOffsetNanos = 0L
         val endTimes = mutableListOf<Long>()
         var acked = 0L
@@ -74,7 +74,7 @@ object OtelCfNative {
         if (endpoint.isBlank()) return fail(1, "endpoint is blank")
         val outbox = File(outboxDirectoryPath)
         if (!outbox.isDirectory && !outbox.mkdirs()) return fail(3, "cannot create outbox $outbox")
-        return keep(runtimes, Runtime(outbox, resourceKeys.zip(resourceValues).toMap(), maxBatchSpans))
+        return keep(runtimes, Runtime(outbox, endpoint, resourceKeys.zip(resourceValues).toMap(), maxBatchSpans))
     }
 
     fun nativeRuntimeGetTracer(runtime: Long, scope: String): Long =
@@ -91,20 +91,35 @@ object OtelCfNative {
     fun nativeRuntimeUploadOnce(runtime: Long): Int {
         val rt = find(runtimes, runtime, "runtime") ?: return 1
         synchronized(rt) {
-            val pending = rt.pending
-            if (pending == 0L) return 0
+            if (rt.pending == 0L) return 0
             rt.counts[0]++
-            if (!uploadSucceeds) {
-                rt.counts[2]++
-                return 0
+            val records = File(rt.outbox, "outbox.jsonl").readLines().takeLast(rt.pending.toInt())
+            for (batch in records.chunked(rt.maxBatchSpans.coerceAtLeast(1).toInt())) {
+                if (!post(rt.endpoint, batch)) {
+                    rt.counts[2]++
+                    return 0
+                }
+                rt.acked += batch.size
+                rt.counts[3] += batch.size.toLong()
+                rt.counts[4]++
             }
-            val batch = rt.maxBatchSpans.coerceAtLeast(1)
             rt.counts[1]++
-            rt.counts[3] += pending
-            rt.counts[4] += (pending + batch - 1) / batch
-            rt.acked = rt.endTimes.size.toLong()
             return 0
         }
+    }
+
+    /** POSTs the records as JSON lines; true on a 2xx answer. */
+    private fun post(endpoint: String, records: List<String>): Boolean = try {
+        val connection = URL(endpoint).openConnection() as HttpURLConnection
+        connection.connectTimeout = 10_000
+        connection.readTimeout = 10_000
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-ndjson")
+        connection.outputStream.use { it.write(records.joinToString("\n", postfix = "\n").toByteArray()) }
+        (connection.responseCode in 200..299).also { connection.disconnect() }
+    } catch (e: IOException) {
+        false
     }
 
     fun nativeRuntimeGetDiagnostics(runtime: Long): LongArray? {
