@@ -104,9 +104,4 @@ public class BinaryMessenger {
   public TreeSet<String> methodChannels() {
     return new TreeSet<>(handlers.keySet());
   }
-
-  /** The channel names that have a stream handler, sorted. */
-  public TreeSet<String> eventChannels() {
-    return new TreeSet<>(streams.keySet());
-  }
 }

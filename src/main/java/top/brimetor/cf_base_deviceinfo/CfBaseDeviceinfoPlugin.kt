@@ -13,8 +13,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import logging.LogHub
 import app.deviceinfo.DeviceSync
-import timber.log.Timber
 
 /** CfBaseDeviceinfoPlugin */
 class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
@@ -49,7 +49,7 @@ class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
         result.success(true)
       }
     } catch (t: Throwable) {
-      Timber.tag(CfBaseDeviceinfoPlugin::class.java.simpleName).e(t.stackTraceToString())
+      LogHub.tag(CfBaseDeviceinfoPlugin::class.java.simpleName).error(t.stackTraceToString())
       // Channel replies must be sent on the main thread
       withContext(Dispatchers.Main) {
         result.success(false)
