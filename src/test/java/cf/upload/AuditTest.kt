@@ -53,4 +53,16 @@ class AuditTest {
         assertEquals(listOf(mapOf("score" to 0, "url" to "a.jpg", "result" to "0", "error" to ""),
             mapOf("score" to 0, "url" to "b.gif", "result" to "0", "error" to "")), images)
     }
+
+    @Test
+    fun aRefusedCallLeavesTheAuditInFlightItsAnswer() {
+        val app = StartedApp.start()
+        CIService.verdict = "0"
+        // Many images keep the service's answer on its way while the refused call comes in.
+        val inFlight = StartedApp.Reply()
+        app.messenger.callPlatform("cf_upload", "upload:start_check_batch", bucket + mapOf("filePath" to List(20000) { "$it.jpg" }), inFlight)
+        val refused = app.call("cf_upload", "upload:start_check", bucket - "bucketName" + mapOf("filePath" to "a.jpg"))!!
+        assertEquals(20000, ((inFlight.await(5000).value as Map<*, *>)["result"] as List<*>).size)
+        assertEquals(listOf("error", "-1"), listOf(refused.kind, refused.code))
+    }
 }
