@@ -108,7 +108,7 @@ class ManifestStore {
     // ***********************************解析manifest.json*************************************
     private fun isSupportedValue(value: Any?): Boolean {
         return when (value) {
-            is String, is Boolean, is Int, is Double -> true
+            is String, is Boolean, is Int, is Long, is Double -> true
             else -> false
         }
     }
@@ -146,6 +146,10 @@ class ManifestStore {
 
             is Int -> {
                 getManifestMMKV().encode(key, value as Int)
+            }
+
+            is Long -> {
+                getManifestMMKV().encode(key, value as Long)
             }
 
             is Double -> {

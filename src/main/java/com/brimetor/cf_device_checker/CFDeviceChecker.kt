@@ -79,13 +79,13 @@ object CFDeviceChecker{
     fun getCheckerResult(callback: (CheckerCallback) -> Unit) {
         // With a result already set, the callback is posted to the main thread instead of running
         // inline.
-        checkerResult?.let { result ->
-            mainHandler.post {
-                dispatchCallback(callback, result)
-            }
-            return
-        }
         synchronized(pendingCallbacks) {
+            checkerResult?.let { result ->
+                mainHandler.post {
+                    dispatchCallback(callback, result)
+                }
+                return
+            }
             pendingCallbacks.add(callback)
         }
     }

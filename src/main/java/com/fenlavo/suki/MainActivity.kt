@@ -112,6 +112,7 @@ class MainActivity : FlutterActivity() {
                 intent.addCategory(Intent.CATEGORY_HOME)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
+                result.success(null)
             }
             "openAppSettings" -> {
                 val intent = Intent()
@@ -119,6 +120,7 @@ class MainActivity : FlutterActivity() {
                 // A package: URI with this app's name opens this app's own details page.
                 intent.data = Uri.fromParts("package", packageName, null)
                 startActivity(intent)
+                result.success(null)
             }
             "refreshCompanionWidget" -> {
                 // Explicit intent to the receiver; the provider extra picks the widget. true means
@@ -141,11 +143,13 @@ class MainActivity : FlutterActivity() {
                 if (EcMallSdk.isInitialized()) {
                     ecMallManager.openMall()
                 }
+                result.success(null)
             }
             "initNativeEcMall" -> {
                 // attach must come before initialize.
                 EcMallSdk.attach(this)
                 EcMallSdk.initialize()
+                result.success(null)
             }
             "openMediaPicker" -> {
                 val arguments = call.arguments as? Map<*, *>

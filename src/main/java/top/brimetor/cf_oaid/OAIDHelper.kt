@@ -53,7 +53,8 @@ suspend fun updateOAIDInfo(context: Context, cert: String, callback: OAIDCallbac
         }
         timeoutGuard.onJoin {
             Timber.tag("OAIDHelper").i("OAID 回调获取超过 500ms 阈值")
-            notifyResult(callback, "", "", "")
+            action.cancel()
+            safeCallback.onResult("", "", "")
             false
         }
     }

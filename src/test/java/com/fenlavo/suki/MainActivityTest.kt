@@ -39,10 +39,10 @@ class MainActivityTest {
     @Test
     fun commonChannelOpensScreensAndRefreshesWidgets() {
         val app = StartedApp.start()
-        app.call("app.suki/commonChannel", "toDesktop")
+        assertEquals("success", app.call("app.suki/commonChannel", "toDesktop")!!.kind)
         val home = shadowOf(app.main).nextStartedActivity
         assertTrue(home.action == Intent.ACTION_MAIN && home.hasCategory(Intent.CATEGORY_HOME) && home.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-        app.call("app.suki/commonChannel", "openAppSettings")
+        assertEquals("success", app.call("app.suki/commonChannel", "openAppSettings")!!.kind)
         val settings = shadowOf(app.main).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(Uri.parse("package:com.fenlavo.suki"), settings.data)
@@ -57,12 +57,12 @@ class MainActivityTest {
     fun theMallOpensOnlyOnceItsSdkIsInitialised() {
         val app = StartedApp.start()
         val before = FullScreenAdHelper.openMallCalls
-        app.call("app.suki/commonChannel", "initNativeEcMall")
-        app.call("app.suki/commonChannel", "openNativeEcMall")
+        assertEquals("success", app.call("app.suki/commonChannel", "initNativeEcMall")!!.kind)
+        assertEquals("success", app.call("app.suki/commonChannel", "openNativeEcMall")!!.kind)
         assertEquals(before, FullScreenAdHelper.openMallCalls)
         EcMallSdk.initialized = true
         try {
-            app.call("app.suki/commonChannel", "openNativeEcMall")
+            assertEquals("success", app.call("app.suki/commonChannel", "openNativeEcMall")!!.kind)
             assertEquals(before + 1, FullScreenAdHelper.openMallCalls)
         } finally {
             EcMallSdk.initialized = false

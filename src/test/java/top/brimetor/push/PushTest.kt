@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import top.brimetor.push.receiver.CFPushMessageReceiver
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
@@ -111,6 +112,10 @@ class PushTest {
             // Running: the click comes as a new intent; no JMessageExtra gives an empty message id.
             cold.newIntent(click(Intent().putExtra("data", "d2")))
             assertEquals(mapOf("data" to "d2", "msgId" to ""), app.dart.callsTo("onNotificationOpened").last())
+            // The same intent dispatched a second time tells nobody again.
+            val again = Intent().putExtra("notification_data", """{"msg_id":"m3","data":"d3"}""")
+            repeat(2) { CFPushMessageReceiver.dispatchNotificationIntent(again) }
+            assertEquals(1, app.dart.callsTo("onNotificationOpened").count { it == mapOf("data" to "d3", "msgId" to "m3") })
         } finally {
             cold.pause().stop().destroy()
         }

@@ -24,7 +24,7 @@ class CFPushMessageReceiver : JPushMessageReceiver() {
             // A missing or empty payload notifies nobody; a non-empty value that is not valid JSON
             // throws JSONException from here.
             if(TextUtils.isEmpty(data)) return
-            intent.extras?.putString("notification_data", "")
+            intent.putExtra("notification_data", "")
             JSONObject(data).also {
                 receiverListeners?.map { listener ->
                     listener.onNotificationOpened(
