@@ -1,11 +1,19 @@
 package network
 
+import app.client.ServiceClient
+import app.http.interceptor.EncryptionInterceptor
 import app.manifest.ManifestStore
 import backend.StandInBackend
 import com.tencent.mmkv.MMKV
 import java.io.File
+import java.io.IOException
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
+import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -64,5 +72,36 @@ class NetworkConfigsTest {
         assertEquals("application/json; charset=UTF-8", headers.getFirst("Content-Type"))
         assertNull(headers.getFirst("AESEnable"))
         assertNull(headers.getFirst("X-Encryption-Key"))
+    }
+
+    /** The app's own HTTP client, as ServiceClient builds it from the config. */
+    private fun client() = ServiceClient().buildHttpClient(NetworkConfigs.current())
+
+    private fun request(path: String, useAes: Boolean) =
+        Request.Builder().url(backend.url + path).header("useAes", useAes.toString()).build()
+
+    @Test
+    fun answersThatAreEmptyOrNotEncryptedReachTheCallerWhole() {
+        File(data, "page.html").writeText("<html>busy</html>")
+        File(data, "empty.txt").writeText("")
+
+        assertEquals("<html>busy</html>", client().newCall(request("page.html", true)).execute().body!!.string())
+        assertEquals("", client().newCall(request("empty.txt", true)).execute().body!!.string())
+        assertEquals("", client().newCall(request("empty.txt", false)).execute().body!!.string())
+    }
+
+    @Test
+    fun anEncryptedAnswerWhoseSignatureDoesNotVerifyFailsTheCall() {
+        // The server's part: the answer encrypted with the request's key, under a signature that isn't the server's.
+        val server = Interceptor { chain ->
+            val key = (chain.request().tag(Any::class.java) as Map<*, *>)["randomKey"] as String
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header("X-Encryption-Sign", "AAAA")
+                .body(EncryptionInterceptor().encryptAes("""{"code":200}""", key).toResponseBody())
+                .build()
+        }
+        val call = client().newBuilder().addInterceptor(server).build().newCall(request("page.html", true))
+
+        assertTrue(runCatching { call.execute() }.exceptionOrNull() is IOException)
     }
 }

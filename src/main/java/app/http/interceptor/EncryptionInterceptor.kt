@@ -5,6 +5,7 @@ import android.util.Base64
 import network.NetworkConfigs
 import logging.LogHub
 import config.RemoteConfig
+import java.io.IOException
 import java.security.KeyFactory
 import java.security.SecureRandom
 import java.security.Signature
@@ -95,15 +96,15 @@ class EncryptionInterceptor() : Interceptor {
         val req = response.request
         val tag = req.tag(Any::class.java)
         val aesKey = (tag as? Map<*, *>)?.get("randomKey") as? String ?: return response
+        val encryptedBody = response.body?.string() ?: return response
+        if (encryptedBody.isEmpty()) return response.newBuilder().body(encryptedBody.toResponseBody(response.body?.contentType())).build()
+        // 验签（可选）：签名不符时请求失败
+        val sign = response.header("X-Encryption-Sign")
+        if (sign != null) {
+            val ok = verifySignature(encryptedBody, sign, resolvePublicKey(req))
+            if (!ok) throw IOException("加密签名验证失败")
+        }
         try {
-            val encryptedBody = response.body?.string() ?: return response
-            if (encryptedBody.isEmpty()) return response
-            // 验签（可选）
-            val sign = response.header("X-Encryption-Sign")
-            if (sign != null) {
-                val ok = verifySignature(encryptedBody, sign, resolvePublicKey(req))
-                if (!ok) LogHub.logger.tag("CFNetAES").warn("加密签名验证失败")
-            }
             val decrypted = decryptAes(encryptedBody, aesKey)
             logResponse(response, decrypted)
             // 尝试使用原始 Content-Type 恢复 MediaType
@@ -124,7 +125,7 @@ class EncryptionInterceptor() : Interceptor {
                 .build()
         } catch (e: Exception) {
             LogHub.logger.tag("CFNetAES").logError(e, "接口解密失败")
-            return response
+            return response.newBuilder().body(encryptedBody.toResponseBody(response.body?.contentType())).build()
         }
     }
 
@@ -169,7 +170,7 @@ class EncryptionInterceptor() : Interceptor {
         val req = response.request
         val responseBody = response.body ?: return response
         val responseString = responseBody.string()
-        if (responseString.isEmpty()) return response
+        if (responseString.isEmpty()) return response.newBuilder().body(responseString.toResponseBody(responseBody.contentType())).build()
         val originalContentType = req.header("X-Original-Content-Type")
         val respType = req.header("X-Original-Response-Type")
         val mediaType = when (respType) {
