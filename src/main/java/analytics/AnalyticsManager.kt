@@ -73,8 +73,8 @@ object AnalyticsManager {
 
     fun trackException(exception: String) {
         val app = currentApplication
-        if (app != null) {
-            MobclickAgent.onEvent(app, exception)
+        if (app != null && UMConfigure.isInit) {
+            MobclickAgent.reportError(app, exception)
         }
 
         consumers.values.forEach { c ->

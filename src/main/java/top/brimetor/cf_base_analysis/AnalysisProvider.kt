@@ -86,18 +86,18 @@ abstract class AnalysisProvider : IReport, LifecycleEventObserver {
      * sent and may be encrypted. This blocks on execute, so it must run off the main thread.
      */
     fun postReport(rawData: String, reportData: String, key: Long) {
-        val builder = Request.Builder()
-            .header("AESEnable", if (aesEnabled) "YES" else "NO")
-        val urlBuilder = reportUrl.toHttpUrl().newBuilder()
-        val deviceInfo = DeviceInfo.instance.getDeviceInfo()
-        // Every device info entry is appended to the URL as a query parameter.
-        deviceInfo.entries.forEach { (k, v) -> urlBuilder.addQueryParameter(k, v.toString()) }
-        val request = builder
-            .url(urlBuilder.build())
-            .post(reportData.toRequestBody("application/json;charset=UTF-8".toMediaType()))
-            .build()
-        LogHub.instance.getLogger(moduleName).info("开始上报数据: --> ${rawData.replace("\n", "")}, 公参：${request.url}")
         try {
+            val builder = Request.Builder()
+                .header("AESEnable", if (aesEnabled) "YES" else "NO")
+            val urlBuilder = reportUrl.toHttpUrl().newBuilder()
+            val deviceInfo = DeviceInfo.instance.getDeviceInfo()
+            // Every device info entry is appended to the URL as a query parameter.
+            deviceInfo.entries.forEach { (k, v) -> urlBuilder.addQueryParameter(k, v.toString()) }
+            val request = builder
+                .url(urlBuilder.build())
+                .post(reportData.toRequestBody("application/json;charset=UTF-8".toMediaType()))
+                .build()
+            LogHub.instance.getLogger(moduleName).info("开始上报数据: --> ${rawData.replace("\n", "")}, 公参：${request.url}")
             val response = httpClient.newCall(request).execute()
             if (response.isSuccessful) {
                 reporter?.uploadSucess(key)

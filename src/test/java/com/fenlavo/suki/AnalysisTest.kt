@@ -32,7 +32,8 @@ class AnalysisTest {
 
     /**
      * The reporters start once per process, so the jobs run in one start: calls before init, the
-     * three reporters and tech events, a failed batch sent again, and a blank address keeping events.
+     * three reporters and tech events, a failed batch sent again, a blank address keeping events and a
+     * malformed one failing them.
      */
     @Test
     fun reportsReachTheServerAfterInit() {
@@ -94,6 +95,22 @@ class AnalysisTest {
         assertEquals("YES", second.aes)
         assertEquals(first.getLong("seq_id") + 1, JSONObject(second.body).getJSONArray("events").getJSONObject(0).getLong("seq_id"))
         assertTrue(backend.posted.none { "no_time" in it.body })
+
+        // A malformed address fails the batch without a crash; the events go out once it is mended.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        settings.encode("brimetor/report_url", "not a url")
+        settings.encode("brimetor/t_event_url", "not a url")
+        call("analysis:event", mapOf("ev" to "bad_url", "arg" to mapOf("k" to "v")))
+        call("analysis:trackT", mapOf("ev" to "bad_url_t", "arg" to mapOf("ms" to 1)))
+        StartedApp.Reply().await(2500)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), crashes)
+        settings.encode("brimetor/report_url", backend.url + "report/brimetor")
+        settings.encode("brimetor/t_event_url", backend.url + "report/tech")
+        arrived("report/brimetor", "bad_url")
+        arrived("report/tech", "bad_url_t")
     }
 
     @Test

@@ -76,12 +76,12 @@ class DefaultTEventTracker(
         } else {
             payload
         }
-        val request = Request.Builder()
-            .header("AESEnable", if (isUseAes) "YES" else "NO")
-            .url(url.toHttpUrl())
-            .post(body.toRequestBody("application/json;charset=UTF-8".toMediaType()))
-            .build()
         try {
+            val request = Request.Builder()
+                .header("AESEnable", if (isUseAes) "YES" else "NO")
+                .url(url.toHttpUrl())
+                .post(body.toRequestBody("application/json;charset=UTF-8".toMediaType()))
+                .build()
             // use closes the response. Every outcome reports success or failure for this key back
             // to the reporter.
             client.newCall(request).execute().use { response ->
