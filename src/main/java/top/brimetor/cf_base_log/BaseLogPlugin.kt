@@ -37,7 +37,7 @@ class BaseLogPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     replied = true
                     result.success(it)
                 }.invokeOnCompletion {
-                    // The upload calls back only once it tried; with nothing to upload it just ends.
+                    // An upload that ends without calling back (it failed or was cancelled) answers false.
                     if (!replied) result.success(false)
                 }
             }

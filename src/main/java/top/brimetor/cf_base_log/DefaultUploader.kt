@@ -114,6 +114,8 @@ internal class DefaultUploader(private val atomicFilePath: String, renamer: LogL
         }
 
         override fun onResponse(call: Call, response: Response) {
+            // Only the status is read, so the body is closed at once.
+            response.close()
             if (!continuation.isActive) return
             if (response.isSuccessful) {
                 continuation.resume(Result.success(Unit))

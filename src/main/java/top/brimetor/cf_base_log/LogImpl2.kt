@@ -90,8 +90,8 @@ class LogImpl2(
                     },
                     ownedFiles
                 )
-            // With nothing to upload, this returns without calling result.
-            if (logFiles.isEmpty()) return@withContext
+            // With nothing to upload, result gets false on the main thread.
+            if (logFiles.isEmpty()) return@withContext withContext(Dispatchers.Main) { result(false) }
             if (!fromMQ)
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "正在上传日志...", Toast.LENGTH_SHORT).show()

@@ -14,8 +14,8 @@ internal suspend fun uploadLogs(
     result: (Boolean) -> Unit,
 ) {
     val files = service.fileManager.listLogFiles()
-    // Returns before any toast or callback, so result is never called when there are no log files.
-    if (files.isNullOrEmpty()) return
+    // With no log files, result gets false on the main thread.
+    if (files.isNullOrEmpty()) return withContext(Dispatchers.Main) { result(false) }
     // Toasts are only shown for uploads the user started, not for ones triggered by the message queue
     if (!fromMQ) withContext(Dispatchers.Main) { showUploadingToast(service) }
     val uploadResult = service.uploader.upload(

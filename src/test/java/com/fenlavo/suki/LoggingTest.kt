@@ -67,6 +67,10 @@ class LoggingTest {
         val (app, data) = startWithServer()
         logDir.listFiles()?.forEach { it.delete() } // the start's own lines (plugins log as they attach)
         assertEquals(false, app.call("cf_base_log", "upload", mapOf("biz" to "suki", "deviceId" to "d1"), 10000)!!.value)
+        // Called from Java with nothing to upload, the upload answers its callback too.
+        val direct = StartedApp.Reply()
+        Logger2.getInstance().log.uploadFromJava(false, "suki", "d1", null) { direct.success(it) }
+        assertEquals(false, direct.await(10000).value)
         app.call("cf_base_log", "log", mapOf("msg" to "hello"))
         assertEquals(true, app.call("cf_base_log", "upload", mapOf("biz" to "suki", "deviceId" to "d1"), 10000)!!.value)
         val uploaded = File(data, "clog/suki/d1").listFiles()!!.single()
