@@ -142,10 +142,10 @@ object AuditService {
 
     /**
      * Returns the file name without its last extension, e.g. "a/b/cat.jpg" gives "cat"; a path
-     * with no dot yields its hashCode as a decimal string.
+     * whose file name has no dot yields its hashCode as a decimal string.
      */
     fun extractDataId(path: String): String {
-        return if (path.contains(".")) {
+        return if (path.lastIndexOf(".") > path.lastIndexOf("/")) {
             val last = path.lastIndexOf(".")
             val start = if (path.contains("/")) {
                 path.lastIndexOf("/") + 1

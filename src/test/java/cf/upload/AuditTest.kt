@@ -32,9 +32,14 @@ class AuditTest {
         CIService.score = 90
         assertEquals(mapOf("score" to 90, "result" to "1", "url" to "img/a.jpg", "error" to ""),
             app.audit("upload:start_check", image).value)
+        // A file name with no extension, in a folder whose name has a dot.
+        assertEquals(mapOf("score" to 90, "result" to "1", "url" to "com.app/cat", "error" to ""),
+            app.audit("upload:start_check", mapOf("filePath" to "com.app/cat")).value)
 
         val missing = app.call("cf_upload", "upload:start_check", bucket - "bucketName" + image)!!
         assertEquals(listOf("error", "-1"), listOf(missing.kind, missing.code))
+        val notAMap = app.call("cf_upload", "upload:start_check", listOf("img/a.jpg"))!!
+        assertEquals(listOf("error", "-1"), listOf(notAMap.kind, notAMap.code))
     }
 
     @Test
