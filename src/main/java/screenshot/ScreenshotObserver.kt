@@ -31,8 +31,10 @@ class ScreenshotObserver(private val context: Context) {
      */
     private val handler = Handler(Looper.getMainLooper())
     private var listener: ScreenshotListener? = null
+    @Volatile
     private var pendingUri: Uri? = null
     private var permissionListener: PermissionListener? = null
+    @Volatile
     private var lastPath: String? = null
     private var lastNotifiedPath: String? = null
     private val notifyRunnable = Runnable { notifyListener() }
@@ -144,9 +146,10 @@ class ScreenshotObserver(private val context: Context) {
     }
 
     fun retryPendingQuery() {
-        pendingUri?.let { queryLatestImage(it) }
-        // pendingUri ends null after this call, even when the retry stored it again.
+        // Cleared before the retry, so a retry still without permission keeps it for the next one.
+        val uri = pendingUri
         pendingUri = null
+        uri?.let { queryLatestImage(it) }
     }
 
     private fun notifyListener() {

@@ -255,8 +255,8 @@ object MediaPickerUtil {
 
     private fun getVideoThumbnail(context: Context, uri: Uri): ByteArray? {
         AppLogger.log("MediaPickerUtil", "正在获取视频缩略图: $uri")
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(context, uri)
             // The time is in microseconds, so 0 asks for a frame near the start; a null frame
             // yields no thumbnail.
@@ -279,6 +279,8 @@ object MediaPickerUtil {
         } catch (e: Exception) {
             AppLogger.logError("MediaPickerUtil", "获取视频缩略图时出错", e)
             null
+        } finally {
+            retriever.release()
         }
     }
 

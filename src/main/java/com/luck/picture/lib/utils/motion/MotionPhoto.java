@@ -2,7 +2,9 @@ package com.luck.picture.lib.utils.motion;
 
 import android.os.Build;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -55,9 +57,13 @@ public class MotionPhoto {
     private void loadBuffer() throws IOException {
         if (!bufferLoaded) {
             File file = new File(filePath);
-            // Files.readAllBytes needs API 26 (O).
+            // Files.readAllBytes needs API 26 (O); older versions read the file through a stream.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 buffer = Files.readAllBytes(file.toPath());
+            else try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                buffer = new byte[(int) file.length()];
+                in.readFully(buffer);
+            }
             bufferLoaded = true;
         }
     }
