@@ -13,14 +13,15 @@ import java.nio.file.PathMatcher;
 import java.nio.file.attribute.BasicFileAttributes;
 
 import org.apache.commons.io.filefilter.AndFileFilter;
+import org.apache.commons.io.filefilter.IOFileFilter;
 import org.apache.commons.io.filefilter.NotFileFilter;
 import org.apache.commons.io.filefilter.OrFileFilter;
 
 /**
- * One filter usable as a java.io FileFilter, FilenameFilter, PathVisitFilter or PathMatcher, with
- * accept(File) as the single decision the Path forms route through.
+ * One filter usable as a commons-io IOFileFilter, java.io FileFilter, FilenameFilter, PathVisitFilter
+ * or PathMatcher, with accept(File) as the single decision the Path forms route through.
  */
-public interface CompositeFileFilter extends FileFilter, FilenameFilter, PathVisitFilter, PathMatcher {
+public interface CompositeFileFilter extends IOFileFilter, FileFilter, FilenameFilter, PathVisitFilter, PathMatcher {
 
     String[] EMPTY_STRINGS = {};
 
@@ -35,7 +36,7 @@ public interface CompositeFileFilter extends FileFilter, FilenameFilter, PathVis
         return FileFilterSupport.toDefaultFileVisitResult(file != null && accept(PathCompat.toFile(file)));
     }
 
-    default CompositeFileFilter and(CompositeFileFilter another) {
+    default IOFileFilter and(CompositeFileFilter another) {
         return new AndFileFilter(this, another);
     }
 
@@ -44,11 +45,11 @@ public interface CompositeFileFilter extends FileFilter, FilenameFilter, PathVis
         return accept(path, null) != FileVisitResult.TERMINATE;
     }
 
-    default CompositeFileFilter negate() {
+    default IOFileFilter negate() {
         return new NotFileFilter(this);
     }
 
-    default CompositeFileFilter or(CompositeFileFilter another) {
+    default IOFileFilter or(CompositeFileFilter another) {
         return new OrFileFilter(this, another);
     }
 
