@@ -6,12 +6,16 @@ import app.manifest.ManifestStore
 import com.alipay.sdk.app.AuthTask
 import com.alipay.sdk.app.PayTask
 import com.fenlavo.suki.StartedApp
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.plugin.common.MethodChannel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import pub.brimetor.top.cf_ali_pay.CfAliPayPlugin
 
 /** Alipay pay and auth, WeChat pay, through the started app's cf_ali_pay, cf_alipay_auth and cf_wechat_pay channels. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +44,40 @@ class PaymentsTest {
         assertEquals(reply(false, -2, "取消支付", "6001", cancelled), app.call("cf_ali_pay", "pay:pay", order)!!.value)
         PayTask.answer = done
         assertEquals(reply(true, 0, "支付成功", "9000", done), app.call("cf_ali_pay", "pay:pay", order)!!.value)
+    }
+
+    /** Every answer one call got (Flutter throws on a second). */
+    private class Answers : MethodChannel.Result {
+        val all = mutableListOf<Any?>()
+        override fun success(result: Any?) { all.add(result) }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { all.add(errorCode) }
+        override fun notImplemented() { all.add("notImplemented") }
+    }
+
+    @Test
+    fun alipayPaymentIsAnsweredOnlyOnceWhenTheActivityResumes() {
+        val order = mapOf("orderId" to "o1", "data" to "app_id=1&biz_content=x&sign=s")
+        // A configuration change, as Flutter hands it on: cf_ali_pay then answers a pending payment on resume.
+        val plugin = app.engine.plugins.get(CfAliPayPlugin::class.java) as ActivityAware
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(app.engine.plugins.activityBinding())
+        val absent = Answers()
+        app.messenger.callPlatform("cf_ali_pay", "pay:pay", order, absent)
+        app.controller.pause().resume()
+        assertEquals(listOf(reply(false, -4, "未安装支付宝")), absent.all)
+        shadowOf(app.main.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.eg.android.AlipayGphone"; applicationInfo = ApplicationInfo().apply { packageName = "com.eg.android.AlipayGphone" }
+        })
+        // Alipay's payment throws (its copy of the answer fails).
+        PayTask.answer = object : AbstractMap<String, String>() {
+            override val entries: Set<Map.Entry<String, String>> get() = throw IllegalStateException("payment service gone")
+        }
+        val thrown = Answers()
+        app.messenger.callPlatform("cf_ali_pay", "pay:pay", order, thrown)
+        val end = System.currentTimeMillis() + 5000
+        while (thrown.all.isEmpty() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(5) }
+        app.controller.pause().resume()
+        assertEquals(listOf(reply(false, -3, "支付异常")), thrown.all)
     }
 
     @Test

@@ -34,6 +34,6 @@ public final class LogcatShareLogger implements IShareLogger {
 
     @Override
     public final void e(String tag, String msg, @Nullable Throwable t) {
-        Log.w(tag, msg, t);
+        Log.e(tag, msg, t);
     }
 }

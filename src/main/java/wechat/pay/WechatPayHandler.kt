@@ -93,9 +93,10 @@ object WechatPayHandler : WechatCallback {
         }
         val orderId = call.argument<String>("orderId") ?: ""
         val data = call.argument<String>("data") ?: ""
-        // A new payment drops the earlier pending result without replying to it.
+        // A new payment answers the earlier pending result as "unknown result" and drops it.
         if (pendingOrderId.isNotEmpty() || pendingResult != null) {
             WechatPayLogger.logInfo("上一次微信支付 还未结束,重置订单信息")
+            pendingResult?.success(PayResult(false, -100000, "未知结果").toMap())
             pendingOrderId = ""
             pendingResult = null
         }

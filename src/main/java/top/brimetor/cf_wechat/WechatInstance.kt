@@ -285,7 +285,7 @@ object WechatInstance {
     }
 
     fun buildTransactionId(type: String?): String? {
-        return if (type == null) java.lang.String.valueOf(System.currentTimeMillis()) else "type" + System.currentTimeMillis()
+        return if (type == null) java.lang.String.valueOf(System.currentTimeMillis()) else type + System.currentTimeMillis()
     }
 
     /**

@@ -158,6 +158,6 @@ class MainActivityTest {
         val req = KwaiOpenAPI.lastReq as SinglePicturePublish.Req
         val asset = File(req.mediaInfo.mMultiMediaAssets.single())
         assertTrue(asset.path, asset.isFile && "Pictures" in asset.path)
-        assertNull(reply.kind)
+        assertEquals("""{"code":1,"msg":""}""", reply.await(5000).value)
     }
 }

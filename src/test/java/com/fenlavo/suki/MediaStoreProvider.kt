@@ -23,6 +23,9 @@ class MediaStoreProvider : ContentProvider() {
 
     private val rows = mutableListOf<Row>()
 
+    /** The thread of each insert (a phone's main thread must not write images). */
+    val insertThreads = java.util.concurrent.CopyOnWriteArrayList<Thread>()
+
     override fun onCreate() = true
 
     /** Adds a row for [file], taken now, and tells the observers of the image table. */
@@ -50,6 +53,7 @@ class MediaStoreProvider : ContentProvider() {
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
+        insertThreads.add(Thread.currentThread())
         val name = values?.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) ?: "image_${rows.size + 1}"
         val file = File(File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), name)
         file.parentFile!!.mkdirs()

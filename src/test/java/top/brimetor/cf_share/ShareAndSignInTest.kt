@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.os.Looper
 import app.manifest.ManifestStore
 import com.bytedance.sdk.open.douyin.api.DouYinOpenApi
 import com.fenlavo.suki.StartedApp
@@ -113,9 +114,11 @@ class ShareAndSignInTest {
         assertEquals(answer(1, ""), share("douyin:friend_share", mapOf("type" to 1, "imageUrl" to png())))
         install(DouYinOpenApi.DOUYIN_PACKAGE)
         DouYinOpenApi.answerErrorCode = 20000
-        val reply = app.call("cf_share", "douyin:circle_share", mapOf("type" to 1, "imagePaths" to listOf(png(), png())), 100)!!
+        val reply = app.call("cf_share", "douyin:circle_share", mapOf("type" to 1, "imagePaths" to listOf(png(), png())), 1000)!!
         Robolectric.buildActivity(DouYinEntryActivity::class.java, shadowOf(app.main).nextStartedActivity).setup()
         assertEquals(answer(0, ""), reply.await(5000).value)
+        // The images are decoded and written to the gallery off the main thread.
+        assertEquals(listOf(false, false, false), app.media.insertThreads.map { it == Looper.getMainLooper().thread })
     }
 
     @Test

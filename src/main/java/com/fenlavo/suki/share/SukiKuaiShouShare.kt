@@ -44,8 +44,12 @@ object SukiKuaiShouShare {
      */
     var installed = true
 
+    /** Whether the current API has onShareResponse as its listener, so a repeated init adds no other. */
+    private var listening = false
+
     fun setKwaiOpenAPI(kwaiOpenAPI: IKwaiOpenAPI) {
         this.mKwaiOpenAPI = kwaiOpenAPI
+        listening = false
     }
 
     fun getKwaiOpenAPI(): IKwaiOpenAPI {
@@ -79,8 +83,9 @@ object SukiKuaiShouShare {
                     .setShowDefaultLoading(false)
                     .build()
                 getKwaiOpenAPI().setOpenSdkConfig(openSdkConfig)
-                getKwaiOpenAPI()
+                if (!listening) getKwaiOpenAPI()
                     .addKwaiAPIEventListerer { resp -> onShareResponse(resp) }
+                listening = true
 
                 // Reports only that the config was applied; share outcomes arrive through
                 // onShareResponse.
@@ -144,8 +149,14 @@ object SukiKuaiShouShare {
                             req.mediaInfo.mMediaInfoMap = extraInfo
                         }
 
-                        // Sending needs the current foreground Activity from the Flutter plugin.
-                        getKwaiOpenAPI().sendReq(req, FlutterPluginUtil.getActivity())
+                        // Sending needs the current foreground Activity from the Flutter plugin. The
+                        // answer says whether the request went out; Kuaishou's own reply comes to
+                        // onShareResponse.
+                        if (!getKwaiOpenAPI().sendReq(req, FlutterPluginUtil.getActivity())) {
+                            result.success(CFShareResult(CFShareResultCode.notInstall, "").toJson())
+                            return@launch
+                        }
+                        result.success(CFShareResult(CFShareResultCode.ok, "").toJson())
                     }
                 }
             }

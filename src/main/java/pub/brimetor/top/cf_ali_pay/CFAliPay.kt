@@ -33,6 +33,7 @@ object CFAliPay: AlipayListener {
         val payResult = when {
             resultMap == null -> {
                 payCallback?.onPayResult(PayState(false, -3, "支付异常"))
+                payCallback = null
                 return
             }
             else -> {
@@ -99,14 +100,17 @@ object CFAliPay: AlipayListener {
         }
         val orderId = call.argument<String>("orderId") ?: ""
         val data = call.argument<String>("data") ?: ""
-        // Replacing the callback means only the newest call can receive onAlipayResult.
+        // Replacing the callback means only the newest call can receive onAlipayResult; the
+        // earlier one is answered as "unknown result" first.
         if (payCallback != null) {
             AliPayLogger.logInfo("payCallBack != null 上一次支付还未完成，置空上一次的回调")
+            payCallback?.onPayResult(PayState(false, -100000, "未知结果"))
             payCallback = null
         }
         payCallback = ResultCallback(result)
         if (!isAlipayInstalled(context)) {
             payCallback?.onPayResult(PayState(false, -4, "未安装支付宝"))
+            payCallback = null
             return
         }
         startAliPay(context, orderId, data)

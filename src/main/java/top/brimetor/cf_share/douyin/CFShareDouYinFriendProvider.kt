@@ -167,12 +167,12 @@ object CFShareDouYinFriendProvider {
 
                         url?.run {
 
-                            // The image is decoded, saved to the gallery and read back as a file.
-                            // A null at any step skips the image without an error.
-                            val bitmap = BitmapFactory.decodeFile(this)
+                            // The image is decoded and saved to the gallery off the main thread, and
+                            // read back as a file. A null at any step skips the image without an error.
+                            val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(this@run) }
 
                             // 将图片保存到相册
-                            var uri = MediaStoreHelper.saveBitmapToGallery(activity, bitmap)
+                            var uri = withContext(Dispatchers.IO) { MediaStoreHelper.saveBitmapToGallery(activity, bitmap) }
 
                             uri?.run {
                                 val f = MediaStoreHelper.getFileFromUri(activity, this)
@@ -197,9 +197,9 @@ object CFShareDouYinFriendProvider {
                     paths?.run {
                         val arr = this
                         for (index in arr.indices) {
-                            val bitmap = BitmapFactory.decodeFile(arr[index])
+                            val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(arr[index]) }
                             // 将图片保存到相册
-                            var uri = MediaStoreHelper.saveBitmapToGallery(activity, bitmap)
+                            var uri = withContext(Dispatchers.IO) { MediaStoreHelper.saveBitmapToGallery(activity, bitmap) }
 
                             uri?.run {
                                 val f = MediaStoreHelper.getFileFromUri(activity, this)

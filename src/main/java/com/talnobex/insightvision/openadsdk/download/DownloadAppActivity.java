@@ -136,7 +136,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
      * Null or empty means "not built yet", and buildAppInfoText rebuilds whenever it is empty.
      */
     public String cachedAppInfoText = "";
-    public HashMap<String, String> reportParams = new HashMap<>();
+    public HashMap<String, String> reportParams;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +216,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
     /** 配置webView */
     private void initWebView() {
         // This runs 300 ms after initViews, so webView is null until then, and every use of
-        // webView checks for null.
+        // webView checks for null; a detail page shown before then is shown again below.
         activityRef = new WeakReference<>(DownloadAppActivity.this);
         webView = new WebView(activityRef.get());
         // The BELOW/ABOVE rules place it between the two separators once it is added to
@@ -231,6 +231,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
         webView.setVisibility(View.GONE);
         webView.setLayoutParams(params);
         initWebSettings();
+        if (currentPage > 0) showDetailPage(currentPage);
     }
 
     /**
@@ -344,10 +345,9 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
     public final void onDownloadButtonClick() {
         if (downloadTask == null) return;
 
-        // The order is: downloaded goes to install, then installed goes to open, else download.
-        // updateDownloadButton checks installed first, so when both are true the label and the
-        // action follow different branches.
-        if (downloadTask.isDownloaded()) {
+        // The order is: downloaded and not installed goes to install, then installed goes to open,
+        // else download, so the action follows the label of updateDownloadButton.
+        if (downloadTask.isDownloaded() && !downloadTask.isInstalled()) {
             // 安装应用
             downloadTask.install();
             reportEvent("clickInstall", dataFilter, null);
@@ -379,7 +379,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 doDownload();
             } else {
                 if (downloadTask != null) {
-                    downloadTask.install();
+                    doDownload();
                 }
             }
         }
@@ -494,6 +494,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 ViewUtils.setVisible(true, backLastStepView, webView);
             }
             ViewUtils.setVisible(false, scrollContent);
+            titleView.setText(title);
             if (webView != null && !TextUtils.isEmpty(content)) {
                 if (webView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) webView.getParent()).removeView(webView);
@@ -761,6 +762,9 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Another app's details: its page is shown anew and its intro text built from it.
+        currentPage = -1;
+        cachedAppInfoText = "";
         handleIntent(intent);
     }
 
@@ -788,10 +792,12 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
             showAnimator.removeAllUpdateListeners();
             showAnimator = null;
         }
-        // This drops pending 105 and 106 messages, so they cannot finish or resize after destroy.
+        // This drops pending 105 and 106 messages, so they cannot finish or resize after destroy,
+        // and the WebView's delayed creation.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        mainHandler.removeCallbacksAndMessages(null);
         Logger.debug("LeakCanary", "DownloadAppActivity onDestroy");
     }
 

@@ -132,6 +132,10 @@ public class RewardAdActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The renderer built with this activity goes with it.
+        if (renderer != null) {
+            renderer.destroy();
+        }
         // Tells the shared manager the activity is gone, after the system teardown has run.
         RewardAdManager.getInstance().onActivityDestroyed();
     }
