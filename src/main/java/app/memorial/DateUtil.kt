@@ -73,11 +73,11 @@ object DateUtil {
       ChronoUnit.DAYS.between(start, end)
     } else {
       val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
-      val targetDate = sdf.parse(dateString) ?: currentDate
-      val start = if (targetDate.after(currentDate)) currentDate else targetDate
-      val end = if (targetDate.after(currentDate)) targetDate else currentDate
-      // Here "now" keeps its time of day while the parsed date is at midnight. TimeUnit.convert
-      // truncates, so a partial day is dropped.
+      // Today is taken at midnight, as the parsed date is, so the gap is a whole number of days.
+      val today = sdf.parse(sdf.format(currentDate)) ?: currentDate
+      val targetDate = sdf.parse(dateString) ?: today
+      val start = if (targetDate.after(today)) today else targetDate
+      val end = if (targetDate.after(today)) targetDate else today
       TimeUnit.DAYS.convert(end.time - start.time, TimeUnit.MILLISECONDS)
     }
   }

@@ -30,6 +30,8 @@ object WidgetChannel {
             AppLogger.log("createWidget", call.arguments.toString())
             val model = BaseWidgetModel.fromJson(call.arguments.toString())
             WidgetPinner.instance.pinWidget(model)
+            // The outcome reaches Flutter as a status; the call itself is answered here.
+            result.success(null)
             return
         }
         result.notImplemented()

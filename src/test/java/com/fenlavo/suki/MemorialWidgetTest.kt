@@ -1,5 +1,9 @@
 package com.fenlavo.suki
 
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.os.Build
+import app.memorial.DateUtil
 import app.memorial.SukiPrefs
 import cn.hutool.core.date.ChineseDate
 import java.time.LocalDate
@@ -10,7 +14,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +73,30 @@ class MemorialWidgetTest : WidgetTestBase() {
         assertEquals(count(11, "已经"), shownCount(past))
         assertEquals(today.minusDays(10).toString().replace('-', '/'), text(past, R.id.date))
         assertEquals(count(11), shownCount(future))
+    }
+
+    @Test
+    fun onOlderAndroidADateCountsWholeDaysFromToday() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            assertEquals(1L, DateUtil.getDaysBetween(today.plusDays(1).toString().replace('-', '/')))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun removingTheLastMemorialWidgetStopsItsRequestAlarm() {
+        remove("commemorations")
+        val widget = Launcher.add("MemorialSmallWidgetProvider")
+        val alarms = { shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .count { shadowOf(it.operation).savedIntent.action == "action_request_widget_data" } }
+        assertEquals(1, alarms())
+        // The system hands each broadcast to a fresh provider instance.
+        Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DELETED)
+        Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+        assertEquals(0, alarms())
     }
 
     @Test

@@ -22,8 +22,8 @@ class WidgetPinTest : WidgetTestBase() {
         assertEquals("5", until("5") { text(widget, R.id.daodao_num_tv) })
         assertTrue(visible(widget, R.id.daodao_maintain_iv))
         assertEquals(listOf(0), until(listOf(0)) { statuses() })
-        // The status is the answer: the call itself gets none.
-        assertNull(reply.await(200).kind)
+        // The call is answered too, so Dart's await ends; the outcome is the status.
+        assertEquals("success", reply.await(200).kind)
         serve("api/widgets/daodao", data("""{"num":6,"than":1}"""))
         refresh()
         assertEquals("6", until("6") { text(widget, R.id.daodao_num_tv) })

@@ -40,9 +40,9 @@ abstract class WidgetTestBase {
     fun data(json: String) = """{"code":200,"msg":"","data":$json}"""
     fun url(image: String) = "${backend.url}images/$image.png"
 
-    /** Runs the looper until [read] gives [expected] (at most 5 s); returns what it gave last. */
-    fun <T> until(expected: T, read: () -> T): T {
-        val end = System.currentTimeMillis() + 5000
+    /** Runs the looper until [read] gives [expected] (at most [millis]); returns what it gave last. */
+    fun <T> until(expected: T, millis: Long = 5000, read: () -> T): T {
+        val end = System.currentTimeMillis() + millis
         while (true) {
             ShadowLooper.idleMainLooper()
             val value = read()

@@ -2,9 +2,17 @@ package com.fenlavo.suki
 
 import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
+import android.graphics.Point
+import android.graphics.drawable.BitmapDrawable
+import android.view.WindowManager
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewFlipper
+import java.awt.image.BufferedImage
+import java.io.File
 import java.util.Calendar
+import javax.imageio.IIOImage
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -108,6 +116,42 @@ class WidgetsTest : WidgetTestBase() {
         store("suki.widget.store", "sukiGifRes", url("pet"))
         refresh()
         assertEquals(1, until(1) { shown<ViewFlipper>(pet, R.id.pet_gif_iv)?.childCount })
+    }
+
+    @Test
+    fun petGifFramesFitTheHostsBitmapMemory() {
+        serve("api/widgets/pet", data("""{"name":"团子","day":12,"stage":"stage_1"}"""))
+        // 12 frames of 200 x 200, each one colour: small when encoded, 1.9 MB as bitmaps.
+        ImageIO.createImageOutputStream(File(folder, "images/frames.gif").apply { delete() }).use { out ->
+            val writer = ImageIO.getImageWritersByFormatName("gif").next().apply { output = out; prepareWriteSequence(null) }
+            repeat(12) { i ->
+                val frame = BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB).apply { createGraphics().run { color = java.awt.Color(i * 20, 0, 0); fillRect(0, 0, 200, 200) } }
+                writer.writeToSequence(IIOImage(frame, null, null), null)
+            }
+            writer.endWriteSequence()
+        }
+        store("suki.widget.store", "sukiGifRes", "${backend.url}images/frames.gif")
+        val pet = Launcher.add("PetSmallWidgetProvider")
+        // Each frame is decoded and scaled: the slowest widget to draw.
+        val frames = until(12, 60000) { shown<ViewFlipper>(pet, R.id.pet_gif_iv)?.childCount }
+        assertEquals(12, frames)
+        // The host refuses views whose bitmaps take more than 6 bytes a screen pixel.
+        val screen = Point().also { context.getSystemService(WindowManager::class.java).defaultDisplay.getRealSize(it) }
+        val bytes = (0 until frames!!).sumOf { i ->
+            val image = shown<ViewFlipper>(pet, R.id.pet_gif_iv)!!.getChildAt(i).findViewById<ImageView>(R.id.gif_helper_iv)
+            (image.drawable as BitmapDrawable).bitmap.byteCount
+        }
+        assertTrue("$bytes", bytes <= 6 * screen.x * screen.y)
+    }
+
+    @Test
+    fun removingTheLastWidgetStopsItsRequestAlarm() {
+        val widget = Launcher.add("DaoDaoSmallWidgetProvider")
+        assertEquals(1, alarms("action_request_widget_data").size)
+        // The system hands each broadcast to a fresh provider instance.
+        Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DELETED)
+        Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DISABLED)
+        assertEquals(0, alarms("action_request_widget_data").size)
     }
 
     @Test

@@ -130,15 +130,15 @@ object PetWidgetUpdateViewHelper {
 
             if (gifDrawable != null) {
                 val frameCount = gifDrawable.numberOfFrames
-                // The budget is the real screen pixel count times 6. For example, 1080 × 2400
-                // gives 15,552,000, which is compared against the summed PNG byte sizes, not
-                // bitmap memory.
+                // The budget is the real screen pixel count times 6, the widget host's bitmap
+                // memory limit. For example, 1080 × 2400 gives 15,552,000 bytes, which is compared
+                // against the summed bytes of the frames' bitmaps.
                 val maxMemorySize = calculateScreenSize(context)
 
                 var scale = 0.8
                 var gifSizeEstimate = calculateGifSize(frameCount, gifDrawable, width, height, scale, outputStream)
 
-                // Each pass lowers the scale by 0.1 and re-encodes every frame, so the cost grows
+                // Each pass lowers the scale by 0.1 and rescales every frame, so the cost grows
                 // with frame count times the number of passes.
                 while (gifSizeEstimate > maxMemorySize && scale > 0.1) {
                     scale -= 0.1
@@ -236,16 +236,14 @@ object PetWidgetUpdateViewHelper {
         // 计算缩放后的尺寸
         val (scaledWidth, scaledHeight) = computeGifScaledSize(gifDrawable, width, height, scale)
         var totalEstimatedSize = 0
-        // The stream is reset before and after each frame, so size() measures one frame alone, and
-        // the stream is left empty for addFrame.
+        // Each frame counts its bitmap's bytes, as the widget host does, not its encoded size. The
+        // stream is left empty for addFrame.
         outputStream.reset()
         // 计算缩放后的帧大小
         for (i in 0 until frameCount) {
             val frame = gifDrawable.seekToFrameAndGet(i)
             val scaledFrame = Bitmap.createScaledBitmap(frame, scaledWidth, scaledHeight, true)
-            scaledFrame.compress(Bitmap.CompressFormat.PNG, 70, outputStream)
-            totalEstimatedSize += outputStream.size()
-            outputStream.reset()
+            totalEstimatedSize += scaledFrame.byteCount
         }
         log("Calculated GIF size: $totalEstimatedSize")
         return totalEstimatedSize
@@ -349,7 +347,10 @@ object PetWidgetUpdateViewHelper {
             val response = client.newCall(request).execute()
             // A non-2xx response or a missing body throws IOException. displayFrames catches this
             // and shows the default views.
-            if (!response.isSuccessful) throw IOException("Unexpected code ${response.code}")
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Unexpected code ${response.code}")
+            }
 
             response.body?.byteStream()?.use { inputStream ->
                 ByteArrayOutputStream().use { byteStream ->

@@ -109,9 +109,14 @@ class SmallWidgetProvider : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
         if (context != null && appWidgetIds != null) {
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             for (appWidgetId in appWidgetIds) {
                 // Removes the same per-widget key written for bindMemorialId.
                 MemorialPrefs.removeKey(context, "memorial_" + appWidgetId)
+                // The same request code and intent as scheduleRefresh's, so this widget's alarm stops.
+                val intent = Intent(context.applicationContext, AppWidgetRequestBroadcastReceiver::class.java)
+                intent.action = "action_request_widget_data"
+                alarmManager.cancel(PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_IMMUTABLE))
             }
         }
     }

@@ -26,8 +26,8 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
     abstract fun getLogTag(): String
 
     /**
-     * Held only by this receiver instance. onUpdate schedules when it is null, and onDisabled
-     * cancels only when it is set.
+     * Held only by this receiver instance. onUpdate schedules when it is null; onDisabled cancels
+     * the alarm whether or not it is set.
      */
     var alarmManager: AlarmManager? = null
 
@@ -170,7 +170,7 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
 
         // 取消定时任务
-        if (context != null && alarmManager != null) {
+        if (context != null) {
             // Request code and intent must match scheduleRefresh's, or a different alarm would be
             // cancelled.
             val pendingIntent = PendingIntent.getBroadcast(
@@ -179,7 +179,9 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
                 createRequestIntent(context),
                 PendingIntent.FLAG_IMMUTABLE
             )
-            alarmManager?.cancel(pendingIntent)
+            // Taken from the system: the disable broadcast comes to a fresh instance, whose field
+            // is null.
+            (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
             pendingIntent.cancel()
         }
         alarmManager = null

@@ -147,7 +147,7 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
         super.onDisabled(context)
 
         // 取消定时任务
-        if (context != null && alarmManager != null) {
+        if (context != null) {
             // Request code and intent must match scheduleRefresh's so the same alarm is cancelled.
             val pendingIntent = PendingIntent.getBroadcast(
                 context,
@@ -155,7 +155,9 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
                 createRequestIntent(context),
                 PendingIntent.FLAG_IMMUTABLE
             )
-            alarmManager?.cancel(pendingIntent)
+            // Taken from the system: the disable broadcast comes to a fresh instance, whose field
+            // is null.
+            (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
             pendingIntent.cancel()
         }
         alarmManager = null
