@@ -103,7 +103,7 @@ class ShareAndSignInTest {
         assertEquals(answer(1, ""), share("douyin:friend_share", card))
         install(DouYinOpenApi.DOUYIN_PACKAGE)
         DouYinOpenApi.answerErrorCode = 20000
-        val reply = app.call("cf_share", "douyin:friend_share", card, 100)!!
+        val reply = app.call("cf_share", "douyin:friend_share", card, 1000)!!
         Robolectric.buildActivity(DouYinEntryActivity::class.java, shadowOf(app.main).nextStartedActivity).setup()
         assertEquals(answer(0, ""), reply.await(5000).value)
     }
