@@ -169,10 +169,11 @@ object CFShareDouYinFriendProvider {
 
                             // The image is decoded and saved to the gallery off the main thread, and
                             // read back as a file. A null at any step skips the image without an error.
-                            val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(this@run) }
-
-                            // 将图片保存到相册
-                            var uri = withContext(Dispatchers.IO) { MediaStoreHelper.saveBitmapToGallery(activity, bitmap) }
+                            var uri = withContext(Dispatchers.IO) {
+                                val bitmap = BitmapFactory.decodeFile(this@run)
+                                // 将图片保存到相册
+                                MediaStoreHelper.saveBitmapToGallery(activity, bitmap)
+                            }
 
                             uri?.run {
                                 val f = MediaStoreHelper.getFileFromUri(activity, this)
@@ -197,9 +198,11 @@ object CFShareDouYinFriendProvider {
                     paths?.run {
                         val arr = this
                         for (index in arr.indices) {
-                            val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(arr[index]) }
-                            // 将图片保存到相册
-                            var uri = withContext(Dispatchers.IO) { MediaStoreHelper.saveBitmapToGallery(activity, bitmap) }
+                            var uri = withContext(Dispatchers.IO) {
+                                val bitmap = BitmapFactory.decodeFile(arr[index])
+                                // 将图片保存到相册
+                                MediaStoreHelper.saveBitmapToGallery(activity, bitmap)
+                            }
 
                             uri?.run {
                                 val f = MediaStoreHelper.getFileFromUri(activity, this)
