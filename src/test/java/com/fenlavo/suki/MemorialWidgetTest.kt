@@ -1,6 +1,5 @@
 package com.fenlavo.suki
 
-import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.os.Build
 import app.memorial.DateUtil
@@ -14,7 +13,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
@@ -90,13 +88,11 @@ class MemorialWidgetTest : WidgetTestBase() {
     fun removingTheLastMemorialWidgetStopsItsRequestAlarm() {
         remove("commemorations")
         val widget = Launcher.add("MemorialSmallWidgetProvider")
-        val alarms = { shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-            .count { shadowOf(it.operation).savedIntent.action == "action_request_widget_data" } }
-        assertEquals(1, alarms())
+        assertEquals(1, alarms("action_request_widget_data").size)
         // The system hands each broadcast to a fresh provider instance.
         Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DELETED)
         Launcher.send(widget, AppWidgetManager.ACTION_APPWIDGET_DISABLED)
-        assertEquals(0, alarms())
+        assertEquals(0, alarms("action_request_widget_data").size)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fenlavo.suki
 
+import android.app.AlarmManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -10,6 +11,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -39,6 +41,10 @@ abstract class WidgetTestBase {
     fun remove(path: String) = File(folder, "$path.json").delete()
     fun data(json: String) = """{"code":200,"msg":"","data":$json}"""
     fun url(image: String) = "${backend.url}images/$image.png"
+
+    /** The scheduled alarms whose intent has [action]. */
+    fun alarms(action: String) = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        .filter { shadowOf(it.operation).savedIntent.action == action }
 
     /** Runs the looper until [read] gives [expected] (at most [millis]); returns what it gave last. */
     fun <T> until(expected: T, millis: Long = 5000, read: () -> T): T {

@@ -1,6 +1,5 @@
 package com.fenlavo.suki
 
-import android.app.AlarmManager
 import android.appwidget.AppWidgetManager
 import android.graphics.Point
 import android.graphics.drawable.BitmapDrawable
@@ -32,9 +31,6 @@ class WidgetsTest : WidgetTestBase() {
         {"id":5,"status":5,"content":"C","image_url":"${url("card")}"}],"state_config":{"light_unaccompanied_after_seconds":1,
         "churned_after_days":$churnDays},"last_companion_timestamp":$last,"companion_continuous_days":$days}"""
     )
-    private fun alarms(action: String) = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        .filter { shadowOf(it.operation).savedIntent.action == action }
-
     @Test
     fun smallWidgetsShowTheirServerDataAnsweredEncrypted() {
         serve("api/widgets/daodao", data("""{"num":5,"than":1}"""))
