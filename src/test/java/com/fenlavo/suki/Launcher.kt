@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.engine.executor.GlideExecutor
 import com.google.common.util.concurrent.MoreExecutors
 import java.io.File
@@ -50,12 +51,14 @@ object Launcher {
     /**
      * Installs the app's providers, so that a bound id gets its info, and accepts pin requests. Glide's loads run in
      * line: the stand-in answers faster than a phone decodes, and a late image would bring back a view drawn before.
+     * For the same reason an image once loaded stays in Glide's memory cache, which a garbage collection would empty at random.
      */
     fun install() {
         val inline = ReflectionHelpers.callConstructor(GlideExecutor::class.java,
             ReflectionHelpers.ClassParameter.from(ExecutorService::class.java, MoreExecutors.newDirectExecutorService()))
         Glide.tearDown()
-        Glide.init(context, GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline))
+        Glide.init(context, GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline)
+            .setIsActiveResourceRetentionAllowed(true).setMemoryCache(LruResourceCache(64L shl 20)))
         providers().forEach { shadowOf(manager).addInstalledProvider(it) }
         shadowOf(manager).setRequestPinAppWidgetSupported(true)
     }

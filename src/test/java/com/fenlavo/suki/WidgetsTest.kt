@@ -158,6 +158,10 @@ class WidgetsTest : WidgetTestBase() {
         val companion = Launcher.add("CompanionSmallWidgetProvider")
         assertEquals("5", until("5") { text(daodao, R.id.daodao_num_tv) })
         assertEquals("D", until("D") { text(companion, R.id.companion_content_single_tv) })
+        // Before the refresh and the alarm, which fetch the companion too: a late answer of theirs can't bring D back.
+        serve("api/widgets/companion", companion(0).replace("\"D\"", "\"E\""))
+        assertEquals(true, app.call("app.suki/commonChannel", "refreshCompanionWidget", emptyMap<String, Any>())!!.value)
+        assertEquals("E", until("E") { text(companion, R.id.companion_content_single_tv) })
 
         serve("api/widgets/daodao", data("""{"num":6,"than":0}"""))
         refresh()
@@ -165,9 +169,6 @@ class WidgetsTest : WidgetTestBase() {
         serve("api/widgets/daodao", data("""{"num":7,"than":0}"""))
         Launcher.fireAlarms("action_request_widget_data")
         assertEquals("7", until("7") { text(daodao, R.id.daodao_num_tv) })
-        serve("api/widgets/companion", companion(0).replace("\"D\"", "\"E\""))
-        assertEquals(true, app.call("app.suki/commonChannel", "refreshCompanionWidget", emptyMap<String, Any>())!!.value)
-        assertEquals("E", until("E") { text(companion, R.id.companion_content_single_tv) })
     }
 
     @Test
