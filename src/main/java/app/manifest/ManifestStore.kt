@@ -137,23 +137,23 @@ class ManifestStore {
     private fun putValue(key: String, value: Any?) {
         when (value) {
             is String -> {
-                getManifestMMKV().encode(key, value as String)
+                getManifestMMKV().encode(key, value)
             }
 
             is Boolean -> {
-                getManifestMMKV().encode(key, value as Boolean)
+                getManifestMMKV().encode(key, value)
             }
 
             is Int -> {
-                getManifestMMKV().encode(key, value as Int)
+                getManifestMMKV().encode(key, value)
             }
 
             is Long -> {
-                getManifestMMKV().encode(key, value as Long)
+                getManifestMMKV().encode(key, value)
             }
 
             is Double -> {
-                getManifestMMKV().encode(key, value as Double)
+                getManifestMMKV().encode(key, value)
             }
         }
     }
