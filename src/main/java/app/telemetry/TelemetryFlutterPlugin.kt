@@ -43,16 +43,16 @@ class TelemetryFlutterPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     // just before.
                     runtime.flush()
                     runtime.uploadOnce()
-                    val d = runtime.diagnostics
+                    val diagnostics = runtime.diagnostics
                     result.success(
                         mapOf(
                             "enabled" to true,
-                            "persistedRecords" to d.persistedRecords,
-                            "pendingRecords" to d.pendingRecords,
-                            "uploadedRecords" to d.uploadedRecords,
-                            "uploadAttempts" to d.uploadAttempts,
-                            "uploadSuccesses" to d.uploadSuccesses,
-                            "uploadFailures" to d.uploadFailures,
+                            "persistedRecords" to diagnostics.persistedRecords,
+                            "pendingRecords" to diagnostics.pendingRecords,
+                            "uploadedRecords" to diagnostics.uploadedRecords,
+                            "uploadAttempts" to diagnostics.uploadAttempts,
+                            "uploadSuccesses" to diagnostics.uploadSuccesses,
+                            "uploadFailures" to diagnostics.uploadFailures,
                         ),
                     )
                 } catch (t: Throwable) {
