@@ -41,9 +41,9 @@ fun Context.getImei(default: String): String {
             == PackageManager.PERMISSION_GRANTED
         ) {
             // Falls back to the MEID, then to default. Any exception thrown here, including from
-            // getMeid2, also yields default.
+            // getMeid, also yields default.
             deviceId = TelephonyManagerCompat.getImei(this.getTelephonyManager())
-                ?: this.getMeid2()
+                ?: this.getMeid()
                         ?: default
         }
         deviceId
@@ -78,23 +78,22 @@ fun Context.getMacAddress(default: String): String {
     }.getOrNull() ?: default
 }
 
-fun Context.getMeid2(): String? {
+fun Context.getMeid(): String? {
     // MEID is only read on API 26 and up; older versions return null.
-    val meid = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         this.getTelephonyManager().meid
     } else {
         null
     }
-    return meid
 }
 
-fun Context.getSimOperator2(default: String = ""): String {
+fun Context.getSimOperator(default: String = ""): String {
     return runCatching {
         this.getTelephonyManager().simOperator ?: default
     }.getOrDefault(default)
 }
 
-fun Context.getPackageInfo2(): PackageInfo = packageManager.getPackageInfo(packageName, 128)
+fun Context.getPackageInfo(): PackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA)
 
 fun Context.getTelephonyManager() =
     getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager

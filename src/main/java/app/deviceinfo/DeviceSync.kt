@@ -98,7 +98,7 @@ internal object DeviceSync {
     suspend fun syncToFlutter(waitAdTime: Boolean, defaultChannel: String) {
         // Without an application nothing is collected or stored.
         val context = application ?: return
-        val packageInfo = context.getPackageInfo2()
+        val packageInfo = context.getPackageInfo()
         store.save("appv", packageInfo.versionName)
         // longVersionCode needs API 28, so older devices widen versionCode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -116,7 +116,7 @@ internal object DeviceSync {
             store.putNonBlank("aid", context.getAndroidId(""))
             store.putNonBlank("mac", context.getMacAddress(""))
             store.putNonBlank("imsi", context.getSubscriptionId())
-            store.putNonBlank("oper", context.getSimOperator2())
+            store.putNonBlank("oper", context.getSimOperator())
             // Without a channel stamped into the APK, the channel the Dart side passes stands in.
             val channelId = if (appChannelId == "unknown") defaultChannel else appChannelId
             val appChannel = context.getAppChannelSuffix(channelId)
