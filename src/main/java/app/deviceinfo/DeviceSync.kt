@@ -21,16 +21,15 @@ internal object DeviceSync {
      */
     private val appChannelIdLazy = lazy {
         runCatching {
-            val clazz = Class.forName("android.app.ActivityThread");
-            val app = clazz.getMethod("currentApplication").invoke(null) as Application;
-            ChannelReader.getChannel(app) ?: "unknown";
+            val clazz = Class.forName("android.app.ActivityThread")
+            val app = clazz.getMethod("currentApplication").invoke(null) as Application
+            ChannelReader.getChannel(app) ?: "unknown"
         }.getOrElse { "unknowm" }
     }
     private val appLazy = lazy {
         runCatching {
-            val clazz = Class.forName("android.app.ActivityThread");
-            val app = clazz.getMethod("currentApplication").invoke(null) as Application;
-            app
+            val clazz = Class.forName("android.app.ActivityThread")
+            clazz.getMethod("currentApplication").invoke(null) as Application
         }.getOrNull()
     }
     val extras: MutableMap<String, Any?> by extrasLazy
