@@ -100,9 +100,9 @@ object MediaPickerUtil {
                     val uri = clipData.getItemAt(i).uri
                     // A URI that fails processing is dropped, so the list can be shorter than the
                     // selection.
-                    val this_file = processUri(context,uri)
-                    if(this_file!= null){
-                        fileList.add(this_file)
+                    val fileResult = processUri(context,uri)
+                    if(fileResult!= null){
+                        fileList.add(fileResult)
                     }
                 }
             }
@@ -110,9 +110,9 @@ object MediaPickerUtil {
             else if (data.data != null) {
                 AppLogger.log("MediaPickerUtil", "处理单个项目")
                 val uri = data.data!!
-                val this_file = processUri(context, uri)
-                if(this_file!= null){
-                    fileList.add(this_file)
+                val fileResult = processUri(context, uri)
+                if(fileResult!= null){
+                    fileList.add(fileResult)
                 }
             }
             // Serializes to "[]" when nothing could be processed, unlike a cancel, which replies
@@ -206,7 +206,7 @@ object MediaPickerUtil {
             }
         }
 
-        return result;
+        return result
     }
 
     /**
