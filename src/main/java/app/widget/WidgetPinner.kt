@@ -21,7 +21,7 @@ import com.fenlavo.suki.appwidget.receiver.PinnedWidgetReceiver
  */
 class WidgetPinner {
 
-    lateinit var context: Context;
+    lateinit var context: Context
 
     // Manufacturers on which pinning is reported as failed without being attempted
     @JvmField
