@@ -24,7 +24,7 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
 
-class EncryptionInterceptor() : Interceptor {
+class EncryptionInterceptor : Interceptor {
     val rsaEnabled = try { RemoteConfig.getInstance().getString("api/encrypt", "") == "rsa" } catch (e: Exception) { false }
 
     fun decryptAes(encryptedData: String, key: String): String {
@@ -61,9 +61,6 @@ class EncryptionInterceptor() : Interceptor {
         return sb.toString()
     }
 
-    companion object {
-        
-    }
     /**
      * 尝试读取请求体内容
      */
@@ -71,7 +68,7 @@ class EncryptionInterceptor() : Interceptor {
         return try {
             // 克隆请求以便读取内容
             val copy = request.newBuilder().build()
-            val buffer = okio.Buffer()
+            val buffer = Buffer()
             copy.body?.writeTo(buffer)
             buffer.readUtf8()
         } catch (e: Exception) {
