@@ -93,7 +93,7 @@ object DateUtil {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
         val inputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-        val localDate = java.time.LocalDate.parse(inputDate, inputFormatter)
+        val localDate = LocalDate.parse(inputDate, inputFormatter)
         val outputFormatter = DateTimeFormatter.ofPattern("每年MM/dd")
         localDate.format(outputFormatter)
       } catch (e: Exception) {

@@ -36,6 +36,6 @@ object ProgressionUtil {
             step > 0 -> if (start >= end) end else end - modDifference(end, start, step)
             // This mirrors the positive case. Example: start 10, end 0, step -3 gives 0 + 1 = 1.
             step < 0 -> if (start <= end) end else end + modDifference(start, end, -step)
-            else -> throw kotlin.IllegalArgumentException("Step is zero.")
+            else -> throw IllegalArgumentException("Step is zero.")
         }
 }
