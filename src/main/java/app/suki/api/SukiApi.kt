@@ -1,13 +1,13 @@
 package app.suki.api
 
-import sc.f_2
+import retrofit2.http.GET
 
 /**
  * Single endpoint: GET /commemorations -> [CommemorationsResponse].
  */
 interface SukiApi {
 
-    @f_2("/commemorations")
+    @GET("/commemorations")
     suspend fun fetchCommemorations(): CommemorationsResponse
 
 }
