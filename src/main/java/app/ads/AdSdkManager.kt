@@ -1,7 +1,7 @@
 package app.ads
 
 import android.content.Context
-import app.config.RemoteConfig
+import config.RemoteConfig
 import app.log.AppLogger
 import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
