@@ -30,8 +30,7 @@ class AuthListener : IUiListener {
                     "unionId" to response.optString("unionid"),
                     "msg" to "授权成功"
                 )
-                val defaultResult = CallbackResult
-                val result = defaultResult.successWithMessage(msg = "授权成功")
+                val result = CallbackResult.successWithMessage(msg = "授权成功")
                 result.setData(data)
                 while (iterator.hasNext()) {
                     val next = iterator.next()
@@ -56,7 +55,7 @@ class AuthListener : IUiListener {
         }
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         synchronized(TencentInstance.getCallbacks()) {
             val iterator = TencentInstance.copyCallbacks().iterator()
             while (iterator.hasNext()) {
@@ -66,7 +65,7 @@ class AuthListener : IUiListener {
         }
     }
 
-    override fun onWarning(p0: Int) {
+    override fun onWarning(code: Int) {
 
     }
 }

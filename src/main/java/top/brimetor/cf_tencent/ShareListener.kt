@@ -40,18 +40,18 @@ class ShareListener : IUiListener {
         }
     }
 
-    override fun onError(p0: UiError?) {
+    override fun onError(error: UiError?) {
         synchronized(TencentInstance.getCallbacks()) {
             val iterator = TencentInstance.copyCallbacks().iterator()
             while (iterator.hasNext()) {
                 val next = iterator.next()
                 // A null error, as share passes for early failures, gives the "分享失败" fallback.
-                next.onShareResult(CallbackResult.failure(error = p0?.errorMessage ?: "分享失败"))
+                next.onShareResult(CallbackResult.failure(error = error?.errorMessage ?: "分享失败"))
             }
         }
     }
 
-    override fun onWarning(p0: Int) {
+    override fun onWarning(code: Int) {
 
     }
 }

@@ -186,16 +186,16 @@ object TencentInstance {
         private val activity: Activity
     ) :
         IUiListener {
-        override fun onComplete(p0: Any?) {
-            if (p0 is JSONObject) {
+        override fun onComplete(response: Any?) {
+            if (response is JSONObject) {
                 // The session is cached and saved before the validity check, so it stays saved
                 // even when the check fails.
-                getTencent()?.initSessionCache(p0)
-                getTencent()?.saveSession(p0)
+                getTencent()?.initSessionCache(response)
+                getTencent()?.saveSession(response)
                 if (getTencent() != null && getTencent()!!.isSessionValid) {
                     // The token is kept here because the union id response passed to authListener
                     // carries openid and unionid but not the token.
-                    authListener.setAccessToken(p0.optString("access_token"))
+                    authListener.setAccessToken(response.optString("access_token"))
                     val qqToken = getTencent()!!.qqToken
                     val unionInfo = UnionInfo(activity, qqToken)
                     unionInfo.getUnionId(authListener)
@@ -209,11 +209,11 @@ object TencentInstance {
             authListener.onCancel()
         }
 
-        override fun onError(p0: UiError?) {
+        override fun onError(error: UiError?) {
             authListener.onError(null)
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
 
         }
     }
