@@ -21,7 +21,6 @@ import top.brimetor.cf_share.models.CFShareData
 import config.RemoteConfig
 
 object CFShareRedBookProvider{
-	fun shareViaProvider(provider: CFShareRedBookProvider,activity: Activity?, data: CFShareData, type: Int?, result: MethodChannel.Result) = provider.share(activity,data, type, result)
 	fun handleMethodCall(context: Context,activity: Activity?, call: MethodCall, result: MethodChannel.Result){
 		if(call.method=="red:init"){
 			// The app key comes from remote config and defaults to empty. The reply is sent only
@@ -70,7 +69,7 @@ object CFShareRedBookProvider{
 					return@launch
 				}
 				// Type 0 is passed, though share never reads type.
-				shareViaProvider(CFShareRedBookProvider, activity, data, 0, result)
+				share(activity, data, 0, result)
 			}
 		}
 		else if(call.method=="red:isInstalled"){

@@ -30,20 +30,20 @@ object CFShareWechatProvider {
             // Arguments are parsed, and the image decoded, on the IO dispatcher, then the reply is
             // sent on the main thread, where Flutter expects results.
             GlobalScope.launch(Dispatchers.Main) {
-                val cFShareData = withContext(Dispatchers.IO) {
+                val shareData = withContext(Dispatchers.IO) {
                     CFShareData.parse(context, call.arguments as Map<String, Any>)?.decodeImage()
                 }
                 // A failed parse still gets a paramsErr reply, so the Dart call never stays
                 // pending.
-                if (null == cFShareData) {
+                if (null == shareData) {
                     result.success(CFShareResult(CFShareResultCode.paramsErr, "参数为空").toJson())
                 } else {
-                    shareWithPlatform(activity, cFShareData, SharePlatform.WechatCircle.ordinal, result)
+                    shareWithPlatform(activity, shareData, SharePlatform.WechatCircle.ordinal, result)
                 }
             }
         } else if (call.method == "wechat:chat_share") {
             GlobalScope.launch(Dispatchers.Main) {
-                val cFShareData = withContext(Dispatchers.IO) {
+                val shareData = withContext(Dispatchers.IO) {
                     val arguments = call.arguments as Map<String, Any>
                     val type = arguments["type"] as? Int
                     // Type 3 uses a larger size: 100 * 0.85 gives 85, while any other type gives
@@ -51,10 +51,10 @@ object CFShareWechatProvider {
                     val size = if (type == 3) 100 else 32
                     CFShareData.parse(context, arguments, (size * 0.85).toInt())?.decodeImage()
                 }
-                if (null == cFShareData) {
+                if (null == shareData) {
                     result.success(CFShareResult(CFShareResultCode.paramsErr, "参数为空").toJson())
                 } else {
-                    shareWithPlatform(activity, cFShareData, SharePlatform.Wechat.ordinal, result)
+                    shareWithPlatform(activity, shareData, SharePlatform.Wechat.ordinal, result)
                 }
             }
         } else {

@@ -343,10 +343,9 @@ object CFShareDouYinFriendProvider {
      * "/a/b.jpg" gives "jpg" and passes, "/a/b." gives "" and throws, and "/a/b" gives the whole
      * path and passes.
      */
-    private fun prepareSharePath(context: Context, _path: String): String {
-        val path: String
+    private fun prepareSharePath(context: Context, path: String): String {
         // 判断读取拓展名是否成功
-        val comp = _path.split('.')
+        val comp = path.split('.')
         if (comp.isEmpty()) {
             throw IllegalArgumentException("读取拓展名错误")
         }
@@ -354,8 +353,6 @@ object CFShareDouYinFriendProvider {
         if (ext.length <= 0) {
             throw IllegalArgumentException("无效的拓展名" + ext)
         }
-
-        path = _path
 
         // mkdir creates only the last directory level.
         val shareDir = File(context.getExternalFilesDir(null), "/sharedata")
