@@ -17,7 +17,7 @@ class PushClickBridgeActivity: FragmentActivity() {
         window.apply {
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            statusBarColor = ColorUtils.blendARGB(0x00000000.toInt(), 0, 0f);
+            statusBarColor = ColorUtils.blendARGB(0x00000000, 0, 0f);
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
@@ -41,25 +41,25 @@ class PushClickBridgeActivity: FragmentActivity() {
         setContentView(contentView)
         // A missing or unparsable JMessageExtra makes JSONObject throw, so msgId falls back to an
         // empty string; a missing n_extras or msg_id gives null instead.
-        val extrasSel = intent.extras?.getString("JMessageExtra") ?: ""
+        val extrasJson = intent.extras?.getString("JMessageExtra") ?: ""
         val msgId = try {
-            val extras = JSONObject(extrasSel) // 解析参数
+            val extras = JSONObject(extrasJson) // 解析参数
             extras.optJSONObject("n_extras")?.optString("msg_id")
         } catch (e: Exception) {
             ""
         }
         val data = intent.extras?.getString("data") ?: ""
-        val jSONObject = JSONObject()
+        val payload = JSONObject()
         // putOpt skips null values, so msg_id can be absent from the payload; optString on the
         // reading side still yields an empty string.
-        jSONObject.putOpt("msg_id", msgId)
-        jSONObject.putOpt("data", data)
+        payload.putOpt("msg_id", msgId)
+        payload.putOpt("data", data)
 
         val packageName = packageName
         startActivity(Intent().apply {
             setClassName(packageName, "${packageName}.MainActivity")
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("notification_data", jSONObject.toString())
+            putExtra("notification_data", payload.toString())
         })
 
 

@@ -47,13 +47,13 @@ object PushReport {
     //公共参数
     private fun buildCommonParams(): Map<String, Any> {
         // A missing device id becomes an empty string, so the map never holds null.
-        val uiid = DeviceInfo.getDeviceId() ?: ""//device id
+        val deviceId = DeviceInfo.getDeviceId() ?: ""//device id
         val brand = Build.BRAND ?: "Unknown"
         return mapOf(
             "biz" to (bizName ?: ""),
             "os" to "android",
             "brand" to brand,
-            "device_id" to uiid
+            "device_id" to deviceId
         )
     }
 
@@ -68,7 +68,7 @@ object PushReport {
             return
         }
         val userID = getStore().getString("user_id", "") ?: ""
-        val dicitems: Map<String, Any?> = mapOf(
+        val params: Map<String, Any?> = mapOf(
             "biz" to bizName,
             "aliases" to Collections.singleton(bizName + "_" + userID),
             "push_type" to "normal",
@@ -82,7 +82,7 @@ object PushReport {
                 // not cancel the coroutine.
                 runCatching {
                     //mck
-                    NetworkConfigs.create(ReportApi::class.java).createMockPush(dicitems)
+                    NetworkConfigs.create(ReportApi::class.java).createMockPush(params)
                 }
             }.getOrNull();
             if (response != null && response.successful()) {
@@ -129,8 +129,8 @@ object PushReport {
             "push_token" to token,
             "push_enable" to pushEnable
         )
-        LogHub.tag("CFPushLog").log("上报推送数据:${JSONObject(items as Map<*, *>)}")
-        submit(items as Map<String, Any>)
+        LogHub.tag("CFPushLog").log("上报推送数据:${JSONObject(items)}")
+        submit(items)
     }
 
 }
