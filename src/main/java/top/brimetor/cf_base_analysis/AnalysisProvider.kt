@@ -151,10 +151,9 @@ abstract class AnalysisProvider : IReport, LifecycleEventObserver {
             val context = CFAnalysisHelper.context
             if (context != null) {
                 ProcessLifecycleOwner.get().lifecycle.addObserver(this)
-                val path = context.packageName
                 val output = File(context.filesDir, moduleName)
                 output.mkdirs()
-                reporter = DataReporter.makeDataReporter(path, output.absolutePath, context.packageName, this)
+                reporter = DataReporter.makeDataReporter(context.packageName, output.absolutePath, context.packageName, this)
                 aesEnabled = RemoteConfig.getInstance().getBoolean("shushu/aes")
                 reporter?.let {
                     // The values are 30 days in seconds (2,592,000), a batch of 50 events, and a

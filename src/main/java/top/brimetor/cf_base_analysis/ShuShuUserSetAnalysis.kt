@@ -105,8 +105,8 @@ class ShuShuUserSetAnalysis : AnalysisProvider() {
         val removed: MutableList<String> = ArrayList()
         val iterator: MutableIterator<String> = queue.iterator()
         while (iterator.hasNext()) {
-            val obj = iterator.next().toJsonObject()
-            val id = obj.optString("id", "")
+            val entry = iterator.next().toJsonObject()
+            val id = entry.optString("id", "")
             if (ids.contains(id)) {
                 iterator.remove()
                 removed.add(id)

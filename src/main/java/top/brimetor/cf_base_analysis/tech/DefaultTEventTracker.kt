@@ -32,8 +32,7 @@ class DefaultTEventTracker(
      * cached as TrackT instead of being built.
      */
     override fun track(event: String, data: Map<String, Any?>) {
-        val analysis = CFAnalysisHelper
-        if (!analysis.isMainProcess()) {
+        if (!CFAnalysisHelper.isMainProcess()) {
             LogHub.logger("DefaultTEventReporter")
                 .info("skip tech track in non-main process, event=%s", event)
             return
@@ -45,7 +44,7 @@ class DefaultTEventTracker(
             LogHub.logger("DefaultTEventReporter").info("empty event name, skip track.")
             return
         }
-        if (!analysis.isInitialized) {
+        if (!CFAnalysisHelper.isInitialized) {
             PendingCallCache.enqueue(
                 AnalysisEvent.TrackT(
                     event = event,
