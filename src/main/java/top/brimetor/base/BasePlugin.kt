@@ -84,12 +84,12 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                 result.success(true)
             }
             "joinGroup" -> {
-                val string = call.arguments
+                val url = call.arguments
                 // A non-string argument answers false instead of an error.
-                if (string !is String) return result.success(false)
+                if (url !is String) return result.success(false)
                 val intent = Intent()
                 try {
-                    intent.data = Uri.parse(string)
+                    intent.data = Uri.parse(url)
                     // Required because the start uses a non-activity context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     App.appContext().startActivity(intent)
@@ -99,10 +99,10 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
                 }
             }
             "updateOAIDCert" -> {
-                val string = call.arguments<String>()
+                val cert = call.arguments<String>()
                 // A null or blank cert is skipped, yet the call still reports true.
-                if (!string.isNullOrBlank()) {
-                    PrivacyConfig.setOaidCert(string)
+                if (!cert.isNullOrBlank()) {
+                    PrivacyConfig.setOaidCert(cert)
                 }
                 result.success(true)
             }
