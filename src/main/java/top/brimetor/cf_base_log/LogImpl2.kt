@@ -126,15 +126,15 @@ class LogImpl2(
         // Timestamps come from lastModified at one-second precision. If a rename fails, the file
         // keeps its old name.
         File(logPath).listFiles(::isDefaultLogFile)?.forEach {
-            val d = "${context.packageName}-${prefix}-${dateFormat.format(Date(it.lastModified()))}.xlog"
-            it.renameTo(File("$logPath/$d"))
+            val newName = "${context.packageName}-${prefix}-${dateFormat.format(Date(it.lastModified()))}.xlog"
+            it.renameTo(File("$logPath/$newName"))
         }
-        // Legacy names have no dot, so s is empty. The new name contains "packageName-", so the
+        // Legacy names have no dot, so suffix is empty. The new name contains "packageName-", so the
         // file is never matched again.
         File(logPath).listFiles(::isLegacyLogFile)?.forEach {
-            val s = if (it.extension.isNotEmpty()) ".${it.extension}" else ""
-            val d = "${context.packageName}-${it.nameWithoutExtension}-${dateFormat.format(Date(it.lastModified()))}$s"
-            it.renameTo(File("$logPath/$d"))
+            val suffix = if (it.extension.isNotEmpty()) ".${it.extension}" else ""
+            val newName = "${context.packageName}-${it.nameWithoutExtension}-${dateFormat.format(Date(it.lastModified()))}$suffix"
+            it.renameTo(File("$logPath/$newName"))
         }
     }
 
