@@ -138,7 +138,7 @@ object WechatInstance {
         request.userName = userName
         request.path = path
         // 0 is the release build, per the type note in share.
-        request.miniprogramType = 0
+        request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         return api?.sendReq(request) ?: false
     }
 
@@ -285,7 +285,7 @@ object WechatInstance {
     }
 
     fun buildTransactionId(type: String?): String? {
-        return if (type == null) java.lang.String.valueOf(System.currentTimeMillis()) else type + System.currentTimeMillis()
+        return if (type == null) System.currentTimeMillis().toString() else type + System.currentTimeMillis()
     }
 
     /**
@@ -341,8 +341,8 @@ object WechatInstance {
         // is sent.
         MainScope().launch(Dispatchers.Main) {
             if (api == null || !isAppInstalled(context)) {
-                for (cal in callbacks) {
-                    cal.onShare(ResultHolder.create(message = "分享失败"))
+                for (callback in callbacks) {
+                    callback.onShare(ResultHolder.create(message = "分享失败"))
                 }
                 return@launch
             }
@@ -407,7 +407,7 @@ object WechatInstance {
                     val miniObj = WXMiniProgramObject()
                     miniObj.webpageUrl = data.webpageUrl()
                     miniObj.miniprogramType =
-                        if (data.isMiniProgram()) 2 else 0// 正式版:0，测试版:1，体验版:2
+                        if (data.isMiniProgram()) WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW else WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 正式版:0，测试版:1，体验版:2
                     miniObj.userName = data.userName() // 小程序原始id
                     miniObj.path = data.path() //小程序页面路径；
 
@@ -427,15 +427,15 @@ object WechatInstance {
                 }
             }
             if (req.message == null) {
-                for (cal in callbacks) {
-                    cal.onShare(ResultHolder.create(message = "不支持的消息类型"))
+                for (callback in callbacks) {
+                    callback.onShare(ResultHolder.create(message = "不支持的消息类型"))
                 }
                 return@launch
             }
             // A null api also counts as failure here.
             val success = api?.sendReq(req)
-            if (success != true) for (cal in callbacks) {
-                cal.onShare(ResultHolder.create(message = "分享失败"))
+            if (success != true) for (callback in callbacks) {
+                callback.onShare(ResultHolder.create(message = "分享失败"))
             }
         }
     }
