@@ -87,10 +87,10 @@ fun Context.getScreenBounds(): Rect {
     if (Build.VERSION.SDK_INT >= 30) {
         return windowManager.maximumWindowMetrics.bounds
     } else {
-        val newParams = DisplayMetrics()
+        val metrics = DisplayMetrics()
         windowManager.defaultDisplay
-            .getMetrics(newParams)
-        return Rect(0, 0, newParams.widthPixels, newParams.heightPixels)
+            .getMetrics(metrics)
+        return Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
     }
 }
 

@@ -77,11 +77,11 @@ object AssetPickerHelper {
      * with a separator, e.g. "/x/files" gives "/x/files/Sandbox/".
      */
     private fun getSandboxPath(filesDir: File): String {
-        val externalFilesDir: File = File(filesDir, "Sandbox")
-        if (!externalFilesDir.exists()) {
-            externalFilesDir.mkdirs()
+        val sandboxDir = File(filesDir, "Sandbox")
+        if (!sandboxDir.exists()) {
+            sandboxDir.mkdirs()
         }
-        return externalFilesDir.absolutePath + File.separator
+        return sandboxDir.absolutePath + File.separator
     }
 
 
