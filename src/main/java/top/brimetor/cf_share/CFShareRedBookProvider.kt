@@ -25,9 +25,9 @@ object CFShareRedBookProvider{
 		if(call.method=="red:init"){
 			// The app key comes from remote config and defaults to empty. The reply is sent only
 			// from the register callbacks below.
-			val id = RemoteConfig.getInstance().getString("redBook/android/appKey","")
+			val appKey = RemoteConfig.getInstance().getString("redBook/android/appKey","")
 			//初始化三方SDK
-			XhsShareSdk.registerApp(context,id ?: "", XhsShareGlobalConfig()
+			XhsShareSdk.registerApp(context,appKey ?: "", XhsShareGlobalConfig()
 				// 是否开启LogCat日志输出
 				.setEnableLog(true)
 				// 是否在分享成功后清理缓存目录

@@ -250,20 +250,20 @@ object CFShareDouYinFriendProvider {
 
                 } else if (1 == type) {
 
-                    val image = Share.Request()
+                    val shareRequest = Share.Request()
                     // shareToPublish is set only when the installed app supports it. Otherwise the
                     // request keeps its default.
                     if (douYinOpenApi.isAppSupportShareToPublish())
-                        image.shareToPublish = true
-                    image.callerLocalEntry = DouYinEntryActivity::class.java.canonicalName
+                        shareRequest.shareToPublish = true
+                    shareRequest.callerLocalEntry = DouYinEntryActivity::class.java.canonicalName
 
                     imageObject.mImagePaths = images
 
                     val mediaContent = MediaContent()
                     mediaContent.mMediaObject = imageObject
 
-                    image.mMediaContent = mediaContent
-                    if (!douYinOpenApi.share(image)) {
+                    shareRequest.mMediaContent = mediaContent
+                    if (!douYinOpenApi.share(shareRequest)) {
                         result.success(CFShareResult(CFShareResultCode.notInstall, "").toJson())
                         return@launch
                     }
@@ -313,15 +313,15 @@ object CFShareDouYinFriendProvider {
 
         // HTML
         else if (cfShareData.type == 2) {
-            val request = ContactHtmlObject()
+            val htmlObject = ContactHtmlObject()
             // Null fields are sent as empty strings.
-            request.setHtml(cfShareData.html ?: "")
-            request.setDiscription(cfShareData.description ?: "")
-            request.setTitle(cfShareData.title ?: "")
+            htmlObject.setHtml(cfShareData.html ?: "")
+            htmlObject.setDiscription(cfShareData.description ?: "")
+            htmlObject.setTitle(cfShareData.title ?: "")
             val shareToContact = ShareToContact.Request()
 
             val douYinOpenApi: DouYinOpenApi = DouYinOpenApiFactory.create(activity)
-            shareToContact.htmlObject = request
+            shareToContact.htmlObject = htmlObject
             shareToContact.callerLocalEntry = DouYinEntryActivity::class.java.canonicalName
 
             if (!douYinOpenApi.shareToContacts(shareToContact)) {
