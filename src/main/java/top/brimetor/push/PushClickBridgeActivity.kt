@@ -55,7 +55,6 @@ class PushClickBridgeActivity: FragmentActivity() {
         payload.putOpt("msg_id", msgId)
         payload.putOpt("data", data)
 
-        val packageName = packageName
         startActivity(Intent().apply {
             setClassName(packageName, "${packageName}.MainActivity")
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
