@@ -49,7 +49,7 @@ class CfOaidPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onMethodCall(call: MethodCall, result: Result) {
         if (call.method == "syncOaid") {
             pluginScope.launch(Dispatchers.IO) {
-                syncDeviceInfoInner(call)
+                syncOaidInner(call)
             }
             // Reports success as soon as the lookup is queued, not when it finishes. The IDs
             // arrive later through the "syncOaidResult" call.
@@ -73,7 +73,7 @@ class CfOaidPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         }
     }
 
-    private suspend fun syncDeviceInfoInner(call: MethodCall) {
+    private suspend fun syncOaidInner(call: MethodCall) {
         runCatching {
             @Suppress("UNCHECKED_CAST") val map = call.arguments as? Map<String, Any?> ?: emptyMap()
             // These returns leave silently, with no "syncOaidResult" call. That happens when the
