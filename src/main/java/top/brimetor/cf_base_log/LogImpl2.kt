@@ -49,7 +49,7 @@ class LogImpl2(
      * This pattern contains colons, and it goes into file names.
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.getDefault())
-    private val fileProvider = LogFileManager(context)
+    private val fileManager = LogFileManager(context)
 
     override fun log(level: CFLevel, msg: String, tag: String?) {
         val sysTag = tag ?: "cflog"
@@ -85,7 +85,7 @@ class LogImpl2(
             val logFiles =
                 UploadSelector.selectLogFiles(
                     buildList {
-                        fileProvider.listLogFiles()?.let { addAll(it) }
+                        fileManager.listLogFiles()?.let { addAll(it) }
                         File(logPath).listFiles { f -> f.isFile && !f.name.startsWith(".") }?.let { addAll(it) }
                     },
                     ownedFiles
