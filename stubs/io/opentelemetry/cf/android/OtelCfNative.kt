@@ -211,7 +211,7 @@ object OtelCfNative {
                 .put("resource", JSONObject(rt.resource))
             try {
                 File(rt.outbox, "outbox.jsonl").appendText("$record\n")
-            } catch (e: java.io.IOException) {
+            } catch (e: IOException) {
                 return failed(3, "cannot write outbox: ${e.message}")
             }
             rt.endTimes.add(end)
