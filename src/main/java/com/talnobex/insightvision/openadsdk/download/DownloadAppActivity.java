@@ -359,15 +359,13 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
             if (!TextUtils.isEmpty(packageName)) {
                 AppUtils.launchApp(context, packageName);
             } else {
-                Toast toast = new Toast(context);
-                toast.makeText(InsightProxy.getApplication(), "已安装该应用", Toast.LENGTH_SHORT).show();
+                Toast.makeText(InsightProxy.getApplication(), "已安装该应用", Toast.LENGTH_SHORT).show();
             }
             reportEvent("clickInstalled", dataFilter, null);
         } else {
             // 下载应用
             if (!NetworkUtils.isAvailable()) {
-                Toast toast = new Toast(context);
-                toast.makeText(InsightProxy.getApplication(), "当前无网络，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(InsightProxy.getApplication(), "当前无网络，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
             // A paused task always resumes here, whatever the network type. The event name is
