@@ -575,8 +575,8 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 DownloadAppActivity activity = activityRef.get();
                 if (activity == null || activity.isFinishing()) return;
 
-                getLogoView(DownloadAppActivity.this).setImageBitmap(bitmap);
-                getLogoView(DownloadAppActivity.this).setVisibility(View.VISIBLE);
+                logoView.setImageBitmap(bitmap);
+                logoView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -585,14 +585,9 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 DownloadAppActivity activity = activityRef.get();
                 if (activity == null || activity.isFinishing()) return;
 
-                getLogoView(DownloadAppActivity.this).setImageBitmap(null);
+                logoView.setImageBitmap(null);
             }
         });
-    }
-
-    /** 获取Logo视图 */
-    public static ImageView getLogoView(DownloadAppActivity activity) {
-        return activity.logoView;
     }
 
     /** 更新内容区域尺寸 */
