@@ -7,7 +7,7 @@ import java.io.File
 
 fun currentProcessName(): String? {
     // API 28 added Application.getProcessName; older releases fall back to reflection, then /proc.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         return Application.getProcessName()
     }
     return currentProcessNameFromActivityThread() ?: readProcessNameFromCmdline()
