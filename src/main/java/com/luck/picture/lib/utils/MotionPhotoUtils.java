@@ -110,18 +110,15 @@ public class MotionPhotoUtils {
             return false;
         }
 
-        boolean brand = false;
         // Order matters: vivo/iQOO is tested before Xiaomi/OPPO, and a brand matching neither
         // falls back to a 50-byte tail scan.
         try {
             // ===== vivo/iQOO 格式判断 =====
-            brand = isVivo(currentBrand);
-            if (brand) {
+            if (isVivo(currentBrand)) {
                 return isVivoLivePhoto(photoUrl);
             }
             // ===== 小米/OPPO 格式判断 =====
-            brand = isXiaoMiOrOppo(currentBrand);
-            if (brand) {
+            if (isXiaoMiOrOppo(currentBrand)) {
                 return isXiaoMiOrOppoLivePhoto(photoUrl);
             }
             // ===== 其他厂商，检测文件尾部 =====

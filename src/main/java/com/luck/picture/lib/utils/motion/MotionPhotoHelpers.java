@@ -30,8 +30,7 @@ public class MotionPhotoHelpers {
                 }
             }
         } catch (Exception e) {
-            String message = e.toString();
-            logger.severe(message);
+            logger.severe(e.toString());
         }
         return null;
     }

@@ -43,9 +43,9 @@ public class XMPExtractor {
 
             NodeList children = xmpElement.getChildNodes();
             for (int index = 0; index < children.getLength(); index++) {
-                Node child_node = children.item(index);
-                if (child_node instanceof Element) {
-                    addAttribute(map, (Element) child_node);
+                Node childNode = children.item(index);
+                if (childNode instanceof Element) {
+                    addAttribute(map, (Element) childNode);
                 }
             }
         }
