@@ -945,15 +945,14 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
             return cachedBitmap;
         }
 
-        ImageView imageView = logoView;
-        if (imageView != null) {
-            imageView.setDrawingCacheEnabled(true);
+        if (logoView != null) {
+            logoView.setDrawingCacheEnabled(true);
             // 未布局或隐藏的视图没有绘制缓存
-            Bitmap drawingCache = imageView.getDrawingCache();
+            Bitmap drawingCache = logoView.getDrawingCache();
             // The bitmap is copied because disabling the drawing cache just below frees the cached
             // one.
             cachedBitmap = drawingCache != null ? drawingCache.copy(Bitmap.Config.ARGB_8888, false) : null;
-            imageView.setDrawingCacheEnabled(false);
+            logoView.setDrawingCacheEnabled(false);
             return cachedBitmap;
         }
         return null;
