@@ -19,8 +19,6 @@ object LogicalClock {
         HistoricalReference(SELECTION_HISTORICAL_REFERENCE),
         MedianBand(SELECTION_MEDIAN_BAND),
         SingleSample(SELECTION_SINGLE_SAMPLE);
-
-        companion object
     }
 
     data class Snapshot(

@@ -24,6 +24,4 @@ data class AuthResult(
     override fun toString(): String {
         return "AuthResult(success=$success, errorCode=$errorCode, msg='$msg',resultCode='$resultCode', resultData=$resultData)"
     }
-
-    companion object
 }
