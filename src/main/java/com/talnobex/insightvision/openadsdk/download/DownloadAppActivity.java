@@ -359,15 +359,13 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
             if (!TextUtils.isEmpty(packageName)) {
                 AppUtils.launchApp(context, packageName);
             } else {
-                Toast toast = new Toast(context);
-                toast.makeText(InsightProxy.getApplication(), "已安装该应用", Toast.LENGTH_SHORT).show();
+                Toast.makeText(InsightProxy.getApplication(), "已安装该应用", Toast.LENGTH_SHORT).show();
             }
             reportEvent("clickInstalled", dataFilter, null);
         } else {
             // 下载应用
             if (!NetworkUtils.isAvailable()) {
-                Toast toast = new Toast(context);
-                toast.makeText(InsightProxy.getApplication(), "当前无网络，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(InsightProxy.getApplication(), "当前无网络，请稍后重试", Toast.LENGTH_SHORT).show();
                 return;
             }
             // A paused task always resumes here, whatever the network type. The event name is
@@ -577,8 +575,8 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 DownloadAppActivity activity = activityRef.get();
                 if (activity == null || activity.isFinishing()) return;
 
-                getLogoView(DownloadAppActivity.this).setImageBitmap(bitmap);
-                getLogoView(DownloadAppActivity.this).setVisibility(View.VISIBLE);
+                logoView.setImageBitmap(bitmap);
+                logoView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -587,14 +585,9 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
                 DownloadAppActivity activity = activityRef.get();
                 if (activity == null || activity.isFinishing()) return;
 
-                getLogoView(DownloadAppActivity.this).setImageBitmap(null);
+                logoView.setImageBitmap(null);
             }
         });
-    }
-
-    /** 获取Logo视图 */
-    public static ImageView getLogoView(DownloadAppActivity activity) {
-        return activity.logoView;
     }
 
     /** 更新内容区域尺寸 */
@@ -688,7 +681,7 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
         // This only runs on Android P and later, while updateSystemUi below runs on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
 
@@ -952,15 +945,14 @@ public class DownloadAppActivity extends Activity implements View.OnClickListene
             return cachedBitmap;
         }
 
-        ImageView imageView = logoView;
-        if (imageView != null) {
-            imageView.setDrawingCacheEnabled(true);
+        if (logoView != null) {
+            logoView.setDrawingCacheEnabled(true);
             // 未布局或隐藏的视图没有绘制缓存
-            Bitmap drawingCache = imageView.getDrawingCache();
+            Bitmap drawingCache = logoView.getDrawingCache();
             // The bitmap is copied because disabling the drawing cache just below frees the cached
             // one.
             cachedBitmap = drawingCache != null ? drawingCache.copy(Bitmap.Config.ARGB_8888, false) : null;
-            imageView.setDrawingCacheEnabled(false);
+            logoView.setDrawingCacheEnabled(false);
             return cachedBitmap;
         }
         return null;
