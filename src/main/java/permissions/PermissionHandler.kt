@@ -109,8 +109,7 @@ object PermissionHandler {
             }
 
             "permission:autostart:open" -> {
-                val success1 = AutoStartHelper.openAutoStartSettings(App.application, true, true)
-                result.success(success1)
+                result.success(AutoStartHelper.openAutoStartSettings(App.application, true, true))
             }
 
             "permission:systemSetting" -> {
@@ -158,7 +157,7 @@ object PermissionHandler {
                             result.success(true)
                         } else if (activity != null) {
                             val intent = Intent(
-                                android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                                Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                                 Uri.parse("package:${activity.packageName}")
                             )
                             // The URI is built from activity.packageName here, while the other
