@@ -44,15 +44,15 @@ class TencentPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             if (call.arguments is Map<*, *>) {
                 // A missing value becomes an empty string, but a non-string value makes the cast
                 // throw.
-                val actionSetId: String = (call.argument("actionSetId") as String?) ?: ""
-                val secretKey: String = (call.argument("secretKey") as String?) ?: ""
+                val actionSetId = call.argument<String>("actionSetId") ?: ""
+                val secretKey = call.argument<String>("secretKey") ?: ""
                 // With either key empty, none of these a_2 calls run and started stays false.
                 if (actionSetId.isNotEmpty() && secretKey.isNotEmpty()) {
-                    val c = context?.get()
-                    if (c != null) {
+                    val appContext = context?.get()
+                    if (appContext != null) {
                         a_2.i(false)
                         Log.d("myth", "init sdk: $actionSetId")
-                        a_2.d(c, actionSetId, secretKey)
+                        a_2.d(appContext, actionSetId, secretKey)
                         a_2.k()
                         // Set before the first a_2.g, so resume events after this point repeat it.
                         started = true
@@ -60,7 +60,7 @@ class TencentPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                 }
                 // userId is applied even when the block above was skipped.
-                val userId: String = (call.argument("userId") as String?) ?: ""
+                val userId = call.argument<String>("userId") ?: ""
                 if (userId.isNotEmpty()) {
                     Log.d("myth", "init setUserUniqueId: $userId")
                     a_2.j(userId)
