@@ -153,22 +153,22 @@ class ScreenshotObserver(private val context: Context) {
     }
 
     private fun notifyListener() {
-        val l = listener
+        val screenshotListener = listener
         val path = lastPath
         // lastNotifiedPath stops a second report for the same path.
-        if (l != null && path != null && path.isNotEmpty() && !TextUtils.equals(path, lastNotifiedPath)) {
+        if (screenshotListener != null && path != null && path.isNotEmpty() && !TextUtils.equals(path, lastNotifiedPath)) {
             lastNotifiedPath = path
-            l.onScreenshot(path)
+            screenshotListener.onScreenshot(path)
         }
     }
 
     fun isScreenshotPath(data: String): Boolean {
         // Strings shorter than two characters never match.
         if (data.length < 2) return false
-        for (k in screenshotKeywords) {
+        for (keyword in screenshotKeywords) {
             // Case-insensitive substring match; "/Pictures/Screenshots/a.png" matches
             // "screenshot".
-            if (data.lowercase(Locale.getDefault()).contains(k)) return true
+            if (data.lowercase(Locale.getDefault()).contains(keyword)) return true
         }
         return false
     }
