@@ -27,7 +27,7 @@ abstract class EventChannelHandler(binding: FlutterPlugin.FlutterPluginBinding, 
     fun sendEvent(token: String?, data: Any) {
         // A non-null token reaches only that listener's sink; null broadcasts to every registered
         // sink.
-        if (token !== null) {
+        if (token != null) {
             sinks[token]?.success(data)
         } else {
             sinks.forEach {

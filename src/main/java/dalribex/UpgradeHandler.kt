@@ -112,8 +112,8 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
 
             "upgrade:install" -> {
                 //安装事件
-                val t = apkFile
-                if (t != null && t.exists()) {
+                val apk = apkFile
+                if (apk != null && apk.exists()) {
                     val canInstall = InstallHelper.canInstall(context)
                     // Without permission, the system request is started and false returned; the
                     // caller must call install again once it is granted.
@@ -122,7 +122,7 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
                         result.success(false)
                         return
                     }
-                    ApkInstaller.install(context, CachePaths.cacheDir!!, t)
+                    ApkInstaller.install(context, CachePaths.cacheDir!!, apk)
                     result.success(true)
                 } else {
                     result.success(false)
