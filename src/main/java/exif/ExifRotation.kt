@@ -26,9 +26,9 @@ object ExifRotation {
     /**
      * Any parse failure yields 0, the same as no rotation.
      */
-    fun getRotationSafe(_bytes: ByteArray): Int {
+    fun getRotationSafe(bytes: ByteArray): Int {
         return try {
-            getRotationFromBytes(_bytes)
+            getRotationFromBytes(bytes)
         } catch (e: Exception) {
             0
         }
