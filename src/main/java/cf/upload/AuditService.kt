@@ -35,7 +35,7 @@ object AuditService {
      */
     var pendingResult: MethodChannel.Result? = null
 
-    fun attach(context: android.content.Context) {
+    fun attach(context: Context) {
         appContext = WeakReference(context)
     }
 
@@ -127,13 +127,13 @@ object AuditService {
         appContext = null
     }
 
-    fun buildImageInput(object_: String): PostImagesAudit.ImagesAuditInput {
+    fun buildImageInput(objectKey: String): PostImagesAudit.ImagesAuditInput {
         val image = PostImagesAudit.ImagesAuditInput()
-        image.`object` = object_
-        image.dataId = extractDataId(object_)
+        image.`object` = objectKey
+        image.dataId = extractDataId(objectKey)
         // Case-sensitive suffix test without the dot, so "a.GIF" gets no frame settings. Matching
         // GIFs are sampled at interval 2, at most 5 frames.
-        if(object_.endsWith("gif")) {
+        if(objectKey.endsWith("gif")) {
             image.interval = 2
             image.maxFrames = 5
         }
