@@ -82,9 +82,9 @@ class ActivityTracker {
                 val activityThreadClass = Class.forName("android.app.ActivityThread")
                 val method = activityThreadClass.getMethod("currentApplication")
                 // The receiver is null because currentApplication is static.
-                val o = method.invoke(null)
+                val application = method.invoke(null)
                 // Yields null if the result is not a Context.
-                o as? Context
+                application as? Context
             } catch (e: Throwable) {
                 e.printStackTrace()
                 null
@@ -106,7 +106,7 @@ class ActivityTracker {
         }
 
         fun getActivity(): Activity? {
-            return if (activityRef != null) activityRef!!.get() else null
+            return activityRef?.get()
         }
 
         fun setActivity(activity: Activity?) {
@@ -118,7 +118,7 @@ class ActivityTracker {
         }
 
         fun getContent(): FrameLayoutPlatformView? {
-            return if (contentRef != null) contentRef!!.get() else null
+            return contentRef?.get()
         }
     }
 }
