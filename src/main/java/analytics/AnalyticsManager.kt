@@ -30,8 +30,7 @@ object AnalyticsManager {
 
     // 初始化友盟
     fun initUmeng() {
-        val isMain = isMainProcess
-        if (isMain) {
+        if (isMainProcess) {
             RemoteReporter.Starter.start()
 
             currentApplication?.let { app ->
@@ -48,7 +47,7 @@ object AnalyticsManager {
             val pid = Process.myPid()
             val processes =
                 (currentApplication?.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses
-            processes?.forEachIndexed { _, processInfo ->
+            processes?.forEach { processInfo ->
                 if (processInfo.pid == pid && processInfo.processName == currentApplication?.packageName) {
                     return true
                 }
