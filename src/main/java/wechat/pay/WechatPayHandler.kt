@@ -83,7 +83,7 @@ object WechatPayHandler : WechatCallback {
         try {
             // Init runs only while appId is null or empty, so a failed init is retried on the next
             // call.
-            if (appId == null || appId!!.isEmpty()) {
+            if (appId.isNullOrEmpty()) {
                 initWechat(context)
             }
         } catch (e: Exception) {
