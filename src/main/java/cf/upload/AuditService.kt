@@ -8,7 +8,6 @@ import com.example.cf_upload.model.ImageCheckData
 import com.example.cf_upload.model.TxtCheckData
 import com.tencent.cos.xml.CIService
 import com.tencent.cos.xml.CosXmlServiceConfig
-import com.tencent.cos.xml.model.ci.SensitiveContentRecognitionRequest
 import com.tencent.cos.xml.model.ci.audit.PostImagesAuditRequest
 import com.tencent.cos.xml.model.ci.audit.PostTextAuditRequest
 import com.tencent.cos.xml.model.tag.audit.post.PostImagesAudit
@@ -45,7 +44,6 @@ object AuditService {
             if (data != null) {
                 val ciService = createCIService(data)
                 if (ciService != null) {
-                    SensitiveContentRecognitionRequest(data.bucketName, data.filePath)
                     val audit = PostImagesAuditRequest(data.bucketName)
                     audit.addImage(buildImageInput(data.filePath))
                     pendingResult = result
@@ -75,7 +73,7 @@ object AuditService {
     }
 
     fun checkImageBatch(arguments: Any?, result: MethodChannel.Result) {
-        if (arguments == null || arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
+        if (arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
         val data = RequestParser.parseImageBatch(arguments)
 
         if (data != null) {
