@@ -41,7 +41,7 @@ class BatchAuditListener : CosXmlResultListener {
                 "result" to it.result,
                 "error" to ""
             )
-        }.toList()
+        }
 
         AuditService.pendingResult?.success(
             mapOf(
