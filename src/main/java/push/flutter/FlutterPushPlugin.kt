@@ -35,9 +35,9 @@ class FlutterPushPlugin : FlutterPlugin, MethodCallHandler {
             // Honor push is set up only on devices whose manufacturer contains "honor", compared
             // in lowercase.
             if (manufacturer?.lowercase()?.contains("honor") == true) {
-                val hmsApiAvailability = HonorPushClient.getInstance().checkSupportHonorPush(mContext)
+                val honorPushSupported = HonorPushClient.getInstance().checkSupportHonorPush(mContext)
                 // "== true" treats a null answer as unsupported.
-                if (hmsApiAvailability == true) {
+                if (honorPushSupported == true) {
                     HonorPushClient.getInstance().init(mContext, false)
                     // The token arrives later on the callback, which forwards it to EMClient.
                     HonorPushClient.getInstance().getPushToken(PushTokenCallback())
