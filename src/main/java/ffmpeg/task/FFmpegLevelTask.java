@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodChannel;
 public class FFmpegLevelTask implements Runnable {
 
     @NonNull
-    public final com.arthenica.ffmpegkit.p target;
+    public final p target;
     public final int level;
     @NonNull
     public final MethodResultHandler handler;
