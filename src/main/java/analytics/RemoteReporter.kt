@@ -41,7 +41,6 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
     private var debugMode: Boolean = false
     private var reportUrl: String = ""
 
-    @get:JvmName("lazyHttpClient")
     private val httpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(3L, TimeUnit.SECONDS)
@@ -141,10 +140,6 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         }
     }
 
-    private fun getHttpClient(): OkHttpClient {
-        return httpClient
-    }
-
     override fun upload(reportId: Long, bs: Array<ByteArray>?) {
         if (reportUrl.isBlank()) {
             AppLogger.log("BrightpathAnalysis", "上报地址不可用")
@@ -175,7 +170,6 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         AppLogger.log("BrightpathAnalysis", "开始上报数据")
 
         try {
-            val client = getHttpClient()
             val okhttpRequest = Request.Builder()
 
             val urlBuilder = reportUrl
@@ -193,7 +187,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
                     .url(url)
                     .post(res.toRequestBody("application/json;charset=UTF-8".toMediaType()))
                     .build()
-            val response = client.newCall(okhttpReq).execute()
+            val response = httpClient.newCall(okhttpReq).execute()
             if (response.isSuccessful) {
                 dataReporter?.uploadSucess(reportId)
             } else {
