@@ -15,7 +15,7 @@ import install.InstallHelper
  * Events on "dalribex/events" are always broadcast with a null token; "s" is the status: 1
  * progress or start, 2 done with path "f", -1 cancelled, -2 error with message "m".
  */
-class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
+class UpgradeHandler(binding: FlutterPlugin.FlutterPluginBinding) :
     EventChannelHandler(binding, "dalribex/events"), DownloadListener {
     private var apkFile: File? = null
     private var downloader: DownloadManager? = null
