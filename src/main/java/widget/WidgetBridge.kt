@@ -38,7 +38,7 @@ object WidgetBridge {
             mutableMapOf<String, Any>("clz" to it.provider.className).also { m ->
                 m["ids"] = appWidgetManager.getAppWidgetIds(it.provider)
             }
-        }.toList()
+        }
     }
 
     fun refreshWidgets(clz: String?, ids: IntArray?): Boolean {
