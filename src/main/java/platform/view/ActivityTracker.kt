@@ -1,4 +1,4 @@
-package unnamed
+package platform.view
 
 import android.app.Activity
 import android.content.Context
@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.WindowMetrics
 import java.lang.ref.WeakReference
-import platform.view.FrameLayoutPlatformView
 
 class ActivityTracker {
 
