@@ -170,7 +170,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         AppLogger.log("BrightpathAnalysis", "开始上报数据")
 
         try {
-            val okhttpRequest = Request.Builder()
+            val requestBuilder = Request.Builder()
 
             val urlBuilder = reportUrl
                 .toHttpUrl()
@@ -183,7 +183,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
 
             val url = urlBuilder.build()
             val okhttpReq =
-                okhttpRequest
+                requestBuilder
                     .url(url)
                     .post(res.toRequestBody("application/json;charset=UTF-8".toMediaType()))
                     .build()
