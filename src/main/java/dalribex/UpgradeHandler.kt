@@ -15,7 +15,7 @@ import install.InstallHelper
  * Events on "dalribex/events" are always broadcast with a null token; "s" is the status: 1
  * progress or start, 2 done with path "f", -1 cancelled, -2 error with message "m".
  */
-class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
+class UpgradeHandler(binding: FlutterPlugin.FlutterPluginBinding) :
     EventChannelHandler(binding, "dalribex/events"), DownloadListener {
     private var apkFile: File? = null
     private var downloader: DownloadManager? = null
@@ -112,8 +112,8 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
 
             "upgrade:install" -> {
                 //安装事件
-                val t = apkFile
-                if (t != null && t.exists()) {
+                val apk = apkFile
+                if (apk != null && apk.exists()) {
                     val canInstall = InstallHelper.canInstall(context)
                     // Without permission, the system request is started and false returned; the
                     // caller must call install again once it is granted.
@@ -122,7 +122,7 @@ class UpgradeHandler constructor(binding: FlutterPlugin.FlutterPluginBinding) :
                         result.success(false)
                         return
                     }
-                    ApkInstaller.install(context, CachePaths.cacheDir!!, t)
+                    ApkInstaller.install(context, CachePaths.cacheDir!!, apk)
                     result.success(true)
                 } else {
                     result.success(false)

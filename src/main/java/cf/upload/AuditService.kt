@@ -8,7 +8,6 @@ import com.example.cf_upload.model.ImageCheckData
 import com.example.cf_upload.model.TxtCheckData
 import com.tencent.cos.xml.CIService
 import com.tencent.cos.xml.CosXmlServiceConfig
-import com.tencent.cos.xml.model.ci.SensitiveContentRecognitionRequest
 import com.tencent.cos.xml.model.ci.audit.PostImagesAuditRequest
 import com.tencent.cos.xml.model.ci.audit.PostTextAuditRequest
 import com.tencent.cos.xml.model.tag.audit.post.PostImagesAudit
@@ -35,7 +34,7 @@ object AuditService {
      */
     var pendingResult: MethodChannel.Result? = null
 
-    fun attach(context: android.content.Context) {
+    fun attach(context: Context) {
         appContext = WeakReference(context)
     }
 
@@ -45,7 +44,6 @@ object AuditService {
             if (data != null) {
                 val ciService = createCIService(data)
                 if (ciService != null) {
-                    SensitiveContentRecognitionRequest(data.bucketName, data.filePath)
                     val audit = PostImagesAuditRequest(data.bucketName)
                     audit.addImage(buildImageInput(data.filePath))
                     pendingResult = result
@@ -75,7 +73,7 @@ object AuditService {
     }
 
     fun checkImageBatch(arguments: Any?, result: MethodChannel.Result) {
-        if (arguments == null || arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
+        if (arguments !is Map<*, *>) return result.error("-1", NOT_A_MAP, null)
         val data = RequestParser.parseImageBatch(arguments)
 
         if (data != null) {
@@ -127,13 +125,13 @@ object AuditService {
         appContext = null
     }
 
-    fun buildImageInput(object_: String): PostImagesAudit.ImagesAuditInput {
+    fun buildImageInput(objectKey: String): PostImagesAudit.ImagesAuditInput {
         val image = PostImagesAudit.ImagesAuditInput()
-        image.`object` = object_
-        image.dataId = extractDataId(object_)
+        image.`object` = objectKey
+        image.dataId = extractDataId(objectKey)
         // Case-sensitive suffix test without the dot, so "a.GIF" gets no frame settings. Matching
         // GIFs are sampled at interval 2, at most 5 frames.
-        if(object_.endsWith("gif")) {
+        if(objectKey.endsWith("gif")) {
             image.interval = 2
             image.maxFrames = 5
         }
