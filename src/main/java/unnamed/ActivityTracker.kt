@@ -1,4 +1,4 @@
-package platform.view
+package unnamed
 
 import android.app.Activity
 import android.content.Context
@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.WindowMetrics
 import java.lang.ref.WeakReference
+import platform.view.FrameLayoutPlatformView
 
 class ActivityTracker {
 
