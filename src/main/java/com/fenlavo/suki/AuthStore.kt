@@ -4,40 +4,34 @@ import app.mmkv.plugin.MmkvPlugin
 import com.tencent.mmkv.MMKV
 
 /**
- * 【模块】本地存储层
- *
- * 【功能】MMKV 认证信息存储封装
- *
- * 【枚举/结构】AuthStore
- *
- * 【调用方】BaseWidgetViewHelper → getStoredValue, isMatched
+ * MMKV 认证信息存储封装
  */
 object AuthStore {
     val storeLazy = lazy(::createStore)
 
     fun createStore(): MMKV {
-        // 【逻辑】打开名为 auth.store 的 MMKV 存储
+        // 打开名为 auth.store 的 MMKV 存储
         return MmkvPlugin.openMmkv("auth.store")
     }
 
     /**
-     * 【逻辑】获取已存储的认证值（MMKV）
+     * 获取已存储的认证值（MMKV）
      */
     fun getStoredValue(): Int {
-        // 【逻辑】不存在时返回 -1
+        // 不存在时返回 -1
         return getStore().decodeInt("", -1)
     }
 
     
     fun getStore(): MMKV {
-        // 【解析】首次访问时延迟创建存储
+        // 首次访问时延迟创建存储
         return storeLazy.value
     }
     /**
-     * 【逻辑】判断本地存储的匹配状态。
+     * 判断本地存储的匹配状态。
      */
     fun isMatched(): Boolean {
-        // 【逻辑】isMatch 为 1 表示已匹配
+        // isMatch 为 1 表示已匹配
         return getStore().decodeInt("isMatch") == 1
     }
 }

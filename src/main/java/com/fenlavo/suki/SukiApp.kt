@@ -13,13 +13,7 @@ import config.FeatureFlags
 import launcher.LauncherHelper
 
 /**
- * 【模块】入口层（Android Application）
- *
- * 【功能】应用入口，配置 WebView 多进程数据目录与品牌兼容配置
- *
- * 【调用方】系统框架实例化
- *
- * 【被调用】system → applyBrandCompat, App.isDeferredInitDone, WidgetPinner.instance.init, SukiKuaiShouShare.initSdk
+ * 应用入口，配置 WebView 多进程数据目录与品牌兼容配置
  */
 @Suppress("unused")
 class SukiApp : App() {
@@ -40,7 +34,7 @@ class SukiApp : App() {
     }
 
     /**
-     * 【逻辑】为非默认进程设置 WebView 数据目录后缀，避免多进程目录冲突。
+     * 为非默认进程设置 WebView 数据目录后缀，避免多进程目录冲突。
      */
     fun configureWebViewSuffix() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
@@ -62,7 +56,7 @@ class SukiApp : App() {
     }
 
     /**
-     * 【分支】根据 App 状态与系统版本决定是否应用品牌兼容配置。
+     * 根据 App 状态与系统版本决定是否应用品牌兼容配置。
      */
     fun applyCompatFixes() {
         if (App.Companion.isDeferredInitDone() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -71,7 +65,7 @@ class SukiApp : App() {
     }
 
     /**
-     * 【分支】按设备品牌调用 LauncherHelper 进行配置。
+     * 按设备品牌调用 LauncherHelper 进行配置。
      */
     @RequiresApi(Build.VERSION_CODES.O)
     fun applyBrandCompat() {

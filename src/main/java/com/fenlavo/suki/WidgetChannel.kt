@@ -10,20 +10,14 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * 【模块】跨平台通信层（Widget Channel）
- *
- * 【功能】Flutter 侧到 Native 的小组件创建通道封装
- *
- * 【枚举/结构】WidgetChannel
- *
- * 【被调用】FlutterEngine → MethodChannel.setMethodCallHandler, WidgetPinner.pinWidget
+ * Flutter 侧到 Native 的小组件创建通道封装
  */
 object WidgetChannel {
     var createChannel: MethodChannel? = null
     var statusChannel: MethodChannel? = null
 
     /**
-     * 【逻辑】处理 Flutter 侧的创建小组件调用。
+     * 处理 Flutter 侧的创建小组件调用。
      */
     fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == "createWidget") {
@@ -38,21 +32,21 @@ object WidgetChannel {
     }
 
     /**
-     * 【逻辑】将创建状态发送给 Flutter 侧。
+     * 将创建状态发送给 Flutter 侧。
      */
     fun sendStatus(status: CreateWidgetStatus) {
         statusChannel?.invokeMethod("createWidgetStatus", status.value)
     }
 
     /**
-     * 【逻辑】初始化状态回传通道。
+     * 初始化状态回传通道。
      */
     fun setupStatusChannel(flutterEngine: FlutterEngine) {
         this.statusChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "app.suki/widget/sendStatus")
     }
 
     /**
-     * 【逻辑】初始化 MethodChannel 并注册处理器。
+     * 初始化 MethodChannel 并注册处理器。
      */
     fun setupCreateChannel(flutterEngine: FlutterEngine) {
         this.createChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "app.suki/widget/create")
@@ -62,7 +56,7 @@ object WidgetChannel {
     }
 
     /**
-     * 【逻辑】在主线程回传创建状态。
+     * 在主线程回传创建状态。
      */
     fun postStatus(success: CreateWidgetStatus) {
         Handler(Looper.getMainLooper()).post { sendStatus(success) }

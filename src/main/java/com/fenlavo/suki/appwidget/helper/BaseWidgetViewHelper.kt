@@ -29,17 +29,13 @@ import com.fenlavo.suki.appwidget.model.QuestionWidgetModel
 import com.fenlavo.suki.appwidget.model.TodayMoodWidgetModel
 
 /**
- * 【模块】入口层（小组件更新）
- *
- * 【功能】全部小部件类型的统一分发入口
- *
- * 【枚举/结构】BaseWidgetViewHelper
+ * 全部小部件类型的统一分发入口
  */
 object BaseWidgetViewHelper {
     var useAlternateImage: Boolean = false
         private set
     /**
-     * 【逻辑】按小组件类型分发更新
+     * 按小组件类型分发更新
      */
     fun updateWidget(
         context: Context, appWidgetManager: AppWidgetManager,
@@ -136,7 +132,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】加载图片到小组件视图
+     * 加载图片到小组件视图
      */
     fun loadImageIntoWidget(
         context: Context,
@@ -181,7 +177,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】加载圆角背景
+     * 加载圆角背景
      */
     fun loadRoundedBackground(
         context: Context,
@@ -208,7 +204,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】创建默认视图
+     * 创建默认视图
      */
     fun createDefaultViews(
         context: Context,
@@ -230,7 +226,7 @@ object BaseWidgetViewHelper {
             Glide.with(context).asBitmap()
                 .load(old)
         if (!AuthStore.isMatched()) {
-            // 【解析】统一加 16dp 圆角
+            // 统一加 16dp 圆角
             bt = bt.transform(RoundedCorners(DimenUtil.dpToPx(16f).toInt()))
         }
         bt.into(target)
@@ -238,7 +234,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】创建默认视图，可按 useAlternateImage 切换默认图片
+     * 创建默认视图，可按 useAlternateImage 切换默认图片
      */
     fun createAlternateViews(
         context: Context,

@@ -14,20 +14,12 @@ import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 
 /**
- * 【模块】业务层（Android 桌面小组件）
- *
- * 【功能】小组件的更新/渲染与交互处理
- *
- * 【枚举/结构】BetterWidgetViewHelper
- *
- * 【调用方】BaseWidgetViewHelper
- *
- * 【被调用】buildViews, bindOpenAppIntent, RemoteViews.setViewVisibility, RemoteViews.setImageViewResource
+ * 小组件的更新/渲染与交互处理
  */
 object BetterWidgetViewHelper {
 
     /**
-     * 【逻辑】构建小组件视图
+     * 构建小组件视图
      */
     fun buildViews(
         context: Context,
@@ -135,7 +127,7 @@ object BetterWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】绑定视图打开APP意图
+     * 绑定视图打开APP意图
      */
     fun bindOpenAppIntent(views: RemoteViews, context: Context) {
         try {
@@ -164,7 +156,7 @@ object BetterWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】更新小组件
+     * 更新小组件
      */
     fun updateWidget(
         context: Context,
