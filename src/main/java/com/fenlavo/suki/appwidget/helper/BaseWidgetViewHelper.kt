@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -155,7 +155,7 @@ object BaseWidgetViewHelper {
             } else if (corners != 0f) {
 
                 requestOptions = requestOptions.transform(
-                    RoundedCorners(DimenUtil.dpToPx(corners).toInt())
+                    RoundedCorners(DensityUtil.dpToPx(corners).toInt())
                 )
             }
             requestOptions = requestOptions
@@ -193,7 +193,7 @@ object BaseWidgetViewHelper {
             .apply(
                 RequestOptions.bitmapTransform(
                     RoundedCorners(
-                        DimenUtil.dpToPx(16f).toInt()
+                        DensityUtil.dpToPx(16f).toInt()
                     )
                 ))
             .into(target)
@@ -227,7 +227,7 @@ object BaseWidgetViewHelper {
                 .load(old)
         if (!AuthStore.isMatched()) {
             // 统一加 16dp 圆角
-            bt = bt.transform(RoundedCorners(DimenUtil.dpToPx(16f).toInt()))
+            bt = bt.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
         bt.into(target)
         return views
@@ -264,7 +264,7 @@ object BaseWidgetViewHelper {
             Glide.with(context).asBitmap()
                 .load(old)
         if (!AuthStore.isMatched()) {
-            bt = bt.transform(RoundedCorners(DimenUtil.dpToPx(16f).toInt()))
+            bt = bt.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
         bt.into(target)
         return views

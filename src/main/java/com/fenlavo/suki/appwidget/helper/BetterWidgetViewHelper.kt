@@ -9,7 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 
@@ -112,8 +112,8 @@ object BetterWidgetViewHelper {
                             views = views,
                             corners = 0f,
                             widthHeight = Pair(
-                                DimenUtil.dpToPx(18f).toInt(),
-                                DimenUtil.dpToPx(18f).toInt()
+                                DensityUtil.dpToPx(18f).toInt(),
+                                DensityUtil.dpToPx(18f).toInt()
                             )
                         )
                         views

@@ -16,7 +16,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import app.memorial.SukiPrefs
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
@@ -122,7 +122,7 @@ object CompanionSmallWidgetUpdateHelper {
     ): Boolean {
         return if (imageUrl.isNotBlank()) {
             // The background is requested at 155dp square, for example 465 x 465 px at density 3.
-            val px = DimenUtil.dpToPx(155f).toInt()
+            val px = DensityUtil.dpToPx(155f).toInt()
             BaseWidgetViewHelper.loadImageIntoWidget(
                 context,
                 imageUrl,

@@ -9,7 +9,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.IntimacyWidgetModel
@@ -66,7 +66,7 @@ object IntimacyWidgetUpdateViewHelper {
                     R.id.intimacy_my_avatar_iv,
                     views,
                     45f,
-                    DimenUtil.dpToPx(34f).toInt() to DimenUtil.dpToPx(34f).toInt()
+                    DensityUtil.dpToPx(34f).toInt() to DensityUtil.dpToPx(34f).toInt()
                 )
                 BaseWidgetViewHelper.loadImageIntoWidget(
                     context,
@@ -75,7 +75,7 @@ object IntimacyWidgetUpdateViewHelper {
                     R.id.intimacy_ta_avatar_iv,
                     views,
                     45f,
-                    DimenUtil.dpToPx(34f).toInt() to DimenUtil.dpToPx(34f).toInt()
+                    DensityUtil.dpToPx(34f).toInt() to DensityUtil.dpToPx(34f).toInt()
                 )
                 // A total of zero would divide by zero, so the bar is drawn half full. For
                 // example, self 30 and other 10 give a ratio of 0.25 and a width of 40dp out of
@@ -87,7 +87,7 @@ object IntimacyWidgetUpdateViewHelper {
                     if (total == 0) 0.5f else widgetData.other.score / total.toFloat()
                 // An empty bitmap whose width follows the other side's share of the total score.
                 val progressBitmap = Bitmap.createBitmap(
-                    DimenUtil.dpToPx(160f * ratio).toInt().coerceAtLeast(1),
+                    DensityUtil.dpToPx(160f * ratio).toInt().coerceAtLeast(1),
                     1,
                     Bitmap.Config.ARGB_8888
                 )
@@ -99,7 +99,7 @@ object IntimacyWidgetUpdateViewHelper {
                     R.id.intimacy_suki_iv,
                     views,
                     0f,
-                    DimenUtil.dpToPx(34f).toInt() to DimenUtil.dpToPx(34f).toInt()
+                    DensityUtil.dpToPx(34f).toInt() to DensityUtil.dpToPx(34f).toInt()
                 )
                 views
             }

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
 import app.memorial.DateUtil
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import app.memorial.SukiPrefs
 import cn.hutool.core.date.DateTime
 import com.fenlavo.suki.MainActivity
@@ -136,7 +136,7 @@ object MemorialWidgetHelper {
                     R.id.background,
                     views,
                     16f,
-                    Pair(DimenUtil.dpToPx(329f).toInt(), DimenUtil.dpToPx(155f).toInt())
+                    Pair(DensityUtil.dpToPx(329f).toInt(), DensityUtil.dpToPx(155f).toInt())
                 )
 
                 // The record id goes into the widget options and into prefs keyed by widget id.
@@ -200,7 +200,7 @@ object MemorialWidgetHelper {
                     R.id.background,
                     views,
                     16f,
-                    Pair(DimenUtil.dpToPx(155f).toInt(), DimenUtil.dpToPx(155f).toInt())
+                    Pair(DensityUtil.dpToPx(155f).toInt(), DensityUtil.dpToPx(155f).toInt())
                 )
 
                 options.putInt("id", widgetData.id)

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.MoodWidgetModel
@@ -102,10 +102,10 @@ object MoodWidgetUpdateViewHelper {
                 BaseWidgetViewHelper.loadRoundedBackground(context, views, appWidgetId, R.id.mood_background_iv, R.drawable.sy_xq_ditu)
                 // moodData needs at least two entries: index 0 fills the mood_my slots and index 1
                 // the mood_ta slots. Fewer entries throw and fall back to the default views.
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].diaryMood, appWidgetId, R.id.mood_my_mood, views, 0f, Pair(DimenUtil.dpToPx(60f).toInt(), DimenUtil.dpToPx(60f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].avatar, appWidgetId, R.id.mood_my_avatar, views, 45f, Pair(DimenUtil.dpToPx(38f).toInt(), DimenUtil.dpToPx(38f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].diaryMood, appWidgetId, R.id.mood_ta_mood, views, 0f, Pair(DimenUtil.dpToPx(60f).toInt(), DimenUtil.dpToPx(60f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].avatar, appWidgetId, R.id.mood_ta_avatar, views, 45f, Pair(DimenUtil.dpToPx(38f).toInt(), DimenUtil.dpToPx(38f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].diaryMood, appWidgetId, R.id.mood_my_mood, views, 0f, Pair(DensityUtil.dpToPx(60f).toInt(), DensityUtil.dpToPx(60f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].avatar, appWidgetId, R.id.mood_my_avatar, views, 45f, Pair(DensityUtil.dpToPx(38f).toInt(), DensityUtil.dpToPx(38f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].diaryMood, appWidgetId, R.id.mood_ta_mood, views, 0f, Pair(DensityUtil.dpToPx(60f).toInt(), DensityUtil.dpToPx(60f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].avatar, appWidgetId, R.id.mood_ta_avatar, views, 45f, Pair(DensityUtil.dpToPx(38f).toInt(), DensityUtil.dpToPx(38f).toInt()))
             }
         } catch (e: Exception) {
             // Discards any partly built views, including an already loaded background, in favour
@@ -135,7 +135,7 @@ object MoodWidgetUpdateViewHelper {
                     imageViewId,
                     views,
                     0f,
-                    Pair(DimenUtil.dpToPx(34f).toInt(), DimenUtil.dpToPx(34f).toInt())
+                    Pair(DensityUtil.dpToPx(34f).toInt(), DensityUtil.dpToPx(34f).toInt())
                 )
             }
         }

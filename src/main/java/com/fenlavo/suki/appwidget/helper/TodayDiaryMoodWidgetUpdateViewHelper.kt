@@ -12,7 +12,7 @@ import android.graphics.RectF
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.AuthStore
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
@@ -104,9 +104,9 @@ object TodayDiaryMoodWidgetUpdateViewHelper{
      * A filled 124×112 dp ARGB_8888 rounded rectangle with 12 dp corners, anti-aliased.
      */
     fun createIconBitmap(context: Context, color: Int): Bitmap {
-        val width = DimenUtil.dpToPx(124F).toInt()
-        val height = DimenUtil.dpToPx(112F).toInt()
-        val cornerRadius = DimenUtil.dpToPx(12F)
+        val width = DensityUtil.dpToPx(124F).toInt()
+        val height = DensityUtil.dpToPx(112F).toInt()
+        val cornerRadius = DensityUtil.dpToPx(12F)
         
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
@@ -130,7 +130,7 @@ object TodayDiaryMoodWidgetUpdateViewHelper{
     fun loadAvatar(context: Context, imageUrl: String, imageViewId: Int, appWidgetId: Int, views: RemoteViews, sizeDp: Int, cornersDp: Float, isCircleCrop: Boolean = false){
         // An empty URL leaves the image set by the layout.
         if(imageUrl.isEmpty()) return
-        val widthPx = DimenUtil.dpToPx(sizeDp.toFloat()).toInt()
+        val widthPx = DensityUtil.dpToPx(sizeDp.toFloat()).toInt()
         // The target is square: sizeDp converted to px is used for both width and height.
         BaseWidgetViewHelper.loadImageIntoWidget(context, imageUrl, appWidgetId, imageViewId, views, cornersDp, Pair(widthPx, widthPx), isCircleCrop)
     }

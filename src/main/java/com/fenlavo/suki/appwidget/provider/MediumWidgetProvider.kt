@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.main.AppLogger
 import app.memorial.MemorialWidgetUtil
-import app.memorial.SukiPrefs as MemorialPrefs
+import app.memorial.SukiPrefs
 import com.fenlavo.suki.appwidget.receiver.AppWidgetRequestBroadcastReceiver
 
 /**
@@ -63,7 +63,7 @@ class MediumWidgetProvider : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager
     ) {
         // One key per widget, e.g. widget 42 reads "memorial_42"; -1 leaves the options untouched.
-        val readId = MemorialPrefs.readInt(context, "memorial_" + appWidgetId)
+        val readId = SukiPrefs.readInt(context, "memorial_" + appWidgetId)
         if (readId != -1) {
             val options2 = Bundle()
             options2.putInt("id", readId)
@@ -114,7 +114,7 @@ class MediumWidgetProvider : AppWidgetProvider() {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             for (appWidgetId in appWidgetIds) {
                 // Clears the key that bindMemorialId reads for this widget.
-                MemorialPrefs.removeKey(context, "memorial_" + appWidgetId)
+                SukiPrefs.removeKey(context, "memorial_" + appWidgetId)
                 // The same request code and intent as scheduleRefresh's, so this widget's alarm stops.
                 val intent = Intent(context.applicationContext, AppWidgetRequestBroadcastReceiver::class.java)
                 intent.action = "action_request_widget_data"

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.main.AppLogger
 import app.memorial.MemorialWidgetUtil
-import app.memorial.SukiPrefs as MemorialPrefs
+import app.memorial.SukiPrefs
 import com.fenlavo.suki.appwidget.receiver.AppWidgetRequestBroadcastReceiver
 
 /**
@@ -62,7 +62,7 @@ class SmallWidgetProvider : AppWidgetProvider() {
         appWidgetManager: AppWidgetManager
     ) {
         // Per-widget key, e.g. widget 7 reads "memorial_7"; -1 is taken as no stored binding.
-        val readId = MemorialPrefs.readInt(context, "memorial_" + appWidgetId)
+        val readId = SukiPrefs.readInt(context, "memorial_" + appWidgetId)
         if (readId != -1) {
             val options2 = Bundle()
             options2.putInt("id", readId)
@@ -112,7 +112,7 @@ class SmallWidgetProvider : AppWidgetProvider() {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             for (appWidgetId in appWidgetIds) {
                 // Removes the same per-widget key written for bindMemorialId.
-                MemorialPrefs.removeKey(context, "memorial_" + appWidgetId)
+                SukiPrefs.removeKey(context, "memorial_" + appWidgetId)
                 // The same request code and intent as scheduleRefresh's, so this widget's alarm stops.
                 val intent = Intent(context.applicationContext, AppWidgetRequestBroadcastReceiver::class.java)
                 intent.action = "action_request_widget_data"

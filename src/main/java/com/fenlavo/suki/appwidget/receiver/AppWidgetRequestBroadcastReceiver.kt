@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import app.main.AppLogger
 import app.memorial.MemorialWidgetUtil
-import com.fenlavo.suki.appwidget.model.MemorialWidgetModel as CommemorationItem
+import com.fenlavo.suki.appwidget.model.MemorialWidgetModel
 import com.fenlavo.suki.appwidget.service.AppWidgetRequest
 
 /**
@@ -69,7 +69,7 @@ class AppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
-        commemorationItem: CommemorationItem
+        commemorationItem: MemorialWidgetModel
     ) {
         try {
             AppLogger.log(logTag, "updateWidgetView")
