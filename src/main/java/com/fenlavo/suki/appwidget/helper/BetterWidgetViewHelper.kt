@@ -139,7 +139,9 @@ object BetterWidgetViewHelper {
                         MainActivity::class.java
                     )
                 )
-                flags = 272760832
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 data = Uri.parse("suki://appwidget?from=distance&to=/better")
             }
             val pendingIntent = PendingIntent.getActivity(

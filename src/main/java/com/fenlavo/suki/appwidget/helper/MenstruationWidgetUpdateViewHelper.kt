@@ -207,7 +207,9 @@ object MenstruationWidgetUpdateViewHelper {
             val intent = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
-                flags = 272760832
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 data = Uri.parse("suki://appwidget?from=distance&to=/menstruation")
             }
             // Request code 1 is shared with the mood widget. The two PendingIntents stay distinct

@@ -146,7 +146,9 @@ object MoodWidgetUpdateViewHelper {
             val intent = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
-                flags = 272760832
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 // Uses the same request code 1 as the menstruation widget; this different data URI
                 // keeps the two PendingIntents apart.
                 data = Uri.parse("suki://appwidget?from=distance&to=/diary")

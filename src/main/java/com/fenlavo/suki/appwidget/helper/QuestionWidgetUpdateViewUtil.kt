@@ -175,7 +175,7 @@ object QuestionWidgetUpdateViewUtil{
         val triggerTime = SystemClock.elapsedRealtime() + 60000L
 
         // 优先使用精确闹钟，若权限不可用回退到非精确
-        if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()){
             alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerTime, pendingIntent)
         }else{
             alarmManager.setExactAndAllowWhileIdle(

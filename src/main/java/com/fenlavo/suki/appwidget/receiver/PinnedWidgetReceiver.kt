@@ -24,7 +24,7 @@ class PinnedWidgetReceiver : BroadcastReceiver() {
             // A missing "data" extra is still passed to fromJson, as an empty string.
             val widgetData = BaseWidgetModel.fromJson(data ?: "")
             // Only a real widget id is updated. Parsing above has already run either way.
-            if (appWidgetId != 0) {
+            if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 val appWidgetManager = AppWidgetManager.getInstance(context)
                 BaseWidgetViewHelper.updateWidget(context, appWidgetManager, appWidgetId, widgetData)
             }
