@@ -148,10 +148,10 @@ class MemorialAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
                 AppWidgetRequest.getMemorialWidgetData({
 
                     updateWidgetsWithData(context, appWidgetManager, appWidgetIds, it, provider)
-                }, { s, errorCode ->
-                    AppLogger.log(logTag, s)
+                }, { message, errorCode ->
+                    AppLogger.log(logTag, message)
                     // 拉取数据失败，更新View到的登录未登录状态
-                    updateWidgetsAfterError(context, appWidgetManager, appWidgetIds, provider, errorCode.toInt())
+                    updateWidgetsAfterError(context, appWidgetManager, appWidgetIds, provider, errorCode)
                 })
             }
         } catch (e: Exception) {

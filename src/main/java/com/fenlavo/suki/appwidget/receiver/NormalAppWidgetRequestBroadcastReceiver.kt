@@ -187,10 +187,9 @@ class NormalAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
                 AppWidgetRequest.getNormalWidgetData(provider, {
                     AppLogger.log(logTag, "数据：$it")
                     updateWidgetsWithData(context, appWidgetManager, appWidgetIds, it, provider)
-                }, { s, errorCode ->
-                    AppLogger.log(logTag, s)
-                    // The error code is narrowed to Int before it is compared against errorCodes.
-                    updateWidgetsAfterError(context, appWidgetManager, appWidgetIds, provider, errorCode.toInt())
+                }, { message, errorCode ->
+                    AppLogger.log(logTag, message)
+                    updateWidgetsAfterError(context, appWidgetManager, appWidgetIds, provider, errorCode)
                 })
             }
         } catch (e: Exception) {
