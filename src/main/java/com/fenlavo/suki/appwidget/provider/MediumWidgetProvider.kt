@@ -65,9 +65,9 @@ class MediumWidgetProvider : AppWidgetProvider() {
         // One key per widget, e.g. widget 42 reads "memorial_42"; -1 leaves the options untouched.
         val readId = SukiPrefs.readInt(context, "memorial_" + appWidgetId)
         if (readId != -1) {
-            val options2 = Bundle()
-            options2.putInt("id", readId)
-            appWidgetManager.updateAppWidgetOptions(appWidgetId, options2)
+            val options = Bundle()
+            options.putInt("id", readId)
+            appWidgetManager.updateAppWidgetOptions(appWidgetId, options)
         }
     }
 

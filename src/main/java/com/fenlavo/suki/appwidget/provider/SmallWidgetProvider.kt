@@ -64,9 +64,9 @@ class SmallWidgetProvider : AppWidgetProvider() {
         // Per-widget key, e.g. widget 7 reads "memorial_7"; -1 is taken as no stored binding.
         val readId = SukiPrefs.readInt(context, "memorial_" + appWidgetId)
         if (readId != -1) {
-            val options2 = Bundle()
-            options2.putInt("id", readId)
-            appWidgetManager.updateAppWidgetOptions(appWidgetId, options2)
+            val options = Bundle()
+            options.putInt("id", readId)
+            appWidgetManager.updateAppWidgetOptions(appWidgetId, options)
         }
     }
 
