@@ -214,7 +214,7 @@ object BaseWidgetViewHelper {
         val layoutId = if (isSmall) R.layout.small_widget_default
         else R.layout.medium_widget_default
         val views = RemoteViews(context.packageName, layoutId)
-        val old = if (AuthStore.isMatched()) {
+        val defaultImage = if (AuthStore.isMatched()) {
             if (isSmall) R.drawable.xzj_small_widget_default_img
             else R.drawable.xzj_medium_widget_default_img
         } else {
@@ -222,14 +222,14 @@ object BaseWidgetViewHelper {
             else R.drawable.zj_zzj_wpp_medium
         }
         val target = AppWidgetTarget(context, R.id.background, views, appWidgetId)
-        var bt =
+        var request =
             Glide.with(context).asBitmap()
-                .load(old)
+                .load(defaultImage)
         if (!AuthStore.isMatched()) {
             // 统一加 16dp 圆角
-            bt = bt.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
+            request = request.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
-        bt.into(target)
+        request.into(target)
         return views
     }
 
@@ -245,7 +245,7 @@ object BaseWidgetViewHelper {
         else R.layout.medium_widget_default
         val views = RemoteViews(context.packageName, layoutId)
 
-        val old = if (!AuthStore.isMatched()) {
+        val defaultImage = if (!AuthStore.isMatched()) {
             if (isSmall) R.drawable.zj_zzj_wpp_small
             else R.drawable.zj_zzj_wpp_medium
         } else {
@@ -260,13 +260,13 @@ object BaseWidgetViewHelper {
         }
 
         val target = AppWidgetTarget(context, R.id.background, views, appWidgetId)
-        var bt =
+        var request =
             Glide.with(context).asBitmap()
-                .load(old)
+                .load(defaultImage)
         if (!AuthStore.isMatched()) {
-            bt = bt.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
+            request = request.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
-        bt.into(target)
+        request.into(target)
         return views
     }
 }
