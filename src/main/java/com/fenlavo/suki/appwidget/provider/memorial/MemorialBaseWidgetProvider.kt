@@ -111,10 +111,10 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         try {
             // A null array throws here, and the catch below only logs it.
             appWidgetIds!!.forEach {
-                val widgetName = SukiPrefs.readInt(context,"suki_install_widget_$it")
+                val installMark = SukiPrefs.readInt(context,"suki_install_widget_$it")
                 // First time this widget id is seen: mark it and send the install event once.
                 // onDeleted clears the mark.
-                if (widgetName == -1){
+                if (installMark == -1){
                     SukiPrefs.saveInt(context,"suki_install_widget_$it",it)
                     CFAnalysisHelper.trackEvent("Widgets.Set",mapOf("name" to getWidgetName()))
                 }

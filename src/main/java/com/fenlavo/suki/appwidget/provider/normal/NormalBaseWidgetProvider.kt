@@ -101,10 +101,10 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
             // An empty id array draws nothing and schedules nothing.
             if (appWidgetIds.isNotEmpty()) {
                 appWidgetIds.forEach {
-                    val widgetName = SukiPrefs.readInt(context, "suki_install_widget_$it")
+                    val installMark = SukiPrefs.readInt(context, "suki_install_widget_$it")
                     // -1 means this widget id is not yet recorded. Only then is it drawn with
                     // default data and SUCCESS posted; known ids are not redrawn here.
-                    if (widgetName == -1) {
+                    if (installMark == -1) {
                         SukiPrefs.saveInt(context, "suki_install_widget_$it", it)
                         CFAnalysisHelper.trackEvent("Widgets.Set",mapOf("name" to getWidgetName(context)))
 
