@@ -75,11 +75,11 @@ object MoodWidgetUpdateViewHelper {
                 }
                 // Element i of self/other is drawn into view i of these lists, so list order
                 // decides which slot each mood lands in.
-                val mood1ViewIds = listOf(R.id.mood_medium_self_mood1_iv, R.id.mood_medium_self_mood2_iv, R.id.mood_medium_self_mood3_iv, R.id.mood_medium_self_mood4_iv, R.id.mood_medium_self_mood5_iv, R.id.mood_medium_self_mood6_iv, R.id.mood_medium_self_mood7_iv)
-                val mood2ViewIds = listOf(R.id.mood_medium_other_mood1_iv, R.id.mood_medium_other_mood2_iv, R.id.mood_medium_other_mood3_iv, R.id.mood_medium_other_mood4_iv, R.id.mood_medium_other_mood5_iv, R.id.mood_medium_other_mood6_iv, R.id.mood_medium_other_mood7_iv)
+                val selfMoodViewIds = listOf(R.id.mood_medium_self_mood1_iv, R.id.mood_medium_self_mood2_iv, R.id.mood_medium_self_mood3_iv, R.id.mood_medium_self_mood4_iv, R.id.mood_medium_self_mood5_iv, R.id.mood_medium_self_mood6_iv, R.id.mood_medium_self_mood7_iv)
+                val otherMoodViewIds = listOf(R.id.mood_medium_other_mood1_iv, R.id.mood_medium_other_mood2_iv, R.id.mood_medium_other_mood3_iv, R.id.mood_medium_other_mood4_iv, R.id.mood_medium_other_mood5_iv, R.id.mood_medium_other_mood6_iv, R.id.mood_medium_other_mood7_iv)
 
-                setMoodIcons(context, widgetData.self, mood1ViewIds, appWidgetId, views)
-                setMoodIcons(context, widgetData.other, mood2ViewIds, appWidgetId, views)
+                setMoodIcons(context, widgetData.self, selfMoodViewIds, appWidgetId, views)
+                setMoodIcons(context, widgetData.other, otherMoodViewIds, appWidgetId, views)
 
                 views
             }
@@ -120,9 +120,9 @@ object MoodWidgetUpdateViewHelper {
      * Fills one image per view ID. Missing, null or empty entries get the placeholder drawable,
      * and entries beyond the number of view IDs are ignored.
      */
-    fun setMoodIcons(context: Context, widgetData: List<String>, imageViewIds: List<Int>, appWidgetId: Int, views: RemoteViews) {
+    fun setMoodIcons(context: Context, moods: List<String>, imageViewIds: List<Int>, appWidgetId: Int, views: RemoteViews) {
         imageViewIds.forEachIndexed { index, imageViewId ->
-            val mood = widgetData.getOrNull(index)
+            val mood = moods.getOrNull(index)
             if (mood.isNullOrEmpty()) {
                 // mood为空，则设置占位图
                 views.setImageViewResource(imageViewId, R.drawable.shape_99d2c5b1_45)
