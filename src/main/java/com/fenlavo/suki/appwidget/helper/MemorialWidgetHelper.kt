@@ -228,11 +228,8 @@ object MemorialWidgetHelper {
      * is earlier. For example, 2023-12-30 to 2024-01-02 is (365 - 364) + 2 = 3.
      */
     fun daysBetween(one: DateTime, two: DateTime): Int {
-        var sign = 1
-
         if (two.isBefore(one)) {
-            sign = -1
-            return sign * daysBetween(two, one)
+            return -daysBetween(two, one)
         }
         val y1 = one.year()
         var y2: Int = two.year()
@@ -392,7 +389,6 @@ object MemorialWidgetHelper {
 
     fun bindClickIntent(views: RemoteViews, context: Context) {
         try {
-            val viewId = R.id.rootView
             val main = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
@@ -407,7 +403,7 @@ object MemorialWidgetHelper {
             val pendingIntent = PendingIntent.getActivity(
                 context, 1, main, PendingIntent.FLAG_IMMUTABLE, null
             )
-            views.setOnClickPendingIntent(viewId, pendingIntent)
+            views.setOnClickPendingIntent(R.id.rootView, pendingIntent)
         } catch (e: Exception) {
             val msg = e.message ?: e.toString()
             AppLogger.log("MemorialWidgetUpdateViewUtil", msg)

@@ -445,7 +445,6 @@ object PetWidgetUpdateViewHelper {
      */
     private fun setLaunchIntent(views: RemoteViews, context: Context) {
         try {
-            val rootView = R.id.rootView
             val intent = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
@@ -460,7 +459,7 @@ object PetWidgetUpdateViewHelper {
             // one PendingIntent. FLAG_IMMUTABLE gives the mutability flag that newer Android
             // versions require.
             views.setOnClickPendingIntent(
-                rootView,
+                R.id.rootView,
                 PendingIntent.getActivity(
                     context, 1, intent,
                     PendingIntent.FLAG_IMMUTABLE, null
