@@ -59,7 +59,7 @@ class SukiApp : App() {
      * 根据 App 状态与系统版本决定是否应用品牌兼容配置。
      */
     fun applyCompatFixes() {
-        if (App.Companion.isDeferredInitDone() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (App.isDeferredInitDone() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.applyBrandCompat()
         }
     }

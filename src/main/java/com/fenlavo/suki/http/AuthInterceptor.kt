@@ -22,8 +22,8 @@ class AuthInterceptor : Interceptor {
         val requestBuilder = original.newBuilder()
         val url = original.url.newBuilder().apply {
             // 向URL中添加查询参数
-            val rtn = DeviceInfo.getCommonParams()
-            rtn.forEach {
+            val commonParams = DeviceInfo.getCommonParams()
+            commonParams.forEach {
                 addQueryParameter(it.key, it.value.toString())
             }
         }.build()
