@@ -55,9 +55,9 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
                         } ?: onError("Response data is null", -1)
                     } else {
                         // 如果请求失败，返回错误信息和错误码
-                        val errorMessage = response?.msg ?: "Unknown error"
+                        val errorMessage = response.msg ?: "Unknown error"
                         onError(
-                            "Request failed with code ${response?.code}. Error message: $errorMessage",
+                            "Request failed with code ${response.code}. Error message: $errorMessage",
                             response.code
                         )
                     }
@@ -115,7 +115,7 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
 
                 // 根据返回结果处理
                 withContext(Dispatchers.Main) {
-                    AppLogger.log("AppWidgetRequest", "response\uff1a $response")
+                    AppLogger.log("AppWidgetRequest", "response： $response")
                     if (response != null) {
                         when (response.code) {
                             // Data conversion depends on the provider, so it is done in
@@ -136,15 +136,15 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
                             }
                             else -> {
                                 // 如果请求失败，返回错误信息和错误码
-                                val errorMessage = response?.msg ?: "Unknown error"
+                                val errorMessage = response.msg ?: "Unknown error"
                                 // Code 70003 turns the alternate image flag off. The flag is
                                 // shared by all widgets, so whichever response arrives last sets
                                 // it.
-                                if(response?.code == 70003){
+                                if(response.code == 70003){
                                     BaseWidgetViewHelper.setUseAlternateImage(false)
                                 }
                                 onError(
-                                    "Request failed with code ${response?.code}. Error message: $errorMessage",
+                                    "Request failed with code ${response.code}. Error message: $errorMessage",
                                     response.code
                                 )
                             }
@@ -186,9 +186,9 @@ object AppWidgetRequest : CoroutineScope by MainScope() {
             }
             else -> {
                 // 其他失败情况的默认处理
-                val errorMessage = response?.msg ?: "Unknown error"
+                val errorMessage = response.msg ?: "Unknown error"
                 onError(
-                    "Request failed with code ${response?.code}. Error message: $errorMessage",
+                    "Request failed with code ${response.code}. Error message: $errorMessage",
                     response.code
                 )
             }
