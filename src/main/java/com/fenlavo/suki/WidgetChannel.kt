@@ -58,7 +58,7 @@ object WidgetChannel {
     /**
      * 在主线程回传创建状态。
      */
-    fun postStatus(success: CreateWidgetStatus) {
-        Handler(Looper.getMainLooper()).post { sendStatus(success) }
+    fun postStatus(status: CreateWidgetStatus) {
+        Handler(Looper.getMainLooper()).post { sendStatus(status) }
     }
 }

@@ -38,7 +38,7 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
         newModel: Any?
     )
 
-    fun storeWidgetId(
+    fun bindMemorialId(
         context: Context,
         appWidgetId: Int,
         appWidgetManager: AppWidgetManager
@@ -119,7 +119,7 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
                     CFAnalysisHelper.trackEvent("Widgets.Set",mapOf("name" to getWidgetName()))
                 }
                 // Must run before the options are read, so a stored memorial id is visible below.
-                storeWidgetId(
+                bindMemorialId(
                     context,
                     it,
                     appWidgetManager
