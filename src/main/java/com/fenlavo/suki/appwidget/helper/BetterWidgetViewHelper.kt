@@ -12,6 +12,7 @@ import app.log.AppLogger
 import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
+import com.fenlavo.suki.appwidget.model.BetterWidgetModel
 
 /**
  * 小组件的更新/渲染与交互处理
@@ -23,7 +24,7 @@ object BetterWidgetViewHelper {
      */
     fun buildViews(
         context: Context,
-        widgetData: com.fenlavo.suki.appwidget.model.BetterWidgetModel?,
+        widgetData: BetterWidgetModel?,
         appWidgetId: Int
     ): RemoteViews {
         return try {
@@ -164,7 +165,7 @@ object BetterWidgetViewHelper {
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
-        widgetData: com.fenlavo.suki.appwidget.model.BetterWidgetModel?
+        widgetData: BetterWidgetModel?
     ) {
         try {
             val views = buildViews(context, widgetData, appWidgetId)
