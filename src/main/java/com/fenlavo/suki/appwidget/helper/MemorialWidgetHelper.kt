@@ -155,8 +155,7 @@ object MemorialWidgetHelper {
         } catch (e: Exception) {
             options.putInt("id", -1)
             val views = BaseWidgetViewHelper.createDefaultViews(context, appWidgetId, false)
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
             return views
         }
     }
@@ -217,8 +216,7 @@ object MemorialWidgetHelper {
         } catch (e: Exception) {
             options.putInt("id", -1)
             val views = BaseWidgetViewHelper.createDefaultViews(context, appWidgetId, true)
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
             return views
         }
     }
@@ -285,8 +283,7 @@ object MemorialWidgetHelper {
             views.setTextColor(R.id.start, parsedColor)
             views.setTextColor(R.id.end, parsedColor)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -382,8 +379,7 @@ object MemorialWidgetHelper {
                 applyDefaultTextColor(views)
             }
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -405,8 +401,7 @@ object MemorialWidgetHelper {
             )
             views.setOnClickPendingIntent(R.id.rootView, pendingIntent)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -429,8 +424,7 @@ object MemorialWidgetHelper {
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -451,8 +445,7 @@ object MemorialWidgetHelper {
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 }
