@@ -227,12 +227,12 @@ object MenstruationWidgetUpdateViewHelper {
     /**
      * 设置正在月经、预测月经组件内容
      */
-    fun setNormalContent(views: RemoteViews, firstNumberBeforeText: String, number: String, firstNumberAfterText: String, secondNumberText: String) {
+    fun setNormalContent(views: RemoteViews, topPrefixText: String, number: String, topSuffixText: String, bottomText: String) {
         views.setViewVisibility(R.id.menstruation_normal_view, View.VISIBLE)
-        views.setTextViewText(R.id.menstruation_normal_top_prefix_tv, firstNumberBeforeText)
+        views.setTextViewText(R.id.menstruation_normal_top_prefix_tv, topPrefixText)
         views.setTextViewText(R.id.menstruation_normal_top_day_tv, number)
-        views.setTextViewText(R.id.menstruation_normal_top_suffix_tv, firstNumberAfterText)
-        views.setTextViewText(R.id.menstruation_normal_bottom_tv, secondNumberText)
+        views.setTextViewText(R.id.menstruation_normal_top_suffix_tv, topSuffixText)
+        views.setTextViewText(R.id.menstruation_normal_bottom_tv, bottomText)
     }
 
     /**
