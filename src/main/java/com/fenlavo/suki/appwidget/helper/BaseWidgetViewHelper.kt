@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -29,17 +29,13 @@ import com.fenlavo.suki.appwidget.model.QuestionWidgetModel
 import com.fenlavo.suki.appwidget.model.TodayMoodWidgetModel
 
 /**
- * 【模块】入口层（小组件更新）
- *
- * 【功能】全部小部件类型的统一分发入口
- *
- * 【枚举/结构】BaseWidgetViewHelper
+ * 全部小部件类型的统一分发入口
  */
 object BaseWidgetViewHelper {
     var useAlternateImage: Boolean = false
         private set
     /**
-     * 【逻辑】按小组件类型分发更新
+     * 按小组件类型分发更新
      */
     fun updateWidget(
         context: Context, appWidgetManager: AppWidgetManager,
@@ -136,7 +132,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】加载图片到小组件视图
+     * 加载图片到小组件视图
      */
     fun loadImageIntoWidget(
         context: Context,
@@ -159,7 +155,7 @@ object BaseWidgetViewHelper {
             } else if (corners != 0f) {
 
                 requestOptions = requestOptions.transform(
-                    RoundedCorners(DimenUtil.dpToPx(corners).toInt())
+                    RoundedCorners(DensityUtil.dpToPx(corners).toInt())
                 )
             }
             requestOptions = requestOptions
@@ -181,7 +177,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】加载圆角背景
+     * 加载圆角背景
      */
     fun loadRoundedBackground(
         context: Context,
@@ -197,7 +193,7 @@ object BaseWidgetViewHelper {
             .apply(
                 RequestOptions.bitmapTransform(
                     RoundedCorners(
-                        DimenUtil.dpToPx(16f).toInt()
+                        DensityUtil.dpToPx(16f).toInt()
                     )
                 ))
             .into(target)
@@ -208,7 +204,7 @@ object BaseWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】创建默认视图
+     * 创建默认视图
      */
     fun createDefaultViews(
         context: Context,
@@ -218,7 +214,7 @@ object BaseWidgetViewHelper {
         val layoutId = if (isSmall) R.layout.small_widget_default
         else R.layout.medium_widget_default
         val views = RemoteViews(context.packageName, layoutId)
-        val old = if (AuthStore.isMatched()) {
+        val defaultImage = if (AuthStore.isMatched()) {
             if (isSmall) R.drawable.xzj_small_widget_default_img
             else R.drawable.xzj_medium_widget_default_img
         } else {
@@ -226,19 +222,19 @@ object BaseWidgetViewHelper {
             else R.drawable.zj_zzj_wpp_medium
         }
         val target = AppWidgetTarget(context, R.id.background, views, appWidgetId)
-        var bt =
+        var request =
             Glide.with(context).asBitmap()
-                .load(old)
+                .load(defaultImage)
         if (!AuthStore.isMatched()) {
-            // 【解析】统一加 16dp 圆角
-            bt = bt.transform(RoundedCorners(DimenUtil.dpToPx(16f).toInt()))
+            // 统一加 16dp 圆角
+            request = request.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
-        bt.into(target)
+        request.into(target)
         return views
     }
 
     /**
-     * 【逻辑】创建默认视图，可按 useAlternateImage 切换默认图片
+     * 创建默认视图，可按 useAlternateImage 切换默认图片
      */
     fun createAlternateViews(
         context: Context,
@@ -249,7 +245,7 @@ object BaseWidgetViewHelper {
         else R.layout.medium_widget_default
         val views = RemoteViews(context.packageName, layoutId)
 
-        val old = if (!AuthStore.isMatched()) {
+        val defaultImage = if (!AuthStore.isMatched()) {
             if (isSmall) R.drawable.zj_zzj_wpp_small
             else R.drawable.zj_zzj_wpp_medium
         } else {
@@ -264,13 +260,13 @@ object BaseWidgetViewHelper {
         }
 
         val target = AppWidgetTarget(context, R.id.background, views, appWidgetId)
-        var bt =
+        var request =
             Glide.with(context).asBitmap()
-                .load(old)
+                .load(defaultImage)
         if (!AuthStore.isMatched()) {
-            bt = bt.transform(RoundedCorners(DimenUtil.dpToPx(16f).toInt()))
+            request = request.transform(RoundedCorners(DensityUtil.dpToPx(16f).toInt()))
         }
-        bt.into(target)
+        request.into(target)
         return views
     }
 }

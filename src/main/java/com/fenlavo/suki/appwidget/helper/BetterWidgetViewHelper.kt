@@ -9,29 +9,22 @@ import android.net.Uri
 import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
+import com.fenlavo.suki.appwidget.model.BetterWidgetModel
 
 /**
- * 【模块】业务层（Android 桌面小组件）
- *
- * 【功能】小组件的更新/渲染与交互处理
- *
- * 【枚举/结构】BetterWidgetViewHelper
- *
- * 【调用方】BaseWidgetViewHelper
- *
- * 【被调用】buildViews, bindOpenAppIntent, RemoteViews.setViewVisibility, RemoteViews.setImageViewResource
+ * 小组件的更新/渲染与交互处理
  */
 object BetterWidgetViewHelper {
 
     /**
-     * 【逻辑】构建小组件视图
+     * 构建小组件视图
      */
     fun buildViews(
         context: Context,
-        widgetData: com.fenlavo.suki.appwidget.model.BetterWidgetModel?,
+        widgetData: BetterWidgetModel?,
         appWidgetId: Int
     ): RemoteViews {
         return try {
@@ -120,8 +113,8 @@ object BetterWidgetViewHelper {
                             views = views,
                             corners = 0f,
                             widthHeight = Pair(
-                                DimenUtil.dpToPx(18f).toInt(),
-                                DimenUtil.dpToPx(18f).toInt()
+                                DensityUtil.dpToPx(18f).toInt(),
+                                DensityUtil.dpToPx(18f).toInt()
                             )
                         )
                         views
@@ -135,7 +128,7 @@ object BetterWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】绑定视图打开APP意图
+     * 绑定视图打开APP意图
      */
     fun bindOpenAppIntent(views: RemoteViews, context: Context) {
         try {
@@ -147,7 +140,9 @@ object BetterWidgetViewHelper {
                         MainActivity::class.java
                     )
                 )
-                flags = 272760832
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 data = Uri.parse("suki://appwidget?from=distance&to=/better")
             }
             val pendingIntent = PendingIntent.getActivity(
@@ -164,13 +159,13 @@ object BetterWidgetViewHelper {
     }
 
     /**
-     * 【逻辑】更新小组件
+     * 更新小组件
      */
     fun updateWidget(
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
-        widgetData: com.fenlavo.suki.appwidget.model.BetterWidgetModel?
+        widgetData: BetterWidgetModel?
     ) {
         try {
             val views = buildViews(context, widgetData, appWidgetId)

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.RemoteViews
 import app.log.AppLogger
 import app.memorial.DateUtil
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import app.memorial.SukiPrefs
 import cn.hutool.core.date.DateTime
 import com.fenlavo.suki.MainActivity
@@ -136,7 +136,7 @@ object MemorialWidgetHelper {
                     R.id.background,
                     views,
                     16f,
-                    Pair(DimenUtil.dpToPx(329f).toInt(), DimenUtil.dpToPx(155f).toInt())
+                    Pair(DensityUtil.dpToPx(329f).toInt(), DensityUtil.dpToPx(155f).toInt())
                 )
 
                 // The record id goes into the widget options and into prefs keyed by widget id.
@@ -155,8 +155,7 @@ object MemorialWidgetHelper {
         } catch (e: Exception) {
             options.putInt("id", -1)
             val views = BaseWidgetViewHelper.createDefaultViews(context, appWidgetId, false)
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
             return views
         }
     }
@@ -200,7 +199,7 @@ object MemorialWidgetHelper {
                     R.id.background,
                     views,
                     16f,
-                    Pair(DimenUtil.dpToPx(155f).toInt(), DimenUtil.dpToPx(155f).toInt())
+                    Pair(DensityUtil.dpToPx(155f).toInt(), DensityUtil.dpToPx(155f).toInt())
                 )
 
                 options.putInt("id", widgetData.id)
@@ -217,8 +216,7 @@ object MemorialWidgetHelper {
         } catch (e: Exception) {
             options.putInt("id", -1)
             val views = BaseWidgetViewHelper.createDefaultViews(context, appWidgetId, true)
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
             return views
         }
     }
@@ -228,11 +226,8 @@ object MemorialWidgetHelper {
      * is earlier. For example, 2023-12-30 to 2024-01-02 is (365 - 364) + 2 = 3.
      */
     fun daysBetween(one: DateTime, two: DateTime): Int {
-        var sign = 1
-
         if (two.isBefore(one)) {
-            sign = -1
-            return sign * daysBetween(two, one)
+            return -daysBetween(two, one)
         }
         val y1 = one.year()
         var y2: Int = two.year()
@@ -288,8 +283,7 @@ object MemorialWidgetHelper {
             views.setTextColor(R.id.start, parsedColor)
             views.setTextColor(R.id.end, parsedColor)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -385,14 +379,12 @@ object MemorialWidgetHelper {
                 applyDefaultTextColor(views)
             }
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
     fun bindClickIntent(views: RemoteViews, context: Context) {
         try {
-            val viewId = R.id.rootView
             val main = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
@@ -407,10 +399,9 @@ object MemorialWidgetHelper {
             val pendingIntent = PendingIntent.getActivity(
                 context, 1, main, PendingIntent.FLAG_IMMUTABLE, null
             )
-            views.setOnClickPendingIntent(viewId, pendingIntent)
+            views.setOnClickPendingIntent(R.id.rootView, pendingIntent)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -433,8 +424,7 @@ object MemorialWidgetHelper {
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 
@@ -455,8 +445,7 @@ object MemorialWidgetHelper {
 
             appWidgetManager.updateAppWidget(appWidgetId, views)
         } catch (e: Exception) {
-            val msg = e.message ?: e.toString()
-            AppLogger.log("MemorialWidgetUpdateViewUtil", msg)
+            AppLogger.log("MemorialWidgetUpdateViewUtil", e.message ?: e.toString())
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.RemoteViews
 import app.log.AppLogger
-import app.memorial.DensityUtil as DimenUtil
+import app.memorial.DensityUtil
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.R
 import com.fenlavo.suki.appwidget.model.MoodWidgetModel
@@ -75,11 +75,11 @@ object MoodWidgetUpdateViewHelper {
                 }
                 // Element i of self/other is drawn into view i of these lists, so list order
                 // decides which slot each mood lands in.
-                val mood1ViewIds = listOf(R.id.mood_medium_self_mood1_iv, R.id.mood_medium_self_mood2_iv, R.id.mood_medium_self_mood3_iv, R.id.mood_medium_self_mood4_iv, R.id.mood_medium_self_mood5_iv, R.id.mood_medium_self_mood6_iv, R.id.mood_medium_self_mood7_iv)
-                val mood2ViewIds = listOf(R.id.mood_medium_other_mood1_iv, R.id.mood_medium_other_mood2_iv, R.id.mood_medium_other_mood3_iv, R.id.mood_medium_other_mood4_iv, R.id.mood_medium_other_mood5_iv, R.id.mood_medium_other_mood6_iv, R.id.mood_medium_other_mood7_iv)
+                val selfMoodViewIds = listOf(R.id.mood_medium_self_mood1_iv, R.id.mood_medium_self_mood2_iv, R.id.mood_medium_self_mood3_iv, R.id.mood_medium_self_mood4_iv, R.id.mood_medium_self_mood5_iv, R.id.mood_medium_self_mood6_iv, R.id.mood_medium_self_mood7_iv)
+                val otherMoodViewIds = listOf(R.id.mood_medium_other_mood1_iv, R.id.mood_medium_other_mood2_iv, R.id.mood_medium_other_mood3_iv, R.id.mood_medium_other_mood4_iv, R.id.mood_medium_other_mood5_iv, R.id.mood_medium_other_mood6_iv, R.id.mood_medium_other_mood7_iv)
 
-                setMoodIcons(context, widgetData.self, mood1ViewIds, appWidgetId, views)
-                setMoodIcons(context, widgetData.other, mood2ViewIds, appWidgetId, views)
+                setMoodIcons(context, widgetData.self, selfMoodViewIds, appWidgetId, views)
+                setMoodIcons(context, widgetData.other, otherMoodViewIds, appWidgetId, views)
 
                 views
             }
@@ -102,10 +102,10 @@ object MoodWidgetUpdateViewHelper {
                 BaseWidgetViewHelper.loadRoundedBackground(context, views, appWidgetId, R.id.mood_background_iv, R.drawable.sy_xq_ditu)
                 // moodData needs at least two entries: index 0 fills the mood_my slots and index 1
                 // the mood_ta slots. Fewer entries throw and fall back to the default views.
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].diaryMood, appWidgetId, R.id.mood_my_mood, views, 0f, Pair(DimenUtil.dpToPx(60f).toInt(), DimenUtil.dpToPx(60f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].avatar, appWidgetId, R.id.mood_my_avatar, views, 45f, Pair(DimenUtil.dpToPx(38f).toInt(), DimenUtil.dpToPx(38f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].diaryMood, appWidgetId, R.id.mood_ta_mood, views, 0f, Pair(DimenUtil.dpToPx(60f).toInt(), DimenUtil.dpToPx(60f).toInt()))
-                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].avatar, appWidgetId, R.id.mood_ta_avatar, views, 45f, Pair(DimenUtil.dpToPx(38f).toInt(), DimenUtil.dpToPx(38f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].diaryMood, appWidgetId, R.id.mood_my_mood, views, 0f, Pair(DensityUtil.dpToPx(60f).toInt(), DensityUtil.dpToPx(60f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[0].avatar, appWidgetId, R.id.mood_my_avatar, views, 45f, Pair(DensityUtil.dpToPx(38f).toInt(), DensityUtil.dpToPx(38f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].diaryMood, appWidgetId, R.id.mood_ta_mood, views, 0f, Pair(DensityUtil.dpToPx(60f).toInt(), DensityUtil.dpToPx(60f).toInt()))
+                BaseWidgetViewHelper.loadImageIntoWidget(context, widgetData.moodData[1].avatar, appWidgetId, R.id.mood_ta_avatar, views, 45f, Pair(DensityUtil.dpToPx(38f).toInt(), DensityUtil.dpToPx(38f).toInt()))
             }
         } catch (e: Exception) {
             // Discards any partly built views, including an already loaded background, in favour
@@ -120,9 +120,9 @@ object MoodWidgetUpdateViewHelper {
      * Fills one image per view ID. Missing, null or empty entries get the placeholder drawable,
      * and entries beyond the number of view IDs are ignored.
      */
-    fun setMoodIcons(context: Context, widgetData: List<String>, imageViewIds: List<Int>, appWidgetId: Int, views: RemoteViews) {
+    fun setMoodIcons(context: Context, moods: List<String>, imageViewIds: List<Int>, appWidgetId: Int, views: RemoteViews) {
         imageViewIds.forEachIndexed { index, imageViewId ->
-            val mood = widgetData.getOrNull(index)
+            val mood = moods.getOrNull(index)
             if (mood.isNullOrEmpty()) {
                 // mood为空，则设置占位图
                 views.setImageViewResource(imageViewId, R.drawable.shape_99d2c5b1_45)
@@ -135,7 +135,7 @@ object MoodWidgetUpdateViewHelper {
                     imageViewId,
                     views,
                     0f,
-                    Pair(DimenUtil.dpToPx(34f).toInt(), DimenUtil.dpToPx(34f).toInt())
+                    Pair(DensityUtil.dpToPx(34f).toInt(), DensityUtil.dpToPx(34f).toInt())
                 )
             }
         }
@@ -146,7 +146,9 @@ object MoodWidgetUpdateViewHelper {
             val intent = Intent(Intent.ACTION_MAIN).apply {
                 setPackage(context.packageName)
                 component = ComponentName(context, MainActivity::class.java)
-                flags = 272760832
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT or
+                        Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                 // Uses the same request code 1 as the menstruation widget; this different data URI
                 // keeps the two PendingIntents apart.
                 data = Uri.parse("suki://appwidget?from=distance&to=/diary")
