@@ -65,16 +65,16 @@ class BasePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware
         // Prefixes match ignoring case and are checked before the names below, so any method
         // starting with one of them never reaches the when.
         if (method.startsWith("push:", true)) {//推送
-            PushHandler.methodCall(activity, call, result);
+            PushHandler.methodCall(activity, call, result)
             return
         } else if (method.startsWith("widgetkit:", true)) {//原生插件
-            WidgetBridge.handleCall(call, result);
+            WidgetBridge.handleCall(call, result)
             return
         } else if (method.startsWith("permission:", true)) {//权限
-            PermissionHandler.onMethodCall(activity, call, result);
+            PermissionHandler.onMethodCall(activity, call, result)
             return
         } else if (method.startsWith("path:", true)) {//路径
-            PathHandler.methodCall(call, result);
+            PathHandler.methodCall(call, result)
             return
         }
 

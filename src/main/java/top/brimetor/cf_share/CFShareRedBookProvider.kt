@@ -87,7 +87,7 @@ object CFShareRedBookProvider{
 		// Without an activity the share cannot start, so unKnow is returned as a normal result.
 		if(activity==null){
 			result.success(CFShareResult(CFShareResultCode.unKnow,"初始化失败").toJson())
-			return;
+			return
 		}
 		val xhsNote = XhsNote()
 		xhsNote.title = cfShareData.title?:""

@@ -8,10 +8,10 @@ class ShareListener : IUiListener {
     /**
      * This is set after the share call goes to the SDK and decides how onCancel is reported.
      */
-    private var started = false;
+    private var started = false
 
     fun setStarted(started: Boolean) {
-        this.started = started;
+        this.started = started
     }
 
     override fun onComplete(response: Any?) {

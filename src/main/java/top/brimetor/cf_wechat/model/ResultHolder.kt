@@ -17,7 +17,7 @@ class ResultHolder {
         }
     }
 
-    var code: Int = 0;
+    var code: Int = 0
     var message: String = ""
     var extra: Map<String, Any>? = null
 }

@@ -84,7 +84,7 @@ object PushReport {
                     //mck
                     NetworkConfigs.create(ReportApi::class.java).createMockPush(params)
                 }
-            }.getOrNull();
+            }.getOrNull()
             if (response != null && response.successful()) {
                 LogHub.tag("CFPushLog").log("mock push 成功")
             } else {
@@ -101,7 +101,7 @@ object PushReport {
                 runCatching {
                     NetworkConfigs.create(ReportApi::class.java).reportDevice(params)
                 }
-            }.getOrNull();
+            }.getOrNull()
             if (response != null && response.successful()) {
                 LogHub.tag("CFPushLog").log("请求上报接口成功")
             } else {
