@@ -39,13 +39,13 @@ fun Context.getImei(default: String): String {
          {
              // Tries IMEI, then MEID (API 26+ only), then the default. Without READ_PHONE_STATE no
              // read is attempted.
-             TelephonyManagerCompat.getImei(telephonyManager) ?: getMeid2() ?: default
+             TelephonyManagerCompat.getImei(telephonyManager) ?: getMeid() ?: default
         } else default
     }.getOrDefault(default)
 }
 
-fun Context.getMeid2(): String? {
-    return if (Build.VERSION.SDK_INT >= 26) {
+fun Context.getMeid(): String? {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         telephonyManager.meid
     } else null
 }
@@ -84,7 +84,7 @@ val Context.windowManager: WindowManager
 fun Context.getScreenBounds(): Rect {
     // API 30+ reads the maximum window bounds. Older versions build a rect at origin 0,0 from the
     // default display's metrics.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         return windowManager.maximumWindowMetrics.bounds
     } else {
         val metrics = DisplayMetrics()
