@@ -239,7 +239,7 @@ object WechatInstance {
         wxApi.registerApp(appId)
 
         /// 收到 ACTION_REFRESH_WXAPP 广播时重新 registerApp
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             // The receiver stays registered for the lifetime of context, so an application context
             // is the one to pass.
             context.registerReceiver(
@@ -271,7 +271,7 @@ object WechatInstance {
      */
     fun isAppInstalled(app: Context): Boolean {
         Logger2.getInstance().info("cf_wechat", "isAppInstalled")
-        return if (api != null) (api as IWXAPI).isWXAppInstalled else false
+        return if (api != null) api!!.isWXAppInstalled else false
     }
 
     fun isEnabled() : Boolean {
