@@ -75,8 +75,7 @@ object CFShareTencentProvider {
     ) {
         when (call.method) {
             "tencent:isInstalled" -> {
-                val res = TencentInstance.isQQInstalled(context)
-                result.success(res)
+                result.success(TencentInstance.isQQInstalled(context))
             }
 
             "tencent:init" -> {
