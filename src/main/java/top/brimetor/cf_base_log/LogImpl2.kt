@@ -86,7 +86,7 @@ class LogImpl2(
                 UploadSelector.selectLogFiles(
                     buildList {
                         fileManager.listLogFiles()?.let { addAll(it) }
-                        File(logPath).listFiles { f -> f.isFile && !f.name.startsWith(".") }?.let { addAll(it) }
+                        File(logPath).listFiles { file -> file.isFile && !file.name.startsWith(".") }?.let { addAll(it) }
                     },
                     ownedFiles
                 )
