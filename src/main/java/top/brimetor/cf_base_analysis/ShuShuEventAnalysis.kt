@@ -34,7 +34,7 @@ class ShuShuEventAnalysis : AnalysisProvider() {
             LogHub.logger(moduleName).info("事件埋点上报时间戳不合法~~")
             return
         }
-        val eventArgs = args!!.minus("__timestamp__")
+        val eventArgs = args.minus("__timestamp__")
         val dataJson = JSONObject().apply {
             put("biz", CFAnalysisHelper.biz)
             put("account_id", userID)
