@@ -75,8 +75,7 @@ object CFShareDouYinFriendProvider {
             GlobalScope.launch(Dispatchers.Main){
 
                 val data = withContext(Dispatchers.IO, { ->
-                    val dic = call.arguments as Map<String, Any>
-                    return@withContext CFShareData.parse(context, dic)
+                    return@withContext CFShareData.parse(context, call.arguments as Map<String, Any>)
                 })
 
                 if (data == null) {
@@ -93,8 +92,7 @@ object CFShareDouYinFriendProvider {
         if (call.method == "douyin:circle_share") {
             GlobalScope.launch(Dispatchers.Main) {
                 val data = withContext(Dispatchers.IO, {
-                    val dic = call.arguments as Map<String, Any>
-                    return@withContext CFShareData.parse(context, dic)
+                    return@withContext CFShareData.parse(context, call.arguments as Map<String, Any>)
                 })
 
                 if (data == null) {
@@ -176,8 +174,8 @@ object CFShareDouYinFriendProvider {
                             }
 
                             uri?.run {
-                                val f = MediaStoreHelper.getFileFromUri(activity, this)
-                                f?.run {
+                                val file = MediaStoreHelper.getFileFromUri(activity, this)
+                                file?.run {
                                     val path = withContext(Dispatchers.IO, {
                                         return@withContext prepareSharePath(activity, this@run.path)
                                     })
@@ -205,8 +203,8 @@ object CFShareDouYinFriendProvider {
                             }
 
                             uri?.run {
-                                val f = MediaStoreHelper.getFileFromUri(activity, this)
-                                f?.run {
+                                val file = MediaStoreHelper.getFileFromUri(activity, this)
+                                file?.run {
                                     val path = withContext(Dispatchers.IO, {
                                         return@withContext prepareSharePath(activity, this@run.path)
                                     })
