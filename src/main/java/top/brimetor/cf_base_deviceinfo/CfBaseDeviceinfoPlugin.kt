@@ -83,7 +83,4 @@ class CfBaseDeviceinfoPlugin: FlutterPlugin, MethodCallHandler {
       else -> result.notImplemented()
     }
   }
-
-  companion object
-
 }

@@ -36,6 +36,4 @@ class LogFileManager(val context: Context) {
     private fun isVisibleLogFile(file: File): Boolean {
         return file.isFile && !file.name.startsWith(".")
     }
-
-    companion object
 }
