@@ -46,8 +46,8 @@ class MemorialAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
             // Only error code 90001 or an empty token resets the widgets. Other errors leave every
             // widget showing what it had.
             if ((errorCode == 90001 || TokenStore.token.isEmpty())) {
-                for (i in appWidgetIds) {
-                    resetWidgetView(appWidgetManager, i, context, provider)
+                for (appWidgetId in appWidgetIds) {
+                    resetWidgetView(appWidgetManager, appWidgetId, context, provider)
                 }
             }
 
@@ -61,22 +61,22 @@ class MemorialAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
         appWidgetIds: IntArray, result: List<MemorialWidgetModel>, provider: String?
     ) {
         try {
-            for (i in appWidgetIds) {
+            for (appWidgetId in appWidgetIds) {
 
                 // Without a token, the widget is reset rather than matched against the fetched
                 // list.
                 if (TokenStore.token.isEmpty()) {
-                    resetWidgetView(appWidgetManager, i, context, provider)
+                    resetWidgetView(appWidgetManager, appWidgetId, context, provider)
                     continue
                 }
 
-                val options = appWidgetManager.getAppWidgetOptions(i)
+                val options = appWidgetManager.getAppWidgetOptions(appWidgetId)
                 // The data id is read from the widget's options. -100 stands for no stored id. A
                 // widget whose id matches no entry in result is not updated at all.
                 val dataId = options.getInt("id", -100)
                 AppLogger.log(
                     logTag,
-                    "onReceive: appWidgetId: $i，dataId: $dataId"
+                    "onReceive: appWidgetId: $appWidgetId，dataId: $dataId"
                 )
 
                 // 查找组件的数据id对应的数据，更新数据到组件显示
@@ -84,7 +84,7 @@ class MemorialAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
                     // If several entries share the id, the widget is redrawn once for each, and
                     // the last one wins.
                     if (dataId == data.id) {
-                        updateWidgetView(context, appWidgetManager, i, data, provider)
+                        updateWidgetView(context, appWidgetManager, appWidgetId, data, provider)
                     }
                 }
             }

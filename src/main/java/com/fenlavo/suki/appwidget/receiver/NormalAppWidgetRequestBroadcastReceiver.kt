@@ -96,8 +96,8 @@ class NormalAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
             // Matching codes and a missing token render null data. Other error codes leave the
             // widgets unchanged.
             if (errorCodes.contains(errorCode) || TokenStore.token.isEmpty()) {
-                for (i in appWidgetIds) {
-                    updateWidgetView(context, appWidgetManager, i, null, provider)
+                for (appWidgetId in appWidgetIds) {
+                    updateWidgetView(context, appWidgetManager, appWidgetId, null, provider)
                 }
             }
 
@@ -130,14 +130,14 @@ class NormalAppWidgetRequestBroadcastReceiver : BroadcastReceiver() {
 
             // Every instance of the provider receives the same result. No per-widget id is looked
             // up here.
-            for (i in appWidgetIds) {
+            for (appWidgetId in appWidgetIds) {
 
                 // Each widget is drawn with null data when the token is empty, even if a result
                 // arrived.
                 if (TokenStore.token.isEmpty()) {
-                    updateWidgetView(context, appWidgetManager, i, null, provider)
+                    updateWidgetView(context, appWidgetManager, appWidgetId, null, provider)
                 } else {
-                    updateWidgetView(context, appWidgetManager, i, result, provider)
+                    updateWidgetView(context, appWidgetManager, appWidgetId, result, provider)
                 }
             }
         } catch (e: Exception) {
