@@ -30,16 +30,16 @@ data class CompanionConfigModel(
         fun fromJson(value: JsonElement): CompanionConfigModel {
             // asJsonObject throws IllegalStateException when the element is not a JSON object, for
             // example an array or a string.
-            val obj = value.asJsonObject
+            val jsonObject = value.asJsonObject
             // Snake case keys such as "image_url" map to camel case properties here.
             return CompanionConfigModel(
-                id = obj.intValue("id"),
-                status = obj.intValue("status"),
-                content = obj.stringValue("content"),
-                imageUrl = obj.stringValue("image_url"),
-                titleColor = obj.stringValue("title_color"),
-                contentColor = obj.stringValue("content_color"),
-                digitColor = obj.stringValue("digit_color")
+                id = jsonObject.intValue("id"),
+                status = jsonObject.intValue("status"),
+                content = jsonObject.stringValue("content"),
+                imageUrl = jsonObject.stringValue("image_url"),
+                titleColor = jsonObject.stringValue("title_color"),
+                contentColor = jsonObject.stringValue("content_color"),
+                digitColor = jsonObject.stringValue("digit_color")
             )
         }
     }

@@ -34,13 +34,13 @@ data class CompanionWidgetModel(
         }.getOrNull() ?: JsonObject()
 
         fun fromJson(jsonString: String?): CompanionWidgetModel {
-            val obj = parseObject(jsonString)
+            val jsonObject = parseObject(jsonString)
             // Array entries that aren't objects are skipped; a missing or non-array configs field
             // gives an empty list.
             return CompanionWidgetModel(
-                petStage = obj.stringValue("pet_stage"),
-                petType = obj.intValue("pet_type"),
-                configs = obj.get("configs")
+                petStage = jsonObject.stringValue("pet_stage"),
+                petType = jsonObject.intValue("pet_type"),
+                configs = jsonObject.get("configs")
                     ?.takeUnless { it.isJsonNull }
                     ?.takeIf { it.isJsonArray }
                     ?.asJsonArray
@@ -53,9 +53,9 @@ data class CompanionWidgetModel(
                     }
                     ?.map { element -> CompanionConfigModel.fromJson(element) }
                     .orEmpty(),
-                stateConfig = CompanionStateConfigModel.fromJson(obj.objectValue("state_config")),
-                lastCompanionTimestamp = obj.longValue("last_companion_timestamp"),
-                companionContinuousDays = obj.intValue("companion_continuous_days")
+                stateConfig = CompanionStateConfigModel.fromJson(jsonObject.objectValue("state_config")),
+                lastCompanionTimestamp = jsonObject.longValue("last_companion_timestamp"),
+                companionContinuousDays = jsonObject.intValue("companion_continuous_days")
             )
         }
 

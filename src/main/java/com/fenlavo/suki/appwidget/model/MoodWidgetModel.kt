@@ -33,9 +33,9 @@ data class MoodWidgetModel(
                     if (element.isJsonPrimitive) {
                         Gson().fromJson(element.asString, MoodItemModel::class.java)
                     } else {
-                        val obj = element.asJsonObject
-                        val avatar = obj.get("avatar")?.asString ?: ""
-                        val diaryMood = (obj.get("diary_mood") ?: obj.get("diaryMood"))?.asString ?: ""
+                        val itemObject = element.asJsonObject
+                        val avatar = itemObject.get("avatar")?.asString ?: ""
+                        val diaryMood = (itemObject.get("diary_mood") ?: itemObject.get("diaryMood"))?.asString ?: ""
                         // Fields missing from a plain object become empty strings.
                         MoodItemModel(avatar, diaryMood)
                     }
