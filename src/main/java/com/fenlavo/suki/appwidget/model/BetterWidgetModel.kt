@@ -27,10 +27,9 @@ data class BetterWidgetModel(
             return if (jsonString.isNullOrEmpty()) {
                 BetterWidgetModel(0, 0, null, false)
             } else {
-                val gson = Gson()
                 // Field names come from the SerializedName keys, for example "done_num" and
                 // "is_all_done".
-                gson.fromJson(jsonString, BetterWidgetModel::class.java)
+                Gson().fromJson(jsonString, BetterWidgetModel::class.java)
             }
         }
     }

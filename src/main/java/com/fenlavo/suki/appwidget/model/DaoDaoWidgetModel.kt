@@ -15,8 +15,7 @@ data class DaoDaoWidgetModel(
 ) : Serializable {
     companion object {
         fun fromJson(jsonString: String?): DaoDaoWidgetModel {
-            val gson = Gson()
-            return gson.fromJson(jsonString, DaoDaoWidgetModel::class.java)
+            return Gson().fromJson(jsonString, DaoDaoWidgetModel::class.java)
         }
     }
 }
