@@ -56,11 +56,10 @@ abstract class MemorialBaseWidgetProvider : AppWidgetProvider() {
     }
 
     fun createRequestIntent(context: Context): Intent {
-        val intent = Intent(context.applicationContext, MemorialAppWidgetRequestBroadcastReceiver::class.java).apply {
+        return Intent(context.applicationContext, MemorialAppWidgetRequestBroadcastReceiver::class.java).apply {
             action = "action_request_widget_data"
             putExtra("provider", getProviderName())
         }
-        return intent
     }
 
     fun getWidgetName(): String {

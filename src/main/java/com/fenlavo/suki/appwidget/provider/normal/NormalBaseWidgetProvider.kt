@@ -31,15 +31,13 @@ abstract class NormalBaseWidgetProvider : AppWidgetProvider() {
     var alarmManager: AlarmManager? = null
 
     fun createRequestIntent(context: Context): Intent {
-        val intent =
-            Intent(
-                context.applicationContext,
-                NormalAppWidgetRequestBroadcastReceiver::class.java
-            ).apply {
-                action = "action_request_widget_data"
-                putExtra("provider", getProviderName())
-            }
-        return intent
+        return Intent(
+            context.applicationContext,
+            NormalAppWidgetRequestBroadcastReceiver::class.java
+        ).apply {
+            action = "action_request_widget_data"
+            putExtra("provider", getProviderName())
+        }
     }
 
     /**
