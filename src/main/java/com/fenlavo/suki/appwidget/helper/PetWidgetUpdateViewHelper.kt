@@ -251,14 +251,14 @@ object PetWidgetUpdateViewHelper {
 
     private fun addFrame(
         gifDrawable: GifDrawable,
-        i: Int,
+        frameIndex: Int,
         width: Int,
         height: Int,
         views: RemoteViews,
         context: Context,
         outputStream: ByteArrayOutputStream
     ) {
-        val frameBitmap = gifDrawable.seekToFrameAndGet(i)
+        val frameBitmap = gifDrawable.seekToFrameAndGet(frameIndex)
         val scaledBitmap = Bitmap.createScaledBitmap(frameBitmap, width, height, true)
         scaledBitmap.compress(Bitmap.CompressFormat.PNG, 70, outputStream)
         // This relies on the stream being empty on entry. The reset below keeps that true for the
@@ -269,7 +269,7 @@ object PetWidgetUpdateViewHelper {
         }
         views.addView(R.id.pet_gif_iv, frameView)
         outputStream.reset()
-        log("Added frame $i to view")
+        log("Added frame $frameIndex to view")
     }
 
     private fun calculateScreenSize(context: Context): Int {
