@@ -130,9 +130,9 @@ object TodayDiaryMoodWidgetUpdateViewHelper{
     fun loadAvatar(context: Context, imageUrl: String, imageViewId: Int, appWidgetId: Int, views: RemoteViews, sizeDp: Int, cornersDp: Float, isCircleCrop: Boolean = false){
         // An empty URL leaves the image set by the layout.
         if(imageUrl.isEmpty()) return
-        val widthPx = DensityUtil.dpToPx(sizeDp.toFloat()).toInt()
+        val sizePx = DensityUtil.dpToPx(sizeDp.toFloat()).toInt()
         // The target is square: sizeDp converted to px is used for both width and height.
-        BaseWidgetViewHelper.loadImageIntoWidget(context, imageUrl, appWidgetId, imageViewId, views, cornersDp, Pair(widthPx, widthPx), isCircleCrop)
+        BaseWidgetViewHelper.loadImageIntoWidget(context, imageUrl, appWidgetId, imageViewId, views, cornersDp, Pair(sizePx, sizePx), isCircleCrop)
     }
     /**
      * An empty mood name selects the "empty" card layout for that side.
