@@ -12,14 +12,14 @@ object PrivacyConfig {
     @JvmField
     var privacyAgreed= false
     private val deviceIdLazy: Lazy<String> = lazy {
-        val s = store.decodeString("device_id")
-        if (s.isNullOrBlank()) {
+        val storedId = store.decodeString("device_id")
+        if (storedId.isNullOrBlank()) {
             // The ID is 32 lowercase hex chars: a 36-char UUID minus its four dashes. It is stored
             // once and reused.
             val uuid = UUID.randomUUID().toString().replace("-", "").lowercase()
             store.encode("device_id", uuid)
             uuid
-        } else s
+        } else storedId
     }
     @JvmField
     var oaidCert: String? = null
