@@ -19,7 +19,7 @@ import com.bun.miitmdid.R
 import com.fenlavo.suki.MainActivity
 import com.fenlavo.suki.CreateWidgetStatus
 import com.fenlavo.suki.WidgetChannel
-import com.fenlavo.suki.appwidget.model.MemorialWidgetModel as CommemorationItem
+import com.fenlavo.suki.appwidget.model.MemorialWidgetModel
 
 /**
  * 小组件更新工具
@@ -33,7 +33,7 @@ object MemorialWidgetUtil {
    */
   fun createSmallWidgetView(
     context: Context,
-    widgetData: CommemorationItem?,
+    widgetData: MemorialWidgetModel?,
     appWidgetId: Int,
     widgetOptions: Bundle
   ): RemoteViews {
@@ -92,7 +92,7 @@ object MemorialWidgetUtil {
    */
   fun createMediumWidgetView(
     context: Context,
-    widgetData: CommemorationItem?,
+    widgetData: MemorialWidgetModel?,
     appWidgetId: Int,
     widgetOptions: Bundle
   ): RemoteViews {
@@ -142,7 +142,7 @@ object MemorialWidgetUtil {
    * previous day, so the start day itself is day 1. A date of 2024-03-01 viewed on 2024-03-01
    * shows 1 instead of 今天.
    */
-  fun fillWidgetData(widgetData: CommemorationItem, views: RemoteViews) {
+  fun fillWidgetData(widgetData: MemorialWidgetModel, views: RemoteViews) {
     try {
       val remarkName = if (widgetData.isYearRepet) {
         DateUtil.formatAnnualMonthDay(widgetData.date)
@@ -275,7 +275,7 @@ object MemorialWidgetUtil {
     context: Context?,
     appWidgetManager: AppWidgetManager?,
     appWidgetId: Int,
-    widgetData: CommemorationItem?
+    widgetData: MemorialWidgetModel?
   ) {
     try {
       if (context == null || appWidgetManager == null) {
@@ -300,7 +300,7 @@ object MemorialWidgetUtil {
     context: Context?,
     appWidgetManager: AppWidgetManager?,
     appWidgetId: Int,
-    widgetData: CommemorationItem?
+    widgetData: MemorialWidgetModel?
   ) {
     try {
       if (context == null || appWidgetManager == null) {
