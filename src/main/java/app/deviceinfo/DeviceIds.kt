@@ -13,8 +13,8 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import androidx.core.telephony.TelephonyManagerCompat
-import com.bytedance.hume.readapk.HumeSDK as DouyinChannel
-import com.kwai.monitor.payload.TurboHelper as KsChannel
+import com.bytedance.hume.readapk.HumeSDK
+import com.kwai.monitor.payload.TurboHelper
 import java.net.NetworkInterface
 
 /**
@@ -104,10 +104,10 @@ fun Context.getAppChannelSuffix(appChannelId: String): String {
         // Plain substring match; "ks" is tested first, so an id containing both uses the Ks
         // channel. A channel "abc" gives "-abc", and a blank or null one gives "".
         if (appChannelId.contains("ks")) {
-            val channelKs = KsChannel.getChannel(this)
+            val channelKs = TurboHelper.getChannel(this)
             if (channelKs.isNullOrBlank()) "" else "-$channelKs"
         } else if (appChannelId.contains("douyin")) {
-            val channelDouyin = DouyinChannel.getChannel(this)
+            val channelDouyin = HumeSDK.getChannel(this)
             if (channelDouyin.isNullOrBlank()) "" else "-$channelDouyin"
         } else {
             ""
