@@ -97,12 +97,11 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
 
             ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
-            val sufName = app.packageName
             val dirFile = File(app.filesDir, "ce-analysis")
             dirFile.mkdirs()
 
             dataReporter = DataReporter.makeDataReporter(
-                sufName,
+                app.packageName,
                 dirFile.absolutePath,
                 app.packageName,
                 this
@@ -140,7 +139,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
         }
     }
 
-    override fun upload(reportId: Long, bs: Array<ByteArray>?) {
+    override fun upload(reportId: Long, data: Array<ByteArray>?) {
         if (reportUrl.isBlank()) {
             AppLogger.log("BrightpathAnalysis", "上报地址不可用")
             return
@@ -151,21 +150,21 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
             return
         }
 
-        if (bs == null) {
+        if (data == null) {
             AppLogger.log("BrightpathAnalysis", "事件数据为空?")
             return
         }
 
         val root = JSONObject()
         val datasArray = JSONArray()
-        bs.forEach {
+        data.forEach {
             datasArray.put(it.toString(Charsets.UTF_8))
         }
         root.put("datas", datasArray)
-        var res = root.toString(0)
+        var payload = root.toString(0)
 
         if (!debugMode) {
-            res = res.encrypt()
+            payload = payload.encrypt()
         }
         AppLogger.log("BrightpathAnalysis", "开始上报数据")
 
@@ -185,7 +184,7 @@ class RemoteReporter : EventConsumer(), IReport, LifecycleEventObserver {
             val okhttpReq =
                 requestBuilder
                     .url(url)
-                    .post(res.toRequestBody("application/json;charset=UTF-8".toMediaType()))
+                    .post(payload.toRequestBody("application/json;charset=UTF-8".toMediaType()))
                     .build()
             val response = httpClient.newCall(okhttpReq).execute()
             if (response.isSuccessful) {
