@@ -65,8 +65,8 @@ object AnalyticsManager {
         if (app != null && UMConfigure.isInit) {
             MobclickAgent.onEvent(app, name, args)
         }
-        consumers.values.forEach { c ->
-            c.onEvent(name, args)
+        consumers.values.forEach { consumer ->
+            consumer.onEvent(name, args)
         }
     }
 
@@ -76,8 +76,8 @@ object AnalyticsManager {
             MobclickAgent.reportError(app, exception)
         }
 
-        consumers.values.forEach { c ->
-            c.onException(exception)
+        consumers.values.forEach { consumer ->
+            consumer.onException(exception)
         }
     }
 }
