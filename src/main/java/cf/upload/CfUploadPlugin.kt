@@ -51,7 +51,4 @@ class CfUploadPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onDetachedFromActivity() {
         AuditService.clearContext()
     }
-
-    companion object {
-    }
 }
