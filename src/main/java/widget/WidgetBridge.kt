@@ -35,8 +35,8 @@ object WidgetBridge {
             // Only providers declared by this app's package are reported.
             it.provider.packageName == App.appContext().packageName
         }.map {
-            mutableMapOf<String, Any>("clz" to it.provider.className).also { m ->
-                m["ids"] = appWidgetManager.getAppWidgetIds(it.provider)
+            mutableMapOf<String, Any>("clz" to it.provider.className).also { entry ->
+                entry["ids"] = appWidgetManager.getAppWidgetIds(it.provider)
             }
         }
     }
