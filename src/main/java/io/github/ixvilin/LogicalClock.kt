@@ -18,7 +18,7 @@ object LogicalClock {
         TwoSampleAgreement(SELECTION_TWO_SAMPLE_AGREEMENT),
         HistoricalReference(SELECTION_HISTORICAL_REFERENCE),
         MedianBand(SELECTION_MEDIAN_BAND),
-        SingleSample(SELECTION_SINGLE_SAMPLE);
+        SingleSample(SELECTION_SINGLE_SAMPLE)
     }
 
     data class Snapshot(
