@@ -12,10 +12,10 @@ object AppLogger {
         LogHub.tag(tag).log(msg)
     }
 
-    fun logError(tag: String, msg: String, throwable: Throwable) {
+    fun logError(tag: String, message: String, throwable: Throwable) {
         // The tag appears both as the LogHub tag and in the text. Only the throwable's message is
         // logged, not its stack trace.
-        val msg = "$tag:$msg"
+        val msg = "$tag:$message"
         LogHub.tag(tag).log(
             "$msg : ${throwable.message}"
         )
