@@ -45,8 +45,7 @@ public class MotionPhotoUtils {
                 byte[] buffer = new byte[byteCount];
                 fis.read(buffer);
 
-                String targetStr = "LIVE_";
-                byte[] target = targetStr.getBytes(StandardCharsets.US_ASCII);
+                byte[] target = "LIVE_".getBytes(StandardCharsets.US_ASCII);
 
                 // The last start position is buffer.length - 5, so the whole 5-byte marker always
                 // fits inside the buffer.
