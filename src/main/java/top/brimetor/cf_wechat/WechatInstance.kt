@@ -137,7 +137,6 @@ object WechatInstance {
         val request = WXLaunchMiniProgram.Req()
         request.userName = userName
         request.path = path
-        // 0 is the release build, per the type note in share.
         request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
         return api?.sendReq(request) ?: false
     }
@@ -271,7 +270,7 @@ object WechatInstance {
      */
     fun isAppInstalled(app: Context): Boolean {
         Logger2.getInstance().info("cf_wechat", "isAppInstalled")
-        return if (api != null) api!!.isWXAppInstalled else false
+        return api?.isWXAppInstalled ?: false
     }
 
     fun isEnabled() : Boolean {
