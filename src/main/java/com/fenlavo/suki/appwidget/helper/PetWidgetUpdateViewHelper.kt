@@ -136,13 +136,13 @@ object PetWidgetUpdateViewHelper {
                 val maxMemorySize = calculateScreenSize(context)
 
                 var scale = 0.8
-                var gifSizeEstimate = calculateGifSize(frameCount, gifDrawable, width, height, scale, outputStream)
+                var gifSizeEstimate = calculateGifSize(frameCount, gifDrawable, width, height, scale)
 
                 // Each pass lowers the scale by 0.1 and rescales every frame, so the cost grows
                 // with frame count times the number of passes.
                 while (gifSizeEstimate > maxMemorySize && scale > 0.1) {
                     scale -= 0.1
-                    gifSizeEstimate = calculateGifSize(frameCount, gifDrawable, width, height, scale, outputStream)
+                    gifSizeEstimate = calculateGifSize(frameCount, gifDrawable, width, height, scale)
                 }
 
                 val (targetWidth, targetHeight) = computeGifScaledSize(gifDrawable, width, height, scale)
@@ -230,15 +230,12 @@ object PetWidgetUpdateViewHelper {
         gifDrawable: GifDrawable,
         width: Int,
         height: Int,
-        scale: Double,
-        outputStream: ByteArrayOutputStream
+        scale: Double
     ): Int {
         // 计算缩放后的尺寸
         val (scaledWidth, scaledHeight) = computeGifScaledSize(gifDrawable, width, height, scale)
         var totalEstimatedSize = 0
-        // Each frame counts its bitmap's bytes, as the widget host does, not its encoded size. The
-        // stream is left empty for addFrame.
-        outputStream.reset()
+        // Each frame counts its bitmap's bytes, as the widget host does, not its encoded size.
         // 计算缩放后的帧大小
         for (i in 0 until frameCount) {
             val frame = gifDrawable.seekToFrameAndGet(i)
